@@ -1,0 +1,7 @@
+package com.oblatia.rp1.core.goals;
+
+/**
+ * GoalChecker evaluates status changes only while Goal.listener is set.
+ */
+public interface GoalListener {
+}

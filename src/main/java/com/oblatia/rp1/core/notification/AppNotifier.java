@@ -1,0 +1,256 @@
+package com.oblatia.rp1.core.notification;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Build;
+import android.support.v4.app.U;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.oblatia.rp1.R;
+import com.oblatia.rp1.analytics.Analytics;
+import com.oblatia.rp1.core.ctx.GlobalContext;
+import com.oblatia.rp1.core.goals.Goal;
+import com.oblatia.rp1.core.goals.GoalListener;
+import com.oblatia.rp1.core.ringer.RingerPrefs;
+import com.oblatia.rp1.core.schedule.ScheduledEvent;
+import com.oblatia.rp1.core.util.AppLog;
+import com.oblatia.rp1.core.util.AppPreferences;
+import com.oblatia.rp1.core.util.CommonUtils;
+import com.oblatia.rp1.view.globalsettings.GlobalSettingsActivity;
+import com.oblatia.rp1.view.main.TopScreen;
+
+import java.text.DateFormat;
+import java.util.Calendar;
+
+/**
+ * Notification ids used here are 0 SMS, 10 blocked, 20 scheduled event, 40 yesterday, 50 invalid
+ * date, 70 goal and 80 usage access. Posting with an id replaces the earlier notification with
+ * that id.
+ */
+public final class AppNotifier implements GoalListener {
+
+    private static AppNotifier instance;
+
+    private Context context;
+    private Bitmap icon;
+    private NotificationManager notificationManager;
+
+    private SharedPreferences prefs;
+
+    private long lastYesterdayShown;
+    private long lastYesterdayDismissed;
+
+    /**
+     * Registers itself with Goal as the listener when the singleton is first created.
+     */
+    private AppNotifier(Context context) {
+        this.context = context;
+        this.notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
+        this.icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_status_active);
+        CommonUtils.getScheduledExecutor();
+        this.prefs = this.context.getSharedPreferences("notifications", Context.MODE_PRIVATE);
+        lastYesterdayShown = this.prefs.getLong("lastYesterdayShown", 0);
+        // The defaults differ (0 shown, -1 dismissed), so when nothing is stored the two values
+        // never compare equal.
+        lastYesterdayDismissed = this.prefs.getLong("lastYesterdayDismissed", -1);
+        Goal.setListener(this);
+    }
+
+    /**
+     * The context from the first call is kept. Contexts passed later are ignored.
+     */
+    public static AppNotifier getInstance(Context context) {
+        if (instance == null) {
+            instance = new AppNotifier(context);
+        }
+        return instance;
+    }
+
+    public static void onAppStart() {
+    }
+
+    public final void showBlockedNotification(String message, long blockedUntil) {
+        Intent intent = GlobalContext.getInstance().router.getScreenIntent(context, TopScreen.Offtime);
+        // Reorder-to-front with single-top brings an existing screen forward instead of stacking a
+        // new one.
+        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+
+        Calendar blockedUntilCal = Calendar.getInstance();
+        blockedUntilCal.setTimeInMillis(blockedUntil);
+        U builder = new U(context)
+                .b(false)
+                .a(true)
+                .a(R.drawable.ic_status_active)
+                .a(icon)
+                .a(context.getString(R.string.app_name))
+                .b(message)
+                .a(PendingIntent.getActivity(context, CommonUtils.randomInt(1, Integer.MAX_VALUE), intent, 0))
+                .c(context.getString(R.string.block_notif_info) + " " + DateFormat.getTimeInstance(DateFormat.SHORT).format(blockedUntilCal.getTime()));
+        this.notificationManager.notify(10, builder.a());
+    }
+
+    public final void showUsageAccessRequest() {
+        try {
+            Intent intent = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
+            U builder = new U(context)
+                    .b(false)
+                    .a(true)
+                    .a(R.drawable.ic_status_active)
+                    .a(icon)
+                    .a(context.getString(R.string.request_usage_stats_permission_title))
+                    .b(context.getString(R.string.request_usage_stats_permission))
+                    .a(PendingIntent.getActivity(context, CommonUtils.randomInt(1, Integer.MAX_VALUE), intent, 0));
+            this.notificationManager.notify(80, builder.a());
+        } catch (Exception e) {
+            AppPreferences.showToast(context, "Looks like your phone does not allow Stillhour to get information on running apps");
+            AppLog.errorWithError("TopNotificationController", "requestUsageAccessPermission", e);
+            Analytics.getInstance().trackEvent("usage-stats", "setting-not-available", "");
+        }
+    }
+
+    public final void showSmsNotification(String phoneNo, String name, String sms) {
+        Intent intent = new Intent("android.intent.action.SENDTO")
+                .addCategory("android.intent.category.DEFAULT")
+                .setType("vnd.android-dir/mms-sms")
+                .setData(Uri.parse("sms:" + phoneNo))
+                .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+
+        long[] vibrate = {};
+        // The vibration array stays empty unless the saved ringer state counts as silent.
+        if (RingerPrefs.getInstance(context).isSavedSilent()) {
+            vibrate = new long[]{0, 500, 250, 500};
+        }
+
+        Notification notification = new U(context)
+                .b(true)
+                .a(vibrate)
+                .a(false)
+                .a(icon)
+                .a(android.R.drawable.sym_action_email)
+                .d(sms)
+                .b(sms)
+                .a(name)
+                .a(System.currentTimeMillis())
+                .a(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
+                .a();
+
+        // The id is always 0, so each new SMS replaces the previous SMS notification.
+        notificationManager.notify(0, notification);
+    }
+
+    public final void showInvalidDateNotification() {
+        Intent intent = new Intent(context, GlobalSettingsActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        Notification notification = new U(context)
+                .b(false)
+                .a(false)
+                .a(icon)
+                .a(R.drawable.ic_status_inactive)
+                .a(context.getString(R.string.invalid_date_notif_title))
+                .b(context.getString(R.string.invalid_date_notif))
+                .a(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
+                .a();
+
+        notificationManager.notify(50, notification);
+        // The toast appears together with the notification on every call.
+        Toast.makeText(context, R.string.invalid_date_toast, Toast.LENGTH_LONG).show();
+    }
+
+    public final void onUpdate() {
+    }
+
+    public final void forceInsightsNotification() {
+        AppLog.debug("TopNotificationController", "forceInsightsNotification");
+    }
+
+    public static void onAppStop() {
+    }
+
+    public final void showScheduledEventNotification(ScheduledEvent scheduledEvent) {
+        String titlePrefix = context.getString(R.string.app_name) + " " + context.getString(R.string.cal_notif_scheduled);
+        Intent intent = GlobalContext.getInstance().router.getScreenIntent(context, TopScreen.Offtime);
+        U builder = new U(context)
+                .a(titlePrefix)
+                .a(0L);
+        String name = scheduledEvent.title;
+        long from = scheduledEvent.profile.startTime;
+        long to = scheduledEvent.profile.endTime;
+
+        // The day label is today, tomorrow or a day-month date. A nameless event gets the
+        // placeholder, giving text like "'<name>', <day> <from> - <to>".
+        String day = "";
+        if (CommonUtils.isToday(from)) {
+            day = context.getString(R.string.general_today);
+        } else if (CommonUtils.isTomorrow(from)) {
+            day = context.getString(R.string.general_tomorrow);
+        } else {
+            day = CommonUtils.formatDayMonth(from);
+        }
+
+        if (TextUtils.isEmpty(name)) {
+            name = context.getString(R.string.event_no_name);
+        }
+        builder.b(String.format("'%s', %s %s - %s", name, day, CommonUtils.formatTimeOfDay(from), CommonUtils.formatTimeOfDay(to)))
+                .a(new android.support.v4.app.R(R.drawable.ic_action_offtime, context.getString(R.string.goal_notif_offtime), NotificationProcessingService.createScheduledEventIntent(context, scheduledEvent)))
+                .b(false)
+                .a(false)
+                .a(R.drawable.ic_status_inactive)
+                .a(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+
+        // Notification.PRIORITY_MAX exists from API 16 on, so older releases skip this step.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            builder.b(Notification.PRIORITY_MAX);
+        }
+
+        this.notificationManager.notify(20, builder.a());
+    }
+
+    /**
+     * Remembers when the yesterday notification (id 40) was dismissed.
+     */
+    public final void dismissNotification(int notificationId) {
+        // Only id 40 is recorded. It is marked dismissed by copying the last shown time, and
+        // apply() stores this asynchronously.
+        switch (notificationId) {
+            case 40:
+                lastYesterdayDismissed = lastYesterdayShown;
+                prefs.edit().putLong("lastYesterdayDismissed", lastYesterdayDismissed).apply();
+                break;
+        }
+    }
+
+    public final void cancelScheduledEventNotification() {
+        notificationManager.cancel(20);
+    }
+
+    public final void cancelInvalidDateNotification() {
+        notificationManager.cancel(50);
+    }
+
+    public final void cancelYesterdayNotification() {
+        notificationManager.cancel(40);
+    }
+
+    public final void cancelBlockedNotification() {
+        notificationManager.cancel(10);
+    }
+
+    public final void cancelUsageAccessNotification() {
+        notificationManager.cancel(80);
+    }
+
+    /**
+     * Cancels the goal notification.
+     */
+    public final void cancelGoalNotification() {
+        notificationManager.cancel(70);
+    }
+}

@@ -1,0 +1,18 @@
+package com.oblatia.rp1.core.schedule;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/** Provides interface for ScheduledProfile to create itself from a Parcel. */
+final class ScheduledProfileCreator implements Parcelable.Creator {
+	@Override
+	public final Object createFromParcel(Parcel source) {
+		// Reads the profile back from the parcel written for it.
+		return new ScheduledProfile(source);
+	}
+	@Override
+	public final Object[] newArray(int size) {
+		// Used for Parcelable arrays; the slots start out null.
+		return new ScheduledProfile[size];
+	}
+}

@@ -1,0 +1,83 @@
+package com.oblatia.rp1.view.event.item;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.oblatia.rp1.R;
+import com.oblatia.rp1.core.contacts.Contact;
+import com.oblatia.rp1.core.contacts.ContactImageLoader;
+import com.oblatia.rp1.core.crypto.Encryptor;
+import com.oblatia.rp1.core.events.types.EmulatedSmsEvent;
+import com.oblatia.rp1.core.util.CommonUtils;
+
+/**
+ * An item containing an incoming sms.
+ */
+public final class IncomingSmsItem extends BaseEventItem {
+
+	final String phoneNumber;
+	final String messageBody;
+	final long timestamp;
+
+	/**
+	 * Default constructor.
+	 *
+	 * @param context the context from which this item gets created.
+	 * @param dateItem the event containing all needed information.
+	 */
+	public IncomingSmsItem(Context context, EmulatedSmsEvent dateItem) {
+		super(context, dateItem);
+		Encryptor encryptor = Encryptor.getInstance();
+		// Number and body are each decrypted once here, then shared with the click listener.
+		this.phoneNumber = encryptor.decrypt(dateItem.getCallerId());
+		this.messageBody = encryptor.decrypt(dateItem.getMessage());
+		this.timestamp = dateItem.getTimestamp();
+	}
+
+	@Override
+	public final int getLayoutId() {
+		return R.layout.event_list_item_callsms;
+	}
+
+	@Override
+	public final void bindView() {
+		ImageView iconImageView = (ImageView) itemView.findViewById(R.id.eventIcon);
+		TextView titleTextView = (TextView) itemView.findViewById(R.id.eventListItemTitle);
+		TextView bodyTextView = (TextView) itemView.findViewById(R.id.eventListItemSMS);
+		TextView timeTextView = (TextView) itemView.findViewById(R.id.eventListItemTime);
+		ImageView photoImageView = (ImageView) itemView.findViewById(R.id.eventContactPhoto);
+		LinearLayout linearLayout = (LinearLayout) itemView.findViewById(R.id.event_list_item_callsms);
+
+		// Set the click listener to this item root view, the listener will handle the rest.
+		linearLayout.setOnClickListener(new IncomingSmsClickListener(this));
+
+		// Evaluate the contacts displayname
+		Contact contact = lookupContact(this.phoneNumber);
+		// Falls back to the raw number when no contact matches.
+		String text = (contact != null) ? contact.displayName : this.phoneNumber;
+
+		titleTextView.setText(text);
+		// The layout is shared with call items, which never touch this view, so SMS items show it
+		// explicitly.
+		bodyTextView.setVisibility(View.VISIBLE);
+		// Wrapped in quotes: a body of hi shows as "hi". String concatenation turns a null body
+		// into the text null.
+		bodyTextView.setText("\"" + this.messageBody + "\"");
+		// Differs from blocked sms only in this icon.
+		iconImageView.setImageResource(R.drawable.ic_event_sms);
+		timeTextView.setText(CommonUtils.formatTimeLocalized(this.timestamp, context));
+
+		// Load the contact's photo.
+		Bitmap photo = new ContactImageLoader(context).loadPhoto(contact);
+		// The contact may be null here; the photo loader receives it unchanged.
+		photoImageView.setImageBitmap(photo);
+		// Runs last, after all texts and the photo are set.
+		refreshReadState();
+
+	}
+
+}

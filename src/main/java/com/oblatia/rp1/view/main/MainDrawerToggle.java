@@ -1,0 +1,39 @@
+package com.oblatia.rp1.view.main;
+
+import android.app.Activity;
+import android.support.v4.widget.DrawerLayout;
+
+import com.oblatia.rp1.R;
+
+/**
+ * Tracks whether the drawer is open so the fragment menu is shown only while the drawer is closed.
+ */
+final class MainDrawerToggle extends android.support.v7.app.p {
+	private MainActivity activity;
+	private boolean drawerOpen = false;
+
+	MainDrawerToggle(MainActivity activity, Activity context, DrawerLayout drawerLayout,
+			int drawerImageRes, int openDrawerContentDescRes) {
+		super(context, drawerLayout, R.drawable.bg_top_menu_left, R.string.app_name);
+		this.activity = activity;
+	}
+
+	@Override
+	public final void b() {
+		drawerOpen = false;
+	}
+
+	@Override
+	public final void a() {
+		// Set on this callback, and cleared by b(), before any later state change reads it.
+		drawerOpen = true;
+	}
+
+	@Override
+	public final void a(int drawerState) {
+		super.a(drawerState);
+		// The menu is hidden while the drawer is dragging or settling, and shown again only when
+		// idle and closed.
+		activity.setFragmentMenuVisible(drawerState == DrawerLayout.STATE_IDLE && !drawerOpen);
+	}
+}

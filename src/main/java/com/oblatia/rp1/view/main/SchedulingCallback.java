@@ -1,0 +1,12 @@
+package com.oblatia.rp1.view.main;
+
+public interface SchedulingCallback {
+	void onUpdate();
+
+	/**
+	 * Range bounds are start and end times in milliseconds.
+	 */
+	void onRangeAdded(long startMillis, long endMillis);
+
+	void onRangeRemoved(long startMillis, long endMillis);
+}
