@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
  * Base for the app's toolbar screens. It marks the user active on start, and trims the image
  * caches on stop or a few seconds after the user leaves.
  */
-public abstract class BaseActivity extends android.support.v7.app.d {
+public abstract class BaseActivity extends android.support.v7.app.AppCompatActivity {
     public Toolbar toolbar;
     ScheduledFuture cleanupFuture;
 
@@ -124,9 +124,9 @@ public abstract class BaseActivity extends android.support.v7.app.d {
         onBackPressed();
     }
 
-    public final android.support.v7.app.a_2 setupToolbar(int toolbarId) {
+    public final android.support.v7.app.ActionBar setupToolbar(int toolbarId) {
         toolbar = (Toolbar) findViewById(toolbarId);
-        a(toolbar);
-        return e();
+        setSupportActionBar(toolbar);
+        return getSupportActionBar();
     }
 }

@@ -2,14 +2,14 @@ package com.oblatia.rp1.view;
 
 import android.os.Bundle;
 import android.support.v4.app.f;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 /**
  * Fragment-activity counterpart of BaseActivity. It has no toolbar, PhoneState flag or delayed
  * cache cleanup.
  */
-public abstract class BaseFragmentActivity extends l {
+public abstract class BaseFragmentActivity extends FragmentActivity {
    /**
     * Uses sendHelpButton true, as BaseActivity does.
     */

@@ -3,7 +3,7 @@ package com.oblatia.rp1.core.apps;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.support.v4.e.e;
+import android.support.v4.util.LruCache;
 
 import com.oblatia.rp1.core.util.BitmapCache;
 import com.oblatia.rp1.core.util.CommonUtils;
@@ -13,7 +13,7 @@ import com.oblatia.rp1.core.util.CommonUtils;
  */
 public final class AppIconCache extends BitmapCache {
 
-  private static e cache = new e(128 );
+  private static LruCache cache = new LruCache(128 );
 	private static PackageManager packageManager = null;
 
   public AppIconCache(Context context) {
@@ -26,7 +26,7 @@ public final class AppIconCache extends BitmapCache {
   }
 
   public final Bitmap getIcon(AppInfo appinfo) {
-    return (Bitmap) getBitmap2(appinfo.packageName);
+    return (Bitmap) getBitmap(appinfo.packageName);
   }
 
   protected final Bitmap loadBitmap(Object object) {
@@ -49,8 +49,8 @@ public final class AppIconCache extends BitmapCache {
   }
 
   public static void trimCaches() {
-		cache.a();
-		cache.a(1);
-		cache.a(128);
+		cache.evictAll();
+		cache.trimToSize(1);
+		cache.trimToSize(128);
   }
 }

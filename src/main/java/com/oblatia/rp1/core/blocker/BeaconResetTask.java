@@ -21,7 +21,7 @@ final class BeaconResetTask implements Runnable {
 		long nowTime = System.currentTimeMillis();
 		// The clock must be strictly later than the recorded start time; an equal or earlier clock
 		// leaves habit logging off and the listener in place.
-		if (nowTime > blockerService.foregroundTimer.getStartTime()) {
+		if (nowTime > blockerService.foregroundTimer.getLastBeatTime()) {
 			AppLog.debug("BLOCKER", "Time seems to be ok again");
 			Analytics.getInstance().track("Beacon reset after 30 seconds delay");
 			GlobalSettings.getInstance().setHabitLogging(true);

@@ -30,7 +30,7 @@ public final class ContactImageLoader extends BitmapCache
     /**
      * One static cache is shared by every loader instance, so resetCache affects all of them.
      */
-    private static android.support.v4.e.e cache2 = new android.support.v4.e.e(128);
+    private static android.support.v4.util.LruCache cache2 = new android.support.v4.util.LruCache(128);
 
     public ContactImageLoader(final Context context)
     {
@@ -42,7 +42,7 @@ public final class ContactImageLoader extends BitmapCache
         // A null contact yields a null id, which is passed on unchanged.
         Long id = contact != null ? contact.photoId : null;
 
-        return getBitmap2(id);
+        return getBitmap(id);
     }
 
     public Drawable loadDrawable(final Contact contact)
@@ -128,9 +128,9 @@ public final class ContactImageLoader extends BitmapCache
      */
     public static void resetCache()
     {
-        cache2.a();
-        cache2.a(1);
-        cache2.a(128);
+        cache2.evictAll();
+        cache2.trimToSize(1);
+        cache2.trimToSize(128);
     }
 
 }

@@ -10,7 +10,7 @@ import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.PhoneLookup;
 import android.text.TextUtils;
 
-import com.google.a.a.f;
+import com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberFormat;
 import com.oblatia.rp1.analytics.Analytics;
 import com.oblatia.rp1.core.util.AppLog;
 import com.oblatia.rp1.core.util.CommonUtils;
@@ -36,7 +36,7 @@ public final class ContactProvider
     static
     {
         // obtains the number formatting helper used by normalizeNumber
-        com.google.a.a.d.a();
+        com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance();
     }
 
     /**
@@ -406,16 +406,16 @@ public final class ContactProvider
         {
             try
             {
-                final com.google.a.a.d phoneUtil = com.google.a.a.d.a();
+                final com.google.i18n.phonenumbers.PhoneNumberUtil phoneUtil = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance();
 
-                final String cured = phoneUtil.a(phoneUtil.a(number, countryCode), f.E164);
+                final String cured = phoneUtil.format(phoneUtil.parse(number, countryCode), PhoneNumberFormat.E164);
 
                 if (!TextUtils.isEmpty(cured))
                 {
                     number = cured;
                 }
             }
-            catch (final com.google.a.a.b ex)
+            catch (final com.google.i18n.phonenumbers.NumberParseException ex)
             {
                 // unparsable numbers are kept as they are
             }

@@ -12,6 +12,15 @@ public final class AppInfo {
     public final boolean standardVersion;
     public final boolean versionChanged;
     public final boolean devBuild;
+    public final boolean isBeta;
+    public final boolean useProductionServer;
+    public final boolean fastReporting;
+    public final boolean crashRecovery;
+    public final boolean debugEnabled;
+    public final boolean debugMode;
+    public final boolean isDebug;
+    public final String editions;
+    public boolean skipStartupChecks = false;
     public int scheduleCount = -1;
     public int activeProfileCount = -1;
 
@@ -35,8 +44,18 @@ public final class AppInfo {
         // A missing package gives code 0, which also counts as a change unless the stored code is
         // 0.
         this.versionChanged = lastStartedVersionCode != this.versionCode;
-        versionName.contains("beta");
+        this.isBeta = versionName.contains("beta");
         this.devBuild = versionName.contains("dev");
+        // Dev builds report quickly to the test server and log in debug mode; others use the
+        // production server.
+        this.useProductionServer = !devBuild;
+        this.fastReporting = devBuild;
+        this.debugEnabled = devBuild;
+        this.debugMode = devBuild;
+        this.isDebug = devBuild;
+        // A start after a crash runs in crash recovery.
+        this.crashRecovery = lastRunCrashed;
+        this.editions = versionName;
 
     }
 }

@@ -109,7 +109,7 @@ final class AppInitTask implements Runnable {
         PackageManager packageManager = app.getPackageManager();
         PhoneState.setState(PhoneStateFlag.HasTelephony, packageManager.hasSystemFeature(PackageManager.FEATURE_TELEPHONY));
 
-        PhoneState.setState(PhoneStateFlag.DeviceAdmin, OfftimeAdminReceiver.isAdminActive(app));
+        PhoneState.setState(PhoneStateFlag.DeviceAdmin, OfftimeAdminReceiver.isDeviceAdmin(app));
         // Compares against the hash stored in resources. Any mismatch, including a failed hash,
         // leaves the bit clear.
         PhoneState.setState(PhoneStateFlag.CorrectSignature, app.getSignatureHash().equals(app.getString(R.string.release_hash)));
@@ -145,7 +145,7 @@ final class AppInitTask implements Runnable {
         }
 
         // Scheduled after the profile decision so that it runs whatever branch was taken.
-        MidnightReceiver.schedule(app);
+        MidnightReceiver.setMidnightAlarm(app);
         BlockerService.startIfNeeded(app);
         AppLog.debug("Application", "App initialized");
     }

@@ -167,6 +167,10 @@ public class GlobalContext extends Application {
         CommonUtils.getIoExecutor().execute(new AppInitTask(this));
     }
 
+    public static AppInfo getConfig() {
+        return getAppState();
+    }
+
     public static AppInfo getAppState() {
         // Throws NullPointerException if called before the Application exists.
         return getInstance().appState;

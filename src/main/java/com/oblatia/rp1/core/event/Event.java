@@ -1,7 +1,7 @@
 package com.oblatia.rp1.core.event;
 
 import com.oblatia.rp1.core.crypto.Encryptor;
-import com.oblatia.rp1.core.event.types.BlockedCallEvent;
+import com.oblatia.rp1.core.events.types.BlockedCallEvent;
 import com.oblatia.rp1.core.events.types.BlockedCallPrivateEvent;
 import com.oblatia.rp1.core.events.types.BlockedSmsEvent;
 import com.oblatia.rp1.core.events.types.BlockedSmsPrivateEvent;

@@ -15,7 +15,7 @@ import com.oblatia.rp1.core.notification.NotificationProcessingService;
 import com.oblatia.rp1.core.util.AppLog;
 import com.oblatia.rp1.core.util.AppPreferences;
 import com.oblatia.rp1.core.util.BooleanSetting;
-import com.oblatia.rp1.core.util.ExecutorUtils;
+import com.oblatia.rp1.core.util.CommonUtils;
 import com.oblatia.rp1.core.util.GlobalSettings;
 
 import java.text.SimpleDateFormat;
@@ -380,7 +380,7 @@ public final class Goal implements Comparable {
 	        return;
 	    }
 
-		final ExecutorService ioExecutor = ExecutorUtils.getIoExecutor();
+		final ExecutorService ioExecutor = CommonUtils.getIoExecutor();
 		ioExecutor.execute(new GoalChecker(ioExecutor));
 	}
 

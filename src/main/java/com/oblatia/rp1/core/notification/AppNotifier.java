@@ -10,7 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.U;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -85,30 +85,30 @@ public final class AppNotifier implements GoalListener {
 
         Calendar blockedUntilCal = Calendar.getInstance();
         blockedUntilCal.setTimeInMillis(blockedUntil);
-        U builder = new U(context)
-                .b(false)
-                .a(true)
-                .a(R.drawable.ic_status_active)
-                .a(icon)
-                .a(context.getString(R.string.app_name))
-                .b(message)
-                .a(PendingIntent.getActivity(context, CommonUtils.randomInt(1, Integer.MAX_VALUE), intent, 0))
-                .c(context.getString(R.string.block_notif_info) + " " + DateFormat.getTimeInstance(DateFormat.SHORT).format(blockedUntilCal.getTime()));
-        this.notificationManager.notify(10, builder.a());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                .setAutoCancel(false)
+                .setOngoing(true)
+                .setSmallIcon(R.drawable.ic_status_active)
+                .setLargeIcon(icon)
+                .setContentTitle(context.getString(R.string.app_name))
+                .setContentText(message)
+                .setContentIntent(PendingIntent.getActivity(context, CommonUtils.randomInt(1, Integer.MAX_VALUE), intent, 0))
+                .setContentInfo(context.getString(R.string.block_notif_info) + " " + DateFormat.getTimeInstance(DateFormat.SHORT).format(blockedUntilCal.getTime()));
+        this.notificationManager.notify(10, builder.build());
     }
 
     public final void showUsageAccessRequest() {
         try {
             Intent intent = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
-            U builder = new U(context)
-                    .b(false)
-                    .a(true)
-                    .a(R.drawable.ic_status_active)
-                    .a(icon)
-                    .a(context.getString(R.string.request_usage_stats_permission_title))
-                    .b(context.getString(R.string.request_usage_stats_permission))
-                    .a(PendingIntent.getActivity(context, CommonUtils.randomInt(1, Integer.MAX_VALUE), intent, 0));
-            this.notificationManager.notify(80, builder.a());
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                    .setAutoCancel(false)
+                    .setOngoing(true)
+                    .setSmallIcon(R.drawable.ic_status_active)
+                    .setLargeIcon(icon)
+                    .setContentTitle(context.getString(R.string.request_usage_stats_permission_title))
+                    .setContentText(context.getString(R.string.request_usage_stats_permission))
+                    .setContentIntent(PendingIntent.getActivity(context, CommonUtils.randomInt(1, Integer.MAX_VALUE), intent, 0));
+            this.notificationManager.notify(80, builder.build());
         } catch (Exception e) {
             AppPreferences.showToast(context, "Looks like your phone does not allow Stillhour to get information on running apps");
             AppLog.errorWithError("TopNotificationController", "requestUsageAccessPermission", e);
@@ -129,18 +129,18 @@ public final class AppNotifier implements GoalListener {
             vibrate = new long[]{0, 500, 250, 500};
         }
 
-        Notification notification = new U(context)
-                .b(true)
-                .a(vibrate)
-                .a(false)
-                .a(icon)
-                .a(android.R.drawable.sym_action_email)
-                .d(sms)
-                .b(sms)
-                .a(name)
-                .a(System.currentTimeMillis())
-                .a(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
-                .a();
+        Notification notification = new NotificationCompat.Builder(context)
+                .setAutoCancel(true)
+                .setVibrate(vibrate)
+                .setOngoing(false)
+                .setLargeIcon(icon)
+                .setSmallIcon(android.R.drawable.sym_action_email)
+                .setTicker(sms)
+                .setContentText(sms)
+                .setContentTitle(name)
+                .setWhen(System.currentTimeMillis())
+                .setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
+                .build();
 
         // The id is always 0, so each new SMS replaces the previous SMS notification.
         notificationManager.notify(0, notification);
@@ -149,15 +149,15 @@ public final class AppNotifier implements GoalListener {
     public final void showInvalidDateNotification() {
         Intent intent = new Intent(context, GlobalSettingsActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        Notification notification = new U(context)
-                .b(false)
-                .a(false)
-                .a(icon)
-                .a(R.drawable.ic_status_inactive)
-                .a(context.getString(R.string.invalid_date_notif_title))
-                .b(context.getString(R.string.invalid_date_notif))
-                .a(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
-                .a();
+        Notification notification = new NotificationCompat.Builder(context)
+                .setAutoCancel(false)
+                .setOngoing(false)
+                .setLargeIcon(icon)
+                .setSmallIcon(R.drawable.ic_status_inactive)
+                .setContentTitle(context.getString(R.string.invalid_date_notif_title))
+                .setContentText(context.getString(R.string.invalid_date_notif))
+                .setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
+                .build();
 
         notificationManager.notify(50, notification);
         // The toast appears together with the notification on every call.
@@ -177,9 +177,9 @@ public final class AppNotifier implements GoalListener {
     public final void showScheduledEventNotification(ScheduledEvent scheduledEvent) {
         String titlePrefix = context.getString(R.string.app_name) + " " + context.getString(R.string.cal_notif_scheduled);
         Intent intent = GlobalContext.getInstance().router.getScreenIntent(context, TopScreen.Offtime);
-        U builder = new U(context)
-                .a(titlePrefix)
-                .a(0L);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                .setContentTitle(titlePrefix)
+                .setWhen(0L);
         String name = scheduledEvent.title;
         long from = scheduledEvent.profile.startTime;
         long to = scheduledEvent.profile.endTime;
@@ -198,19 +198,19 @@ public final class AppNotifier implements GoalListener {
         if (TextUtils.isEmpty(name)) {
             name = context.getString(R.string.event_no_name);
         }
-        builder.b(String.format("'%s', %s %s - %s", name, day, CommonUtils.formatTimeOfDay(from), CommonUtils.formatTimeOfDay(to)))
-                .a(new android.support.v4.app.R(R.drawable.ic_action_offtime, context.getString(R.string.goal_notif_offtime), NotificationProcessingService.createScheduledEventIntent(context, scheduledEvent)))
-                .b(false)
-                .a(false)
-                .a(R.drawable.ic_status_inactive)
-                .a(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.setContentText(String.format("'%s', %s %s - %s", name, day, CommonUtils.formatTimeOfDay(from), CommonUtils.formatTimeOfDay(to)))
+                .addAction(new android.support.v4.app.NotificationCompat.Action(R.drawable.ic_action_offtime, context.getString(R.string.goal_notif_offtime), NotificationProcessingService.createScheduledEventIntent(context, scheduledEvent)))
+                .setAutoCancel(false)
+                .setOngoing(false)
+                .setSmallIcon(R.drawable.ic_status_inactive)
+                .setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
         // Notification.PRIORITY_MAX exists from API 16 on, so older releases skip this step.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            builder.b(Notification.PRIORITY_MAX);
+            builder.setPriority(Notification.PRIORITY_MAX);
         }
 
-        this.notificationManager.notify(20, builder.a());
+        this.notificationManager.notify(20, builder.build());
     }
 
     /**

@@ -181,7 +181,7 @@ public final class Profile {
     /**
      * Returns the live set rather than a copy, so changes made through it alter this profile.
      */
-    public final Set getAllowedNumbers() {
+    public final Set<String> getAllowedNumbers() {
         return this.allowedNumbers;
     }
 
@@ -213,7 +213,7 @@ public final class Profile {
         return this.locked;
     }
 
-    public final Set getBlockedNumbers() {
+    public final Set<String> getBlockedNumbers() {
         return this.blockedNumbers;
     }
 

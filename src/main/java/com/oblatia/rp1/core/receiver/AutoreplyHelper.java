@@ -81,10 +81,10 @@ public final class AutoreplyHelper {
 				defaultCountry = CommonUtils.getSimCountryCode() ;
 			}
 			
-			com.google.a.a.d phoneUtil = com.google.a.a.d.a();
-			com.google.a.a.g numtype = phoneUtil.a(phoneUtil.a(number, defaultCountry));
+			com.google.i18n.phonenumbers.PhoneNumberUtil phoneUtil = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance();
+			com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberType numtype = phoneUtil.getNumberType(phoneUtil.parse(number, defaultCountry));
 			
-			isMobile = numtype == com.google.a.a.g.MOBILE;
+			isMobile = numtype == com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberType.MOBILE;
 		}
 		catch(Exception e) {
 		}

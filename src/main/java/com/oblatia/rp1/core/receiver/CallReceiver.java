@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.android.internal.telephony.ITelephony;
+import android.telecom.TelecomManager;
 import com.android.internal.telephony.ITelephonyFactory;
 import com.oblatia.rp1.core.contacts.Contact;
 import com.oblatia.rp1.core.event.EventLogger;
@@ -91,7 +91,7 @@ public class CallReceiver extends BroadcastReceiver {
 				// profile is active
 
 				// no blocking, ring phone
-				if (!profile.getBlockFlags().blocksCalls()) {
+				if (!profile.getBlockFlags().getBlockCalls()) {
 					AppLog.debug("CallReceiver", "calls not blocked");
 
 					allowCall(context, profile, contact, number);
@@ -223,7 +223,7 @@ public class CallReceiver extends BroadcastReceiver {
 		AppLog.info("CallReceiver", "Blocking call from " + number);
 
 		// hang up on call
-		ITelephony telephonyService = ITelephonyFactory.getService(context);
+		TelecomManager telephonyService = ITelephonyFactory.getService(context);
 		if (telephonyService != null) {
 			AppLog.debug("CallReceiver", "Ending call");
 			telephonyService.endCall();

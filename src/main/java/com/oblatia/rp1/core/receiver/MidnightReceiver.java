@@ -10,7 +10,7 @@ import com.oblatia.rp1.analytics.Analytics;
 import com.oblatia.rp1.core.goals.Goal;
 import com.oblatia.rp1.core.goals.GoalType;
 import com.oblatia.rp1.core.notification.AppNotifier;
-import com.oblatia.rp1.core.stats.DailyScores;
+import com.oblatia.rp1.core.facts.ScoreCalculator;
 import com.oblatia.rp1.core.facts2.FactManager;
 import com.oblatia.rp1.core.util.AppLog;
 import com.oblatia.rp1.core.util.CommonUtils;
@@ -37,7 +37,7 @@ public class MidnightReceiver extends BroadcastReceiver {
 
 		android.support.v4.app.f.b(context);
 		Goal.clearGoals(new GoalType[]{GoalType.Daily});
-		DailyScores.updateScores();
+		ScoreCalculator.updateScores();
 
 		// log midnight value to analytics
 		Analytics analytics = Analytics.getInstance();

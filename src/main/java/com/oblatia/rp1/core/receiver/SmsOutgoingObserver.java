@@ -78,7 +78,7 @@ public final class SmsOutgoingObserver extends ContentObserver {
 		}
 		catch (Exception e) {
 			// Failures are only logged at debug level; the cursor is still closed in finally.
-			AppLog.debug(TAG, "Processing outgoing SMS", e);
+			AppLog.verboseWithError(TAG, "Processing outgoing SMS", e);
 		}
 		finally {
 			if (c != null)

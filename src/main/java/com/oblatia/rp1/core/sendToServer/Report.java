@@ -30,7 +30,7 @@ public final class Report
 		}
 		catch (JSONException e)
 		{
-			AppLog.debug("ReportingService", "Could not turn Report into JSON", e);
+			AppLog.verboseWithError("ReportingService", "Could not turn Report into JSON", e);
 			return null;
 		}
 	}

@@ -115,7 +115,12 @@ public class ReportingService extends IntentService
 		AppLog.debug("ReportingService","onCreate");
 		// The scheme is chosen together with the host: the production endpoint is https and the
 		// test one is plain http.
-		serverUrl = "http" + (GlobalContext.getAppState().useProductionServer ? "s://ssl-account.com/survey.server.example/api/" : "://survey.tst-server.example/api/") + "events";
+		serverUrl = getServerBase() + "events";
+	}
+
+	public static String getServerBase()
+	{
+		return "http" + (GlobalContext.getAppState().useProductionServer ? "s://ssl-account.com/survey.server.example/api/" : "://survey.tst-server.example/api/");
 	}
 
 	public static void requestSend(Context context)
@@ -151,7 +156,7 @@ public class ReportingService extends IntentService
 				}
 				catch (IOException e)
 				{
-					AppLog.debug("ReportingService", "Could not create permanent storage for reports: ", e);
+					AppLog.verboseWithError("ReportingService", "Could not create permanent storage for reports: ", e);
 				}
 			
 			// populate pending reports with what is already stored on disk
@@ -351,7 +356,7 @@ public class ReportingService extends IntentService
 		} 
 		catch (Exception e) 
 		{
-			AppLog.debug("ReportingService", "exception on sending: ", e);
+			AppLog.verboseWithError("ReportingService", "exception on sending: ", e);
 		} 
 		finally 
 		{
@@ -378,7 +383,7 @@ public class ReportingService extends IntentService
         } 
         catch (Exception e) 
         {
-			AppLog.debug("ReportingService", "error compressing data", e);
+			AppLog.verboseWithError("ReportingService", "error compressing data", e);
         	return null;
 		}
         finally 

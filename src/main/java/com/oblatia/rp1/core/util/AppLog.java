@@ -79,6 +79,13 @@ public final class AppLog {
     return 0;
   }
 
+  public static int info(String tag, String msg, Throwable tr) {
+    if (writeLog(2, tag, msg, tr)) {
+      return Log.i(tag, threadMarkers ? (Looper.myLooper() == Looper.getMainLooper() ? "[UI] " : "[BG] ") + msg : msg, tr);
+    }
+    return 0;
+  }
+
   public static int warn(String tag, String msg) {
     if (writeLog(3, tag, msg, null)) {
       return Log.w(tag, threadMarkers ? (Looper.myLooper() == Looper.getMainLooper() ? "[UI] " : "[BG] ") + msg : msg);

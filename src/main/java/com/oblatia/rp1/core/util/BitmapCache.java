@@ -15,9 +15,9 @@ public abstract class BitmapCache {
 
   protected Context context;
   private Bitmap defaultBitmap;
-  private android.support.v4.e.e cache;
+  private android.support.v4.util.LruCache cache;
 
-  protected BitmapCache(Context context, android.support.v4.e.e cache) {
+  protected BitmapCache(Context context, android.support.v4.util.LruCache cache) {
     this.context = context;
     // Runs before the subclass constructor body and before cache is set, so overrides must not
     // rely on either.
@@ -36,13 +36,13 @@ public abstract class BitmapCache {
   public final Bitmap getBitmap(Object key) {
     // A null key returns the default without touching the cache.
     if (key == null) return defaultBitmap;
-    SoftReference<Bitmap> softRef = (SoftReference<Bitmap>) cache.a(key);
+    SoftReference<Bitmap> softRef = (SoftReference<Bitmap>) cache.get(key);
     Bitmap  bitmap = softRef != null ? softRef.get() : null;
     if (bitmap == null) {
       bitmap = loadBitmap(key);
       // A failed load is not cached, so it is retried on every call.
       if (bitmap != null) {
-        cache.a(key, new SoftReference<Bitmap>(bitmap));
+        cache.put(key, new SoftReference<Bitmap>(bitmap));
       }
     }
     return bitmap == null ? defaultBitmap : bitmap;

@@ -188,7 +188,7 @@ public class Knob implements Parcelable, Serializable {
     return dist > 180 ? 360 - dist : dist;
   }
 
-  private static float timeToAngle(long time) {
+  public static float timeToAngle(long time) {
     scratchCalendar.setTimeInMillis(time);
     // HOUR is 0 to 11 and MINUTE/2 uses integer division. For example, 4:30 and 4:31 both give
     // (360 + 135 - 90) % 360 = 45, and 12:00 gives 270.

@@ -22,7 +22,7 @@ public class AboutActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.about);
-        setupToolbar(R.id.toolbar).a(true);
+        setupToolbar(R.id.toolbar).setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.about_title);
 
         TextView aboutContent = (TextView) this.findViewById(R.id.aboutContent);
@@ -75,6 +75,6 @@ public class AboutActivity extends BaseActivity {
     }
 
     public void onClickFeedback(View v) {
-        GlobalContext.getInstance().router.navigate(this, new Intent(this, FeedbackActivity.class));
+        GlobalContext.getInstance().router.launchIntent(this, new Intent(this, FeedbackActivity.class));
     }
 }

@@ -102,9 +102,9 @@ public class AppListActivity extends BaseActivity implements View.OnFocusChangeL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_list);
         setupToolbar(R.id.toolbar);
-        android.support.v7.app.ActionBar ab = e();
-        ab.a(R.string.app_list_title);
-        ab.a(true);
+        android.support.v7.app.ActionBar ab = getSupportActionBar();
+        ab.setTitle(R.string.app_list_title);
+        ab.setDisplayHomeAsUpEnabled(true);
 
         /* create executor */
         executor = CommonUtils.getIoExecutor();
@@ -166,18 +166,18 @@ public class AppListActivity extends BaseActivity implements View.OnFocusChangeL
         searchToggle.setOnClickListener(new SearchToggleListener(this));
 
         // Fragment Stuff :D!
-        FragmentManager fragmentManager = d();
+        FragmentManager fragmentManager = getSupportFragmentManager();
 
         // Try to find existing instance of fragment
         appFragment = (AppListFragment) fragmentManager.findFragmentByTag(this.fragmentTag);
 
         // If not retained (or first time running), we need to create it.
         if (appFragment == null) {
-            FragmentTransaction transaction = fragmentManager.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             appFragment = new AppListFragment(12);
 
-            transaction.a(R.id.app_list_appFragment, appFragment, fragmentTag);
-            transaction.a();
+            transaction.add(R.id.app_list_appFragment, appFragment, fragmentTag);
+            transaction.commit();
         }
     }
 

@@ -76,7 +76,7 @@ public final class AppListAdapter extends ArrayAdapter implements Filterable {
         AppItem item = (AppItem) visibleItems.get(position);
 
         // set icon
-        Bitmap pkcIcon = this.iconCache.getPackageIcon(item.info.packageName);
+        Bitmap pkcIcon = this.iconCache.getBitmap(item.info.packageName);
 
         ImageView appIcon = (ImageView) appListItemView.findViewById(R.id.appListItemIcon);
         appIcon.setImageBitmap(pkcIcon);

@@ -37,7 +37,7 @@ public class DonateActivity extends BaseActivity implements PaymentListener
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.donate_activity);
-        setupToolbar(R.id.toolbar).a(true);
+        setupToolbar(R.id.toolbar).setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.menu_donate);
 
         // This matches the group that AppRater used to pick the popup texts.

@@ -113,8 +113,8 @@ public class ContactListActivity extends BaseActivity implements View.OnFocusCha
 
         super.setupToolbar(R.id.toolbar);
         final ActionBar actionBar = this.getSupportActionBar();
-        actionBar.a(R.string.contact_list_title);
-        actionBar.a(true);
+        actionBar.setTitle(R.string.contact_list_title);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         // Both fades are shared with SearchToggleListener; with fill-after, a panel keeps its
         // final alpha once the 300 ms fade ends.

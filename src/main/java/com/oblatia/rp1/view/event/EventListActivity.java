@@ -136,12 +136,12 @@ public class EventListActivity extends BaseActivity implements View.OnClickListe
 		GlobalContext g = GlobalContext.getInstance();
 
 		if (hasAnyEvents) {
-			g.router.openActivity(g, new Intent(g, EventListActivity.class), true);
+			g.router.launchIntentWithDefault(g, new Intent(g, EventListActivity.class), true);
 		} else {
 			Toast.makeText(g, R.string.block_no_events, Toast.LENGTH_SHORT)
 					.show();
 			g.router.reset();
-			g.router.proceed(g);
+			g.router.startCurrentRoute(g);
 		}
 	}
 }

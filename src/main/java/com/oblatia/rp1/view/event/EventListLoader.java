@@ -10,7 +10,7 @@ import com.oblatia.rp1.R;
 import com.oblatia.rp1.core.ctx.GlobalContext;
 import com.oblatia.rp1.core.event.Event;
 import com.oblatia.rp1.core.event.EventStore;
-import com.oblatia.rp1.core.event.types.BlockedCallEvent;
+import com.oblatia.rp1.core.events.types.BlockedCallEvent;
 import com.oblatia.rp1.core.events.types.BlockedCallPrivateEvent;
 import com.oblatia.rp1.core.events.types.BlockedSmsEvent;
 import com.oblatia.rp1.core.events.types.BlockedSmsPrivateEvent;

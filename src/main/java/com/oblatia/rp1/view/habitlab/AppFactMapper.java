@@ -38,7 +38,7 @@ final class AppFactMapper implements FactMapper {
 		} else {
 			// A new icon cache is created on every call.
 			AppIconCache loader = new AppIconCache(GlobalContext.getInstance());
-			Drawable iconDrawable = loader.getIconForPackage(information.packageName);
+			Drawable iconDrawable = loader.getDrawable(information.packageName);
 			return new BarChartItem(information.label,
 					valueFormatter.format((Long)fact.value),
 					iconDrawable, baseColor, (String)fact.key);

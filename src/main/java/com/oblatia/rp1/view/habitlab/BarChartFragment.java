@@ -105,7 +105,7 @@ public final class BarChartFragment extends BaseFragment implements FactsView {
 			ValueFormatter valueFormatter) {
 		AppLog.debug("BarChartFragment", "setFacts: " + facts + ", summary: " + summary
 				+ ", formatter: " + valueFormatter);
-		android.support.v4.app.l activity = getActivity();
+		android.support.v4.app.FragmentActivity activity = getActivity();
 
 		if (activity == null) {
 			return;

@@ -160,7 +160,7 @@ public final class FactsFragment extends Fragment implements FactsView {
 
 					String durationLabel = CommonUtils.formatDurationLabel(getActivity(), (Long)fact.value);
 
-					Drawable icon = appIconLoader.getIconForPackage(information.packageName);
+					Drawable icon = appIconLoader.getDrawable(information.packageName);
 					
 					FactItem item = FactItem.withTwoValues(
 							R.string.habitlab_fact_text_app_most_used, information.label, durationLabel, icon);
@@ -174,7 +174,7 @@ public final class FactsFragment extends Fragment implements FactsView {
 				
 				if (information != null) {
 
-					Drawable icon = appIconLoader.getIconForPackage(information.packageName);
+					Drawable icon = appIconLoader.getDrawable(information.packageName);
 					
 					FactItem item = FactItem.withTwoValues(
 							R.string.habitlab_fact_text_app_most_accessed, information.label, ((Long)fact.value).toString(), icon);

@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Shows the score ring, an animated score number, the average and the change against the previous
  * score, using data from a ScoreLoader.
  */
-public class ScoreChartFragment extends BaseFragment implements android.support.v4.a.i {
+public class ScoreChartFragment extends BaseFragment implements android.support.v4.content.Loader.OnLoadCompleteListener {
 
 	private ScoreSummary scoreData;
 	private ScoreLoader loader;
@@ -45,7 +45,7 @@ public class ScoreChartFragment extends BaseFragment implements android.support.
 	 * The loader's result arrives here; views are filled once the activity is attached.
 	 */
 	@Override
-	public final void a(android.support.v4.a.h loader, Object data) {
+	public final void onLoadComplete(android.support.v4.content.Loader loader, Object data) {
 		this.scoreData = (ScoreSummary) data;
 		dataReady = true;
 		populateViews();

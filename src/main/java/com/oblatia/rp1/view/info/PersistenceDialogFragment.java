@@ -18,10 +18,10 @@ import java.util.Arrays;
  * Lets the user choose the selected profile's exit mode. The choice is saved only when OK is
  * pressed.
  */
-public final class PersistenceDialogFragment extends android.support.v4.app.h {
+public final class PersistenceDialogFragment extends android.support.v4.app.DialogFragment {
    int selectedIndex;
 
-   public final Dialog a() {
+   public final Dialog onCreateDialog(Bundle savedInstanceState) {
       ProfileProvider profileProvider = ProfileProvider.getInstance();
       Profile profile = profileProvider.getSelectedProfile();
       // exitModes and labels are parallel: index i of one must match index i of the other.

@@ -39,6 +39,6 @@ final class KnobAnimationEndListener extends AnimatorListenerAdapter {
         this.knobView.setState(HandleState.Moved);
         AppLog.debug("KnobView", "onAnimationEnd -> set handle movement");
         // The flag is stored so the handle stays marked as moved beyond this view instance.
-        this.knobView.scheduleRepository.setHandleMoved(true);
+        this.knobView.scheduleRepository.markHandleMovementShown(true);
     }
 }

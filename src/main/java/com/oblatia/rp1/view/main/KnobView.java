@@ -97,7 +97,7 @@ public class KnobView extends View implements ViewTreeObserver.OnGlobalLayoutLis
         initViews(context);
     }
 
-    private void setState(HandleState state) {
+    void setState(HandleState state) {
         AppLog.verbose("KnobView", "setState " + state);
         if(state == null) {
             state = HandleState.None;

@@ -21,7 +21,7 @@ final class LoadSchedulesTask extends AsyncTask {
 	@Override
 	protected Object doInBackground(Object[] params) {
 		// Loads off the main thread and copies into a new list that the activity owns.
-		return new ArrayList(RecurringSchedule.loadAll());
+		return new ArrayList(RecurringSchedule.load());
 	}
 
 	@Override

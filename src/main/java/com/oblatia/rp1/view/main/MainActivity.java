@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.p;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -60,7 +60,7 @@ public class MainActivity extends BaseActivity {
     /**
      * Helper that deals with action bar toggle events.
      */
-    private p drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
 
     /**
      * Manages storing and retrieving of the last selected screen.
@@ -138,7 +138,7 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.drawer_main);
         this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_main);
         this.drawerToggle = new MainDrawerToggle(this, this, this.drawerLayout, R.drawable.bg_top_menu_left, R.string.app_name);
-        this.drawerLayout.a(this.drawerToggle);
+        this.drawerLayout.addDrawerListener(this.drawerToggle);
 
         FontManager.applyDefaultFont(this.drawerLayout);
 
@@ -189,7 +189,7 @@ public class MainActivity extends BaseActivity {
         this.findViewById(R.id.menu_donate).setVisibility(View.GONE);
 
         // hide the navigation drawer.
-        this.drawerLayout.d(Gravity.LEFT);
+        this.drawerLayout.closeDrawer(Gravity.LEFT);
 
         // show rate app box
         View rateAppSpace = this.findViewById(R.id.rate_app_space);
@@ -220,8 +220,8 @@ public class MainActivity extends BaseActivity {
         AppLog.debug("MainActivity", "currentScreen: " + this.currentScreen);
         AppLog.debug("MainActivity", "previousScreen: " + this.previousScreen);
 
-        if (this.drawerLayout.e(Gravity.LEFT)) {
-            this.drawerLayout.d(Gravity.LEFT);
+        if (this.drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+            this.drawerLayout.closeDrawer(Gravity.LEFT);
         } else {
             // Only one step of history is kept. After one back navigation, the next back press
             // stores the screen and finishes.
@@ -252,10 +252,10 @@ public class MainActivity extends BaseActivity {
 
         // The menu key is consumed here and never reaches the superclass.
         if (keyCode == KeyEvent.KEYCODE_MENU) {
-            if (this.drawerLayout.e(Gravity.LEFT))
-                this.drawerLayout.d(Gravity.LEFT);
+            if (this.drawerLayout.isDrawerOpen(Gravity.LEFT))
+                this.drawerLayout.closeDrawer(Gravity.LEFT);
             else
-                this.drawerLayout.c(Gravity.LEFT);
+                this.drawerLayout.openDrawer(Gravity.LEFT);
 
             result = true;
         } else
@@ -266,20 +266,20 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        return this.drawerToggle.a(item);
+        return this.drawerToggle.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        this.drawerToggle.c();
+        this.drawerToggle.syncState();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        this.drawerToggle.d();
+        this.drawerToggle.onConfigurationChanged(newConfig);
     }
 
     /**
@@ -291,7 +291,7 @@ public class MainActivity extends BaseActivity {
 
         // drawerLayout is null if onCreate rerouted to the block screen before building the views.
         if (this.drawerLayout != null) {
-            this.drawerLayout.d(Gravity.LEFT);
+            this.drawerLayout.closeDrawer(Gravity.LEFT);
         }
 
         switch (view.getId()) {
@@ -349,7 +349,7 @@ public class MainActivity extends BaseActivity {
             ProfileProvider profileProvider = ProfileProvider.getInstance();
 
             if ((screen == TopScreen.Offtime) && (profileProvider.getSelectedProfile().getActive())) {
-                GlobalContext.getInstance().router.route(this, WizardActivity.createFirstProfileIntent(this), new Intent(this, this.getClass()));
+                GlobalContext.getInstance().router.launchRoute(this, WizardActivity.createFirstProfileIntent(this), new Intent(this, this.getClass()));
             } else {
                 this.currentScreen = screen;
 
@@ -366,7 +366,7 @@ public class MainActivity extends BaseActivity {
                 AppLog.debug("MainActivity", "showFragment " + this.currentFragment + " -> " + fragment);
                 if ((fragment != null) && (!fragment.equals(this.currentFragment))) {
                     // replace the current fragment with the new one
-                    this.d().a().b(R.id.drawer_content, fragment).b();
+                    this.getSupportFragmentManager().beginTransaction().replace(R.id.drawer_content, fragment).commitAllowingStateLoss();
 
                     this.currentFragment = fragment;
 

@@ -54,7 +54,7 @@ public class SchedulingActivity extends BaseActivity {
         this.setContentView(R.layout.scheduling_layout);
         this.setupToolbar(R.id.toolbar);
         this.setTitle(R.string.advanced_scheduling);
-        this.e().a(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The adapter starts empty. Schedules arrive through setSchedules after loadSchedules runs
         // in onResume.
@@ -72,7 +72,7 @@ public class SchedulingActivity extends BaseActivity {
     private void showScheduleDialog(@Nullable RecurringSchedule rs) {
         // A new list is made so that the spinner and the indexOf lookup below use the same
         // entries.
-        List profiles = new ArrayList<>(ProfileProvider.getInstance().getProfiles());
+        List profiles = new ArrayList<>(ProfileProvider.getInstance().getActiveProfiles());
         View dialogView = ((LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.adv_schedule_layout, null);
         Spinner profileSelect = (Spinner) dialogView.findViewById(R.id.scheduled_profile);
@@ -161,7 +161,7 @@ public class SchedulingActivity extends BaseActivity {
      * @param ignoreErrors - true if errors should be overwritten
      * @return true if the schedule has been saved
      */
-    private boolean saveScheduleFromDialog(@NonNull Dialog dialog, RecurringSchedule rs, boolean ignoreErrors) {
+    boolean saveScheduleFromDialog(@NonNull Dialog dialog, RecurringSchedule rs, boolean ignoreErrors) {
         AppLog.debug("SchedulingActivity", "saveScheduleFromDialog");
         boolean result = false;
 

@@ -20,8 +20,8 @@ final class ToolbarSetupRunnable implements Runnable {
 	@Override
 	public final void run() {
 		activity.setupToolbar(R.id.toolbar);
-		activity.toolbar.b(activity.currentFragment.getTitleRes());
-		activity.toolbar.d(R.drawable.ic_action_menu);
+		activity.toolbar.setTitle(activity.currentFragment.getTitleRes());
+		activity.toolbar.setNavigationIcon(R.drawable.ic_action_menu);
 		// Every screen shows the menu except HabitLabMainFragment, which shows it only once the
 		// InitialTipsSeen flag is set.
 		activity.setFragmentMenuVisible(

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
-import android.support.v7.internal.widget.S;
+import android.support.v7.content.res.AppCompatResources;
 import android.util.AttributeSet;
 
 import com.oblatia.rp1.R;
@@ -67,7 +67,7 @@ public class TypedAttributes {
 		if (attributes.hasValue(index)) {
 			int resourceId = attributes.getResourceId(index, 0);
 			if (resourceId != 0) {
-				return getDrawableManager().a(resourceId);
+				return AppCompatResources.getDrawable(context, resourceId);
 			}
 		}
 		return attributes.getDrawable(index);
@@ -129,16 +129,5 @@ public class TypedAttributes {
 		attributes.recycle();
 	}
 
-	/**
-	 * Created on first use and reused for the lifetime of this wrapper.
-	 */
-	public S getDrawableManager() {
-		if (drawableManager == null) {
-			drawableManager = new S(context);
-		}
-		return drawableManager;
-	}
-
-	private S drawableManager;
 
 }

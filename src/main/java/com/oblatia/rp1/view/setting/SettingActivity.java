@@ -115,7 +115,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemS
 
 		setContentView(R.layout.setting);
 		setupToolbar(R.id.toolbar);
-		e().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		profileNameEdit = (EditText)findViewById(R.id.settingProfileNameEdit);
 		autoreplyEdit = (EditText)findViewById(R.id.settingProfileSendAutoreplyEdit);
 
@@ -272,7 +272,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemS
 		switch (item.getItemId()) {
             case R.id.wizardAddProfile: {
                 Intent wizardIntent = WizardActivity.createAddProfileIntent(this);
-                GlobalContext.getInstance().router.showIntent(this, wizardIntent);
+                GlobalContext.getInstance().router.launchIntent(this, wizardIntent);
                 return true;
             }
 			case R.id.wizardSwitchToWizard: {
@@ -284,7 +284,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemS
 
                 Intent i = WizardActivity.createEditProfileIntent(
                         this, profile.getId(), index);
-                GlobalContext.getInstance().router.showIntent(this, i, true);
+                GlobalContext.getInstance().router.launchIntentWithDefault(this, i, true);
 
                 // Leaving for the wizard clears advanced mode and finishes this screen.
                 prefs.setFlag(BooleanSetting.ProfileAdvancedMode, false);
@@ -344,8 +344,8 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemS
             Toast.makeText(this, R.string.prefs_profile_name_used, Toast.LENGTH_SHORT).show();
         }
         else {
-	        Intent intent = GlobalContext.getInstance().router.createIntent(this, TopScreen.Offtime);
-	        GlobalContext.getInstance().router.showIntent(this, intent);
+	        Intent intent = GlobalContext.getInstance().router.getScreenIntent(this, TopScreen.Offtime);
+	        GlobalContext.getInstance().router.launchIntent(this, intent);
             finish();
         }
     }
@@ -435,7 +435,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemS
 			profileManager.updateProfile(profile);
 			break;
 		case R.id.settingProfileBlockSMSSwitch:
-			profile.getBlockFlags().setBlockSms(isChecked);
+			profile.getBlockFlags().setBlockMessages(isChecked);
 			profileManager.updateProfile(profile);
 			break;
 		case R.id.settingProfileSoftblockSwitch:
@@ -443,7 +443,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemS
 			profileManager.updateProfile(profile);
 			break;
 		case R.id.settingProfileBlockSyncSwitch:
-			profile.getBlockFlags().setBlockSync(isChecked);
+			profile.getBlockFlags().setDisableSync(isChecked);
 			profileManager.updateProfile(profile);
 			break;
 		case R.id.settingProfileSwitchOffMobileDataSwitch:

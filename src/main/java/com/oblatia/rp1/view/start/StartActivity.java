@@ -87,7 +87,7 @@ public class StartActivity extends Activity {
         if (screenRouter.getFlag(BooleanSetting.Activated)) {
             final AccessStore accessStore = new AccessStore(globalContext);
             if (accessStore.isFeatureAccessed(AccessFeature.Offtime)) {
-                globalContext.router.followTheRoute(this);
+                globalContext.router.followRoute(this);
                 // Return so that the research screen is not started as well.
                 return;
             }

@@ -20,6 +20,7 @@ import com.oblatia.rp1.core.util.AppLog;
 import com.oblatia.rp1.view.BaseFragmentActivity;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -71,7 +72,7 @@ public class ConfigActivity extends BaseFragmentActivity  implements View.OnClic
     final Button okBtn = (Button) findViewById(R.id.widgetConfigBtn);
     okBtn.setOnClickListener(this);
 
-    final List<Profile> eventTypes = pm.getActiveProfiles();
+    final Collection<Profile> eventTypes = pm.getActiveProfiles();
     // The adapter gets its own copy of the active profile list.
     final ArrayAdapter<Profile> profileAdapter = new ArrayAdapter<Profile>(this, R.layout.spinner_item, new ArrayList<Profile>(eventTypes));
     profileAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -1,7 +1,6 @@
 package com.oblatia.rp1.core.events.types;
 
 import com.oblatia.rp1.core.event.Event;
-import com.oblatia.rp1.core.util.CommonUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,7 +13,7 @@ public final class BlockedCallEvent extends Event {
 
 	public BlockedCallEvent(final String callerId) {
 		super("BlockedCallEvent");
-		this.callerId = CommonUtils.fromMarkup(callerId);
+		this.callerId = encryptor.encrypt(callerId);
 	}
 
 	public final String getCallerId() {

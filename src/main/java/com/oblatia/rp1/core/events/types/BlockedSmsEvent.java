@@ -1,13 +1,12 @@
 package com.oblatia.rp1.core.events.types;
 
 import com.oblatia.rp1.core.event.Event;
-import com.oblatia.rp1.core.util.CommonUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Records a blocked SMS. Caller id and message both pass through fromMarkup at construction, so
+ * Records a blocked SMS. Caller id and message both pass through Event's encryptor at construction, so
  * the getters and the JSON return the same text.
  */
 public final class BlockedSmsEvent extends Event {
@@ -16,8 +15,8 @@ public final class BlockedSmsEvent extends Event {
 
 	public BlockedSmsEvent(final String callerId, final String message) {
 		super("BlockedSmsEvent");
-		this.callerId = CommonUtils.fromMarkup(callerId);
-		this.message = CommonUtils.fromMarkup(message);
+		this.callerId = encryptor.encrypt(callerId);
+		this.message = encryptor.encrypt(message);
 	}
 
 	public final String getCallerId() {

@@ -1,13 +1,12 @@
 package com.oblatia.rp1.core.events.types;
 
 import com.oblatia.rp1.core.event.Event;
-import com.oblatia.rp1.core.util.CommonUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Emulated call with a caller id. It is converted through fromMarkup once, so the getter and the
+ * Emulated call with a caller id. It is converted through Event's encryptor once, so the getter and the
  * JSON match.
  */
 public final class EmulatedCallEvent extends Event {
@@ -15,7 +14,7 @@ public final class EmulatedCallEvent extends Event {
 
 	public EmulatedCallEvent(final String callerId) {
 		super("EmulatedCallEvent");
-		this.callerId = CommonUtils.fromMarkup(callerId);
+		this.callerId = encryptor.encrypt(callerId);
 	}
 
 	public final String getCallerId() {

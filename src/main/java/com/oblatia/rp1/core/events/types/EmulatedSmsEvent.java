@@ -1,13 +1,12 @@
 package com.oblatia.rp1.core.events.types;
 
 import com.oblatia.rp1.core.event.Event;
-import com.oblatia.rp1.core.util.CommonUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Emulated SMS. Caller id and message both pass through fromMarkup at construction and are written
+ * Emulated SMS. Caller id and message both pass through Event's encryptor at construction and are written
  * to JSON unchanged afterwards.
  */
 public final class EmulatedSmsEvent extends Event {
@@ -16,8 +15,8 @@ public final class EmulatedSmsEvent extends Event {
 
 	public EmulatedSmsEvent(final String callerId, final String message) {
 		super("EmulatedSmsEvent");
-		this.callerId = CommonUtils.fromMarkup(callerId);
-		this.message = CommonUtils.fromMarkup(message);
+		this.callerId = encryptor.encrypt(callerId);
+		this.message = encryptor.encrypt(message);
 	}
 
 	public final String getCallerId() {

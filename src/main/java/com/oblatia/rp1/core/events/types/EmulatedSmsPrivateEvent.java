@@ -1,7 +1,6 @@
 package com.oblatia.rp1.core.events.types;
 
 import com.oblatia.rp1.core.event.Event;
-import com.oblatia.rp1.core.util.CommonUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,7 +13,7 @@ public final class EmulatedSmsPrivateEvent extends Event {
 
 	public EmulatedSmsPrivateEvent(final String message) {
 		super("EmulatedSmsPrivateEvent");
-		this.message = CommonUtils.fromMarkup(message);
+		this.message = encryptor.encrypt(message);
 	}
 
 	public final String getMessage() {

@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The package name is stored as given, without fromMarkup, and written unchanged to JSON.
+ * The package name is stored as given, without encryption, and written unchanged to JSON.
  */
 public final class ForegroundAppEvent extends Event {
 	private final String pkgName;

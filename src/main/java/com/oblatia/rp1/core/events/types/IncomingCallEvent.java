@@ -1,20 +1,19 @@
 package com.oblatia.rp1.core.events.types;
 
 import com.oblatia.rp1.core.event.Event;
-import com.oblatia.rp1.core.util.CommonUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Incoming call. The caller id goes through fromMarkup here and is exposed only through the JSON.
+ * Incoming call. The caller id goes through Event's encryptor here and is exposed only through the JSON.
  */
 public final class IncomingCallEvent extends Event {
 	private String callerId;
 
 	public IncomingCallEvent(String callerId) {
 		super("IncomingCallEvent");
-		this.callerId = CommonUtils.fromMarkup(callerId);
+		this.callerId = encryptor.encrypt(callerId);
 	}
 
 	@Override

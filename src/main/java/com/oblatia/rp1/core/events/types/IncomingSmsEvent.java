@@ -1,13 +1,12 @@
 package com.oblatia.rp1.core.events.types;
 
 import com.oblatia.rp1.core.event.Event;
-import com.oblatia.rp1.core.util.CommonUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Incoming SMS. Caller id and message go through fromMarkup here and are exposed only through the
+ * Incoming SMS. Caller id and message go through Event's encryptor here and are exposed only through the
  * JSON.
  */
 public final class IncomingSmsEvent extends Event {
@@ -16,8 +15,8 @@ public final class IncomingSmsEvent extends Event {
 
 	public IncomingSmsEvent(String callerId, String message) {
 		super("IncomingSmsEvent");
-		this.callerId = CommonUtils.fromMarkup(callerId);
-		this.message = CommonUtils.fromMarkup(message);
+		this.callerId = encryptor.encrypt(callerId);
+		this.message = encryptor.encrypt(message);
 	}
 
 	@Override

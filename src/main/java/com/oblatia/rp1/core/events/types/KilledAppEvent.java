@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Package name of the killed app, kept as given without fromMarkup and written to JSON.
+ * Package name of the killed app, kept as given without encryption and written to JSON.
  */
 public final class KilledAppEvent extends Event {
 	private final String pkgName;

@@ -1,13 +1,12 @@
 package com.oblatia.rp1.core.events.types;
 
 import com.oblatia.rp1.core.event.Event;
-import com.oblatia.rp1.core.util.CommonUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Outgoing SMS. Caller id and message are converted through fromMarkup once at construction, so
+ * Outgoing SMS. Caller id and message are converted through Event's encryptor once at construction, so
  * the getters and the JSON carry identical text.
  */
 public final class SentSmsEvent extends Event {
@@ -16,8 +15,8 @@ public final class SentSmsEvent extends Event {
 
 	public SentSmsEvent(final String callerId, final String message) {
 		super("SentSmsEvent");
-		this.callerId = CommonUtils.fromMarkup(callerId);
-		this.message = CommonUtils.fromMarkup(message);
+		this.callerId = encryptor.encrypt(callerId);
+		this.message = encryptor.encrypt(message);
 	}
 
 	public final String getCallerId() {

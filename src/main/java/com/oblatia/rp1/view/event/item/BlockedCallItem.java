@@ -10,7 +10,7 @@ import com.oblatia.rp1.R;
 import com.oblatia.rp1.core.contacts.Contact;
 import com.oblatia.rp1.core.contacts.ContactImageLoader;
 import com.oblatia.rp1.core.crypto.Encryptor;
-import com.oblatia.rp1.core.events.types.BlockedCallEvent2;
+import com.oblatia.rp1.core.events.types.BlockedCallEvent;
 import com.oblatia.rp1.core.util.CommonUtils;
 
 /**
@@ -26,7 +26,7 @@ public final class BlockedCallItem extends BaseEventItem {
 	 * @param context the context.
 	 * @param dateItem the event with details.
 	 */
-	public BlockedCallItem(Context context, BlockedCallEvent2 dateItem) {
+	public BlockedCallItem(Context context, BlockedCallEvent dateItem) {
 		super(context, dateItem);
 		// Decrypted once here; bindView and the click listener reuse the plain number without
 		// decrypting again.

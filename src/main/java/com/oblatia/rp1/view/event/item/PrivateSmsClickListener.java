@@ -10,9 +10,9 @@ final class PrivateSmsClickListener implements View.OnClickListener {
 	/**
 	 * Runs without a dialog; toggleRead updates the row's icon and opacity in place.
 	 */
-	private PrivateSmsItem item;
+	private BaseEventItem item;
 
-	PrivateSmsClickListener(PrivateSmsItem item) {
+	PrivateSmsClickListener(BaseEventItem item) {
 		this.item = item;
 	}
 

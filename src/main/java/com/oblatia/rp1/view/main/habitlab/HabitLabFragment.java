@@ -425,9 +425,9 @@ public final class HabitLabFragment extends BaseMainFragment implements View.OnC
         // Skipped while detached, because the child fragment manager needs an attached host.
         if (getActivity() != null) {
             final FragmentManager manager = getChildFragmentManager();
-            manager.a().b(R.id.habitlab_main_content, fragment).b();
+            manager.beginTransaction().replace(R.id.habitlab_main_content, fragment).commitAllowingStateLoss();
             AppLog.debug("HabitLabFrag", "transitToFragment force execute pending transactions");
-            manager.b();
+            manager.executePendingTransactions();
 
             AppLog.debug("HabitLabFrag", "transitToFragment force execute pending transactions end");
         }

@@ -25,7 +25,7 @@ import com.oblatia.rp1.core.util.BooleanSetting;
 import com.oblatia.rp1.core.util.CommonUtils;
 import com.oblatia.rp1.core.util.GlobalSettings;
 import com.oblatia.rp1.view.main.TopScreen;
-import com.oblatia.rp1.view.main.TranslationPopup;
+import com.oblatia.rp1.view.main.TypedAttributes;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -258,7 +258,7 @@ public final class HabitLabMainFragment extends BaseMainFragment implements Past
 				controlItem.setTitle(logging ? R.string.menu_action_stop : R.string.menu_action_start);
 				
 			}
-			TranslationPopup.showTranslationPopupIfNeeded(getActivity());
+			TypedAttributes.showTranslationPopupIfNeeded(getActivity());
 		}
 	}
 

@@ -92,10 +92,10 @@ public final class MainFragment extends BaseMainFragment implements AdapterView.
 		appsInfoFragment = new AppListFragment(selectedProfile.getLocked()? View.VISIBLE : View.INVISIBLE);
 		contactsInfoFragment = new ContactListFragment(selectedProfile.blocksCallOrSms()? View.VISIBLE : View.INVISIBLE);
 		getChildFragmentManager()
-			.a()
-			.b(R.id.main_apps_info, appsInfoFragment)
-			.b(R.id.main_contacts_info, contactsInfoFragment)
-			.a();
+			.beginTransaction()
+			.replace(R.id.main_apps_info, appsInfoFragment)
+			.replace(R.id.main_contacts_info, contactsInfoFragment)
+			.commit();
 	}
 	
 	@Override

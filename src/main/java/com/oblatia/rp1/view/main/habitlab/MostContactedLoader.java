@@ -65,13 +65,13 @@ final class MostContactedLoader extends InfoSnippetLoader {
 
         if (!facts.isEmpty()) {
             final Fact fact = facts.get(0);
-            contact = new ContactProvider(context).findContact(fact.key);
+            contact = new ContactProvider(context).findContact((String) fact.key);
             // If no contact matches the key, loadData stops, contact stays null and the "none"
             // text is shown.
             if (contact == null) {
                 return;
             }
-            times = fact.value;
+            times = ((Number) fact.value).longValue();
             // The icon is decoded here, on the background thread, so updateView only assigns it.
             icon = imageLoader.loadDrawable(contact);
         }

@@ -103,7 +103,7 @@ final class ProfileStartListener implements SchedulingCallback {
                 // Start time of the conflicting event, such as "09:30".
                 SimpleDateFormat format = new SimpleDateFormat("HH:mm", Locale.getDefault());
                 showConfirmDialog(this.fragment.activity.getString(R.string.confirm_main_title),
-                        this.fragment.getString(R.string.confirm_conflict, this.fragment.profileManager.getProfileName(nextEvent.profile.id), format.format(new Date(nextEvent.profile.startTime))),
+                        this.fragment.getString(R.string.confirm_conflict, this.fragment.profileManager.getProfileName(nextEvent.profile.profileId), format.format(new Date(nextEvent.profile.startTime))),
                         this.fragment.getString(R.string.widget_start_profile),
                         this.fragment.getString(R.string.general_cancel), ConfirmType.AskConflict);
 

@@ -41,7 +41,7 @@ final class TopAppFact extends InfoSnippetLoader {
 			iconView.setImageDrawable(icon);
 			countView.setText(Long.toString(count));
 			nameView.setText(String.format(
-					fragment.getString(R.string.fact_app_used_count), appInfo.appName));
+					fragment.getString(R.string.fact_app_used_count), appInfo.label));
 		}
 	}
 

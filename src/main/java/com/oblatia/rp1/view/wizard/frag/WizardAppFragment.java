@@ -59,10 +59,10 @@ public final class WizardAppFragment extends WizardFragment {
         // restored. A new list is added only when none is found, so it is never added twice.
         appListFragment = (AppListFragment) manager.findFragmentByTag(fragmentTag);
         if (appListFragment == null) {
-            FragmentTransaction transaction = manager.a();
+            FragmentTransaction transaction = manager.beginTransaction();
             appListFragment = new AppListFragment(9);
-            transaction.a(R.id.wizard_app_appInfo, appListFragment, fragmentTag);
-            transaction.a();
+            transaction.add(R.id.wizard_app_appInfo, appListFragment, fragmentTag);
+            transaction.commit();
         }
         // Created before the click listener is registered, so PersistenceClickListener always
         // finds a dialog.

@@ -66,10 +66,10 @@ public final class WizardContactFragment extends WizardFragment  {
         // exists, so the list is never doubled.
         contactInfoFragment = (ContactListFragment) manager.findFragmentByTag(fragmentTag);
         if (contactInfoFragment == null) {
-            FragmentTransaction transaction = manager.a();
+            FragmentTransaction transaction = manager.beginTransaction();
             contactInfoFragment = new ContactListFragment(9);
-            transaction.a(R.id.wizard_contact_contactInfo, contactInfoFragment, fragmentTag);
-            transaction.a();
+            transaction.add(R.id.wizard_contact_contactInfo, contactInfoFragment, fragmentTag);
+            transaction.commit();
         }
         
         // The views are looked up here rather than in onCreateView. getView() is already set by

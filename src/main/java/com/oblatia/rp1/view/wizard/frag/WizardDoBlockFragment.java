@@ -38,10 +38,10 @@ public final class WizardDoBlockFragment extends WizardFragment implements View.
 		super.onResume();
 
 		Profile profile = getProfile();
-		if (profile.getBlockFlags().isBlockingCalls() && profile.getBlockFlags().isBlockingSms()) {
+		if (profile.getBlockFlags().getBlockCalls() && profile.getBlockFlags().getBlockMessages()) {
 			yesRadio.setChecked(true);
 			noRadio.setChecked(false);
-		} else if (!profile.getBlockFlags().isBlockingCalls() && !profile.getBlockFlags().isBlockingSms()) {
+		} else if (!profile.getBlockFlags().getBlockCalls() && !profile.getBlockFlags().getBlockMessages()) {
 			yesRadio.setChecked(false);
 			noRadio.setChecked(true);
 		} else {
@@ -62,8 +62,8 @@ public final class WizardDoBlockFragment extends WizardFragment implements View.
 		
 		callback.skipNext(!isYesClicked);
 		// Both flags always get the same value, so a click here can never produce the mixed case.
-		profile.getBlockFlags().setBlockingCalls(isYesClicked);
-		profile.getBlockFlags().setBlockingSms(isYesClicked);
+		profile.getBlockFlags().setBlockCalls(isYesClicked);
+		profile.getBlockFlags().setBlockMessages(isYesClicked);
 
 		ProfileProvider.getInstance().updateProfile(profile);
 		

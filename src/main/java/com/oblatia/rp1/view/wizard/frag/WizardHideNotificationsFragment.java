@@ -71,7 +71,7 @@ public final class WizardHideNotificationsFragment extends WizardFragment implem
 				}
 			} else {
 				// "No" clears hiding, auto switch and always-on together.
-				profile.getBlockFlags().setHideNotifications(false);
+				profile.getBlockFlags().setDisableSync(false);
 				profile.setAutoSwitch(false);
                 profile.setAlwaysOn(false);
 			}
@@ -102,7 +102,7 @@ public final class WizardHideNotificationsFragment extends WizardFragment implem
 		// The hide flag and auto switch are always written together and then saved. The toast
 		// appears only when turning them on.
 		Profile profile = getProfile();
-		profile.getBlockFlags().setHideNotifications(status);
+		profile.getBlockFlags().setDisableSync(status);
 		profile.setAutoSwitch(status);
 		ProfileProvider.getInstance().updateProfile(profile);
 		if(status) {

@@ -82,7 +82,7 @@ public final class WizardProfileDetailFragment extends WizardFragment {
 
 		// Shows as on only when calls and SMS are both blocked. Blocking just one of them shows
 		// the "off" text.
-		boolean isCallBlocked = profile.getBlockFlags().isBlockingCalls() && profile.getBlockFlags().isBlockingSms();
+		boolean isCallBlocked = profile.getBlockFlags().getBlockCalls() && profile.getBlockFlags().getBlockMessages();
 		blockingText.setText(blockingStrings[isCallBlocked ? 0 : 1]);
 
 		boolean isReplySent = profile.getBlockingMode() != BlockingMode.OFF;

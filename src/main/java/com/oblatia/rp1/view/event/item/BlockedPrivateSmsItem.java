@@ -13,10 +13,10 @@ import com.oblatia.rp1.core.util.CommonUtils;
  * An item for a private sms: a fixed title and the time, with no number, body, contact lookup or
  * photo.
  */
-public final class PrivateSmsItem extends BaseEventItem {
+public final class BlockedPrivateSmsItem extends BaseEventItem {
     private final long timestamp;
 
-    public PrivateSmsItem(Context context, BlockedSmsPrivateEvent event) {
+    public BlockedPrivateSmsItem(Context context, BlockedSmsPrivateEvent event) {
         super(context, event);
         this.timestamp = event.getTimestamp();
     }
