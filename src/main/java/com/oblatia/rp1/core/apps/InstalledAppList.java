@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 
@@ -48,12 +49,19 @@ public final class InstalledAppList {
 
   public final String ownPackage;
 
+  /**
+   * The default launcher's package, or "" when none resolves.
+   */
+  public final String homePackage;
+
   private PackageManager packageManager;
   
   public InstalledAppList() {
     this.context = GlobalContext.getInstance();
     this.packageManager = context.getPackageManager();
     this.ownPackage = context.getPackageName();
+    ResolveInfo home = packageManager.resolveActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), PackageManager.MATCH_DEFAULT_ONLY);
+    this.homePackage = home != null && home.activityInfo != null ? home.activityInfo.packageName : "";
 
     // The receiver is registered once per process, on the first instance's context.
     if (packageReceiver == null) {

@@ -160,7 +160,9 @@ public class BlockerService extends Service {
         AppLog.info("BLOCKER", "Blocker service started");
         // Overlay and beacon are set up before startThread because the thread reads both on its
         // first pass.
-        serviceRegistry = DebugOverlayView.addOverlay(this);
+        // onDestroy removes one overlay, so a repeated start command keeps the one it has.
+        if (serviceRegistry == null)
+            serviceRegistry = DebugOverlayView.addOverlay(this);
         foregroundTimer = AliveBeacon.getAlive();
         blockerOverlay.startIfAllowed();
         // Repeated start commands do not create a second thread; startThread checks first.

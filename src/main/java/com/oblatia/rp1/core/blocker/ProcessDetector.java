@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.content.Context;
 
+import com.oblatia.rp1.core.ctx.GlobalContext;
 import com.oblatia.rp1.core.util.AppLog;
 
 import java.util.Collections;
@@ -50,8 +51,8 @@ final class ProcessDetector extends AppDetector {
 
     @Override
     public final boolean isOwnAppForeground() {
-        // True for any package whose name contains "offtime".
-        boolean result = getForegroundApp().contains("offtime");
+        // True when the foreground package is this app's own.
+        boolean result = GlobalContext.getInstance().getPackageName().equals(getForegroundApp());
         return  result;
     }
 

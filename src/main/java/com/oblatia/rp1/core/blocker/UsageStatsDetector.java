@@ -126,10 +126,8 @@ final class UsageStatsDetector extends AppDetector {
                 if (lastApp.getLastTimeUsed() < app.getLastTimeUsed())
                     lastApp = app;
             }
-            lastApp.getPackageName();
-            // True whenever either query returns at least one entry; the package found is not
-            // compared.
-            result = true;
+            // True when the most recently used package is this app's own.
+            result = lastApp.getPackageName().equals(context.getPackageName());
         }
         return result;
     }

@@ -584,7 +584,7 @@ public final class CalendarProvider
 			{
 				final CalendarEvent event = (CalendarEvent) evtI.next();
 				AppLog.debug("CalendarProvider", "found : " + event);
-				if(event.startTime < end && event.endTime > start)
+				if(event.startTime <= when && event.endTime > when)
 				{
 					AppLog.debug("CalendarProvider", "crosses the present, including");
 					events.add(event);
@@ -598,18 +598,13 @@ public final class CalendarProvider
 			{
 				CalendarEvent soonestEvent = (CalendarEvent) i.next();
 				
-				final Uri itemUri;
-				if (Build.VERSION.SDK_INT >= 14) // Build.VERSION_CODES.ICE_CREAM_SANDWICH
-					itemUri = CalendarContract.Events.CONTENT_URI;
-				else
-					itemUri = Uri.parse("content://com.android.calendar/events");
-
 				// Returns the first event, in set order, for which no profile run is recorded
-				// between end and start. The event's Events URI is used as the key.
-				if(!ProfileProvider.wasProfileRunBetween(ContentUris.withAppendedId(itemUri, soonestEvent.eventId), end, start))
+				// between end and start. The event's uri, under which its runs are recorded, is the key.
+				ScheduledEvent scheduled = ScheduledEvent.fromCalendarEvent(soonestEvent);
+				if(!ProfileProvider.wasProfileRunBetween(scheduled.uri, end, start))
 				{
-					AppLog.debug("CalendarProvider", "getSoonestEventDuring: a profile for event " + soonestEvent + " has already been run");
-					return ScheduledEvent.fromCalendarEvent(soonestEvent);
+					AppLog.debug("CalendarProvider", "getSoonestEventDuring: no profile run yet for event " + soonestEvent);
+					return scheduled;
 				}
 			}
 			return null;

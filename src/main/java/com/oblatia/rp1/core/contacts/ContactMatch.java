@@ -27,7 +27,7 @@ final class ContactMatch
     @SuppressWarnings(value = { "all" })
     public boolean equals(final Object oo)
     {
-        return this.lookupKey.equals(lookupKey);
+        return oo instanceof ContactMatch && this.lookupKey.equals(((ContactMatch) oo).lookupKey);
     }
 
     public String toString()

@@ -76,6 +76,10 @@ public final class Router {
         launchRoute(context, routeIntent, this.defaultRoute);
     }
 
+    public final void showMainScreen(Context context) {
+        launchIntent(context, this.defaultRoute);
+    }
+
     public final void followRoute(Context activityContext) {
         AppLog.debug(tag, "followRoute");
         // Reads the route before reset, because reset puts the default back. Each stored route is

@@ -50,7 +50,7 @@ public final class EventChecker {
 
             DatabaseUtils.cursorRowToContentValues(c, outputVals);
             AppLog.debug("DBChecker", "Values found: " + outputVals.toString());
-            return outputVals.getAsString("TYPE");
+            return outputVals.getAsString("type");
         } catch (Exception e) {
             AppLog.warn("DBChecker", "Error querying last event of: " + e.getMessage() + " -> " + AppLog.getStackTrace(e));
         } finally {
@@ -174,7 +174,7 @@ public final class EventChecker {
         while (c.moveToNext()) {
             DatabaseUtils.cursorRowToContentValues(c, cv);
 
-            String eventType = cv.getAsString("TYPE");
+            String eventType = cv.getAsString("type");
 
             if (eventType == null) {
                 // Every event *must* have a type!

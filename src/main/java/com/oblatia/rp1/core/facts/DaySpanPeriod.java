@@ -24,7 +24,7 @@ public final class DaySpanPeriod extends Period
 
     public DaySpanPeriod(int days, Date end)
     {
-        this(new Date(end.getTime() - (7L * 24L * 60L * 60L * 1000L)), end, 7);
+        this(new Date(end.getTime() - ((days - 1) * 24L * 60L * 60L * 1000L)), end, days);
     }
 
     /**

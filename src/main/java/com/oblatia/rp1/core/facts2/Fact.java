@@ -14,7 +14,7 @@ public final class Fact {
     public Fact(String name, Object key, Object value) {
         super();
         this.name = name;
-        this.key = null;
+        this.key = key;
         this.value = value;
     }
 

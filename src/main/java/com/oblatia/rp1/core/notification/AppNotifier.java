@@ -19,6 +19,8 @@ import com.oblatia.rp1.analytics.Analytics;
 import com.oblatia.rp1.core.ctx.GlobalContext;
 import com.oblatia.rp1.core.goals.Goal;
 import com.oblatia.rp1.core.goals.GoalListener;
+import com.oblatia.rp1.core.goals.GoalStatus;
+import com.oblatia.rp1.core.goals.GoalType;
 import com.oblatia.rp1.core.ringer.RingerPrefs;
 import com.oblatia.rp1.core.schedule.ScheduledEvent;
 import com.oblatia.rp1.core.util.AppLog;
@@ -245,6 +247,28 @@ public final class AppNotifier implements GoalListener {
 
     public final void cancelUsageAccessNotification() {
         notificationManager.cancel(80);
+    }
+
+    /**
+     * Posts the goal notification (id 70) with its ignore and remind-later actions.
+     */
+    @Override
+    public final void onGoalStatusChanged(GoalType type, GoalStatus status, int minutes) {
+        Intent intent = GlobalContext.getInstance().router.getScreenIntent(context, TopScreen.Habitlab);
+        Uri goal = Uri.fromParts("goal", type.key, null);
+        Intent ignore = new Intent(context, NotificationProcessingService.class).setAction("goal.ignore").setData(goal);
+        Intent later = new Intent(context, NotificationProcessingService.class).setAction("goal.remind_later").setData(goal);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                .setAutoCancel(true)
+                .setOngoing(false)
+                .setSmallIcon(R.drawable.ic_status_active)
+                .setLargeIcon(icon)
+                .setContentTitle(context.getString(type == GoalType.Daily ? R.string.goal_notif_daily_title : R.string.goal_notif_session_title))
+                .setContentText(context.getString(R.string.goal_notif_text, minutes))
+                .setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
+                .addAction(new NotificationCompat.Action(R.drawable.ic_action_time, context.getString(R.string.goal_notif_remind_later), PendingIntent.getService(context, 1, later, PendingIntent.FLAG_UPDATE_CURRENT)))
+                .addAction(new NotificationCompat.Action(R.drawable.ic_action_search_cancel, context.getString(R.string.goal_notif_ignore), PendingIntent.getService(context, 2, ignore, PendingIntent.FLAG_UPDATE_CURRENT)));
+        this.notificationManager.notify(70, builder.build());
     }
 
     /**

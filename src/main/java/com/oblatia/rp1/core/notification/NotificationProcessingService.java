@@ -91,17 +91,25 @@ public class NotificationProcessingService extends IntentService {
 
             AppLog.debug("NotificationProcessingService", "goal type: " + goalStr);
 
-            Goal.computeValue(goalType, TimeUnit.MINUTES);
+            long minutes = Goal.computeValue(goalType, TimeUnit.MINUTES);
 
             AppNotifier appNotifier = AppNotifier.getInstance(this);
 
             switch (GoalStatus.Failed)
             {
                 case Failed:
-                    appNotifier.onUpdate();
+                    appNotifier.onGoalStatusChanged(goalType, GoalStatus.Failed, (int) minutes);
                     break;
             }
         }
+    }
+
+    /**
+     * Removes the goal notification and a pending reminder of the given goal.
+     */
+    public static void clearGoalNotification(Context context, GoalType goalType) {
+        AppNotifier.getInstance(context).cancelGoalNotification();
+        cancelGoalReminder(context, goalType);
     }
 
     public static void cancelGoalReminder(Context context, GoalType goalType) {

@@ -263,17 +263,18 @@ public final class ProfileManager {
                     HabitLogger.startProfile(profile.id, endTime, scheduleUri);
                 }
 
-                // Saving, doStart and the alarm run on a background thread, so this method returns
+                // When a profile was already active, the provider record is left unchanged, and
+                // the stop intent below is built from that existing record. It is saved before
+                // the blocker service is started, which checks for an active profile.
+                if (!isRunning) {
+                    ProfileProvider.saveActiveProfile(profile.id, startTime, endTime);
+                }
+
+                // doStart and the alarm run on a background thread, so this method returns
                 // before they finish. Success only means the start was accepted.
                 new Thread(new Runnable() {
                     @Override
                     public final void run() {
-                        // When a profile was already active, the provider record is left
-                        // unchanged, and the stop intent below is built from that existing record.
-                        if (!isRunning) {
-                            ProfileProvider.saveActiveProfile(profile.id, startTime, endTime);
-                        }
-
                         doStart(ProfileManager.this, profile, startTime, endTime, !isRunning);
 
                         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

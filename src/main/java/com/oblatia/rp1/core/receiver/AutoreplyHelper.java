@@ -84,7 +84,7 @@ public final class AutoreplyHelper {
 			com.google.i18n.phonenumbers.PhoneNumberUtil phoneUtil = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance();
 			com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberType numtype = phoneUtil.getNumberType(phoneUtil.parse(number, defaultCountry));
 			
-			isMobile = numtype == com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberType.MOBILE;
+			isMobile = numtype == com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberType.MOBILE || numtype == com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberType.FIXED_LINE_OR_MOBILE;
 		}
 		catch(Exception e) {
 		}

@@ -244,7 +244,7 @@ public class CallReceiver extends BroadcastReceiver {
 
 		String logName = hasContact ? contact.displayName : number;
 		EventLogger.log(!TextUtils.isEmpty(logName) ? new BlockedCallEvent(number) : new BlockedCallPrivateEvent());
-		HabitLogger.startCommFlagged(number, logName, sendEnabled);
+		HabitLogger.startComm(number, logName, sendEnabled);
 	}
 
 	/**

@@ -36,8 +36,9 @@ public class OfftimeAdminReceiver extends DeviceAdminReceiver {
 		addAdminIntent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION,
 				context.getString(R.string.device_admin_description));
 
-		// The calling activity gets the outcome in onActivityResult under request code 1919191.
-		context.startActivityForResult(addAdminIntent, 1919191);
+		// The calling activity gets the outcome in onActivityResult under request code 19191 (the
+		// support library's activities take 16-bit request codes only).
+		context.startActivityForResult(addAdminIntent, 19191);
 	}
 
 	@Override

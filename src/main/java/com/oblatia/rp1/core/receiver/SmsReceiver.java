@@ -14,7 +14,7 @@ import com.oblatia.rp1.analytics.Analytics;
 import com.oblatia.rp1.core.contacts.Contact;
 import com.oblatia.rp1.core.event.EventLogger;
 import com.oblatia.rp1.core.events.types.BlockedSmsEvent;
-import com.oblatia.rp1.core.events.types.IncomingSmsEvent;
+import com.oblatia.rp1.core.events.types.EmulatedSmsEvent;
 import com.oblatia.rp1.core.habitlog.HabitLogger;
 import com.oblatia.rp1.core.notification.AppNotifier;
 import com.oblatia.rp1.core.profile.Profile;
@@ -163,7 +163,7 @@ public class SmsReceiver extends BroadcastReceiver {
 						(new VibrationController(context)).vibrateOnce();
 					}
 
-					EventLogger.log(new IncomingSmsEvent(origin, body));
+					EventLogger.log(new EmulatedSmsEvent(origin, body));
 				}
 
 				// Logged even when no profile is active; allowedNumber records whether the sender

@@ -62,7 +62,10 @@ final public class ProfileScheduler {
 
 	public final void cancelManual(long profileId) {
 		AppLog.debug("ProfileScheduler", "cancelManual " + profileId);
-		alarmManager.cancel(ScheduledProfileReceiver.getStartIntent(context, profileId)); //cancel from AlarmManager
+		ScheduledEvent item = getManualEvent();
+		if (item != null) {
+			alarmManager.cancel(ScheduledProfileReceiver.createManualStartIntent(context, item, false)); //cancel from AlarmManager
+		}
 		// Clearing the saved session makes any start alarm that still fires fail the receiver's
 		// manual check.
 		ProfileProvider.clearScheduledProfile();
@@ -70,11 +73,15 @@ final public class ProfileScheduler {
 	}
 	
 	/**
-	 * Cancel a scheduled calendar event.
+	 * Cancel the scheduled calendar event of a profile: its soonest one, as scheduleNextIncoming set it.
 	 */
-	public final void cancelCalendarEvent(long eventId) {
-		AppLog.debug("ProfileScheduler", "cancelCalendarEvent " + eventId);
-		alarmManager.cancel(ScheduledProfileReceiver.getCalendarStartIntent(context, eventId));
+	public final void cancelCalendarEvent(long profileId) {
+		AppLog.debug("ProfileScheduler", "cancelCalendarEvent " + profileId);
+		long now = System.currentTimeMillis();
+		ScheduledEvent event = calendarScheduler.getSoonestEvent(now, now + 1000 * 60 * 60 * 24 * 7, java.util.Collections.singletonList(profileId));
+		if (event != null) {
+			alarmManager.cancel(ScheduledProfileReceiver.createCalendarStartIntent(context, event, false));
+		}
 		AppNotifier.getInstance(context).cancelScheduledEventNotification();
 	}
 	
@@ -118,7 +125,7 @@ final public class ProfileScheduler {
 		}
 		
 		ScheduledEvent item = getManualEvent();
-		if (item != null && item.isPast(now)) {
+		if (item != null && !item.isPast(now)) {
 			candidates.add(item);
 		}
 				

@@ -292,8 +292,12 @@ public final class RecurringSchedule {
 		
 		AppLog.debug(TAG, "shouldRunAt " + timeOfDay + ", " + startTime + " - " + endTime);
 				
-		if (startTime <= timeOfDay && endTime >= timeOfDay) {
+		// A schedule across midnight runs from its start to midnight and on from midnight to its end.
+		boolean overnight = endTime < startTime;
+		if (overnight ? (startTime <= timeOfDay || endTime >= timeOfDay) : (startTime <= timeOfDay && endTime >= timeOfDay)) {
 			
+			// after midnight, the run belongs to the day it started on
+			if (overnight && timeOfDay < startTime) cal.add(Calendar.DATE, -1);
 			int calDay = cal.get(Calendar.DAY_OF_WEEK);			
 			AppLog.debug(TAG, "calendar day: " + calDay);
 			
@@ -510,10 +514,11 @@ public final class RecurringSchedule {
 	 */
 	private long runningStartAt(long during) {
 		
-		// Walks forward from the start time on the day of during. It takes the first selected
-		// start strictly before during whose duration still covers it.
+		// Walks forward from the start time on the day before during (a run across midnight started
+		// then). It takes the first selected start strictly before during whose duration still covers it.
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(during);
+		cal.add(Calendar.DATE, -1);
 		cal.set(Calendar.HOUR_OF_DAY, getStartHour());
 		cal.set(Calendar.MINUTE, getStartMinute());
 		cal.set(Calendar.SECOND, 0);

@@ -88,7 +88,7 @@ public class ScheduledEvent implements Parcelable, Comparable {
 	 */
 	public static ScheduledEvent fromWidget(WidgetSchedule w, String title, long startTime, long endTime) {
 		return new ScheduledEvent(title, new ScheduledProfile(w.profileId, startTime, endTime),
-					Uri.fromParts("widget", Integer.toString(w.widgetId), w.durationId));
+					Uri.fromParts("widget", Integer.toString(w.widgetId), w.duration));
 	}
 	
 	public final String getType() {

@@ -190,8 +190,8 @@ public class ScheduledProfileReceiver extends BroadcastReceiver {
 		// what are we supposed to do?
 		
 		if (action.equals(ACTION_START)) {
-			// No start of any type proceeds while a profile is already active.
-			if (ProfileProvider.hasActiveProfile()) {
+			// No start proceeds while a profile is already active; a widget start shows the running one.
+			if (ProfileProvider.hasActiveProfile() && !type.equals(TYPE_WIDGET)) {
 				AppLog.info(LOG_TAG, "profile already active, aborting");
 				return;
 			}

@@ -120,7 +120,10 @@ public class ReportingService extends IntentService
 
 	public static String getServerBase()
 	{
-		return "http" + (GlobalContext.getAppState().useProductionServer ? "s://ssl-account.com/survey.server.example/api/" : "://survey.tst-server.example/api/");
+		// "server_base" in the "reporting" preferences points the app at another server, such as the
+		// stand-in; without it the build's own server is used.
+		return GlobalContext.getInstance().getSharedPreferences("reporting", Context.MODE_PRIVATE).getString("server_base",
+				"http" + (GlobalContext.getAppState().useProductionServer ? "s://ssl-account.com/survey.server.example/api/" : "://survey.tst-server.example/api/"));
 	}
 
 	public static void requestSend(Context context)
@@ -303,7 +306,7 @@ public class ReportingService extends IntentService
 			connection.setReadTimeout(10000);
 			connection.setConnectTimeout(30000);
 			connection.setDoOutput(true);
-			connection.setDoInput(false);
+			connection.setDoInput(true); // the response code below is read from the input
 
 			StringBuilder postData = new StringBuilder();
 			String dataString = toJsonString(reports);

@@ -562,10 +562,10 @@ public final class CommonUtils {
 
       calendar.set( Calendar.DAY_OF_MONTH, 1 );
 
-      calendar.set( Calendar.MILLISECOND, 999 );
-      calendar.set( Calendar.SECOND, 59 );
-      calendar.set( Calendar.MINUTE, 59 );
-      calendar.set( Calendar.HOUR_OF_DAY, 23 );
+      calendar.set( Calendar.MILLISECOND, 0 );
+      calendar.set( Calendar.SECOND, 0 );
+      calendar.set( Calendar.MINUTE, 0 );
+      calendar.set( Calendar.HOUR_OF_DAY, 0 );
 
       return calendar.getTime();
    }
@@ -656,7 +656,7 @@ public final class CommonUtils {
       int newCodePoint;
       if ( strLen > 1 ){
          newCodePoint = str.charAt(1);
-         sb.append((char) newCodePoint);
+         sb.append((char) newCodePoint).append(str, 2, strLen);
       }
 
       return sb;

@@ -102,6 +102,10 @@ public final class GlobalSettings {
     return prefs.getBoolean("show_reminder", context.getResources().getBoolean(R.bool.globalSettings_showReminder));
   }
 
+  public void setShowReminder(boolean isShowReminder) {
+    putSetting("show_reminder", isShowReminder);
+  }
+
 
   public boolean isShowInsightsNotif() {
     return prefs.getBoolean("show_insights_notif", showInsightsNotifDefault);
@@ -128,14 +132,19 @@ public final class GlobalSettings {
     return prefs.getBoolean("community_translations", true);
   }
 
+  public void setCommunityTranslations(boolean isCommunityTranslations) {
+    putSetting("community_translations", isCommunityTranslations);
+    LocaleManager.setTranslationsEnabled(isCommunityTranslations);
+  }
+
   public void setAppDetectionMethod(DetectorType detectorType) {
     // Stores the detector's numeric code while Analytics receives its name. Reading with nothing
-    // stored passes 0 to fromCode.
+    // stored passes -1 to fromCode, which gives the default type.
     prefs.edit().putInt("app_detection_method", detectorType.code).commit();
     Analytics.getInstance().subscribe("app_detection_method", (Object) detectorType.name());
   }
 
   public DetectorType getAppDetectionMethod() {
-    return DetectorType.fromCode(prefs.getInt("app_detection_method", 0));
+    return DetectorType.fromCode(prefs.getInt("app_detection_method", -1));
   }
 }

@@ -187,8 +187,8 @@ public class DonateActivity extends BaseActivity implements PaymentListener
     
     private void setWaitScreenVisible(boolean visible)
     {
-        // The main and wait screens are always shown one at a time.
-        findViewById(R.id.screen_main).setVisibility(visible ? View.GONE : View.VISIBLE);
+        // The main and wait screens are always shown one at a time; after the thank you, neither.
+        findViewById(R.id.screen_main).setVisibility(visible || thankYouShown ? View.GONE : View.VISIBLE);
         findViewById(R.id.screen_wait).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
     

@@ -118,13 +118,13 @@ public class CalendarListActivity extends BaseFragmentActivity implements Adapte
 		// both paths.
 		boolean selected = selectedCalendarIds.contains(c.calendarId);
 		if (selected) {
-			this.repository.unlinkCalendar(this.profileId, c.calendarId);
 			ProfileScheduler scheduler = ProfileScheduler.getInstance(this);
-			// Unlinking a calendar cancels the profile's scheduled calendar event.
+			// Unlinking a calendar cancels the profile's scheduled calendar event (found while still linked).
 			scheduler.cancelCalendarEvent(this.profileId);
+			this.repository.unlinkCalendar(this.profileId, c.calendarId);
 			
 			// clear the notification of a possibly running calendar event
-			AppNotifier.getInstance(this).cancelGoalNotification();
+			AppNotifier.getInstance(this).cancelScheduledEventNotification();
 			
 			selectedCalendarIds.remove(c.calendarId); // update cache
 		} else {

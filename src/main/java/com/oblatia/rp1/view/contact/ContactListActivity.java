@@ -359,11 +359,11 @@ public class ContactListActivity extends BaseActivity implements View.OnFocusCha
     //========
 
     public static List filterRecentContacts(Collection contacts, long recentThreshold) {
-        // Compares lastContacted with the fixed value 604800000 and keeps the contacts above it,
+        // Keeps the contacts last contacted within recentThreshold milliseconds before now,
         // in input order.
         List recentContacts = new ArrayList();
         for(Contact contact : (Collection<Contact>) contacts) {
-            if (contact.lastContacted > 604800000L) {
+            if (contact.lastContacted > System.currentTimeMillis() - recentThreshold) {
                 recentContacts.add(contact);
             }
         }

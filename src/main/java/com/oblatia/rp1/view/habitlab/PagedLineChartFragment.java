@@ -130,7 +130,7 @@ public final class PagedLineChartFragment extends BaseFragment implements FactsV
 		
 		// apply cumulative daily limit
 		if (this.isTimeQuery) {
-			long dailyLimit = factPeriod.getResolution().limit;
+			long dailyLimit = factPeriod.getResolution().seconds;
 			applyDailyLimit(data, dailyLimit);
 		}
 		

@@ -46,7 +46,7 @@ public class GoalsActivity extends BaseActivity implements View.OnClickListener,
             result = Goal.create(type, seconds, 0);
         } else {
             goal.setTarget(seconds, TimeUnit.SECONDS);
-            result = goal.save();
+            result = goal.update();
         }
         return result;
     }

@@ -86,10 +86,10 @@ final class GoalsDialogClickListener implements DialogInterface.OnClickListener 
         } else { // change the target
             // Choices hold numbers as strings, and the picked one is scaled by 60. For example,
             // "30" gives 1800.
-            goal = this.activity.setupGoal(goal, this.goalType, 60 * Integer.parseInt((String) this.choices.get(pickedIndex - 1)));
+            goal = GoalsActivity.updateValue(this.activity, goal, this.goalType, 60 * Integer.parseInt((String) this.choices.get(pickedIndex - 1)));
         }
         // After disabling, null is passed on as the goal for this type.
-        this.activity.saveGoal(this.goalType, goal);
+        GoalsActivity.setGoal(this.activity, this.goalType, goal);
 
         // The dialog is dismissed before the main views are refreshed.
         dialog.dismiss();

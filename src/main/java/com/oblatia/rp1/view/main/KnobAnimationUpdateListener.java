@@ -56,7 +56,7 @@ final class KnobAnimationUpdateListener implements ValueAnimator.AnimatorUpdateL
             if ((this.knobView.state == HandleState.Moved) || (this.knobView.state == HandleState.Untouched)) {
                 long now = System.currentTimeMillis();
                 if (now >= this.lastUpdateMillis) {
-                    if (this.knobView.knob.needsLabelUpdate())
+                    if (this.knobView.knob.extendIfActive())
                         this.knobView.updateLabels();
 
                     // The next label check is allowed 2000 ms later, even when no update was

@@ -617,6 +617,10 @@ public class KnobView extends View implements ViewTreeObserver.OnGlobalLayoutLis
         handlePaint.setAlpha(alpha);
     }
 
+    public void setHandlePaint(int alpha) {
+        textPaint.setAlpha(alpha);
+    }
+
     /**
      * Restarts the handle movement animation once the view is visible.
      */

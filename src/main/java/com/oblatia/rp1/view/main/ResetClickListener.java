@@ -12,6 +12,6 @@ final class ResetClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View arg0) {
 		// Opens the schedule editor with null instead of an existing schedule.
-		activity.openScheduleEditor(null);
+		activity.showScheduleDialog(null);
 	}
 }

@@ -51,8 +51,8 @@ final class ScheduleAdapter extends ArrayAdapter {
         profileName.setText(profiles.getProfileName(item.profileId));
         runningDays.setText(item.describeDays(dayNames));
         // The 24-hour setting is checked on each bind, so a change shows on the next redraw.
-        startTime.setText(item.formatStartTime(DateFormat.is24HourFormat(getContext())));
-        endTime.setText(item.formatEndTime(DateFormat.is24HourFormat(getContext())));
+        startTime.setText(item.formatStartTime(!DateFormat.is24HourFormat(getContext())));
+        endTime.setText(item.formatEndTime(!DateFormat.is24HourFormat(getContext())));
 
         // A new listener is set on each bind so a recycled row reports its current schedule.
         v.setOnClickListener(new ScheduleItemClickListener(this, item));

@@ -5,7 +5,7 @@ import android.view.View;
 import com.oblatia.rp1.core.schedule.RecurringSchedule;
 
 /**
- * Passes the tapped schedule to updateSchedulings, reached through the adapter's package-visible
+ * Passes the tapped schedule to showScheduleDialog, reached through the adapter's package-visible
  * activity field.
  */
 final class ScheduleItemClickListener implements View.OnClickListener {
@@ -19,6 +19,6 @@ final class ScheduleItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        adapter.activity.updateSchedulings(schedule);
+        adapter.activity.showScheduleDialog(schedule);
     }
 }

@@ -69,7 +69,7 @@ public class SchedulingActivity extends BaseActivity {
      *
      * @param rs - the schedule to edit, or null to create a new one
      */
-    private void showScheduleDialog(@Nullable RecurringSchedule rs) {
+    void showScheduleDialog(@Nullable RecurringSchedule rs) {
         // A new list is made so that the spinner and the indexOf lookup below use the same
         // entries.
         List profiles = new ArrayList<>(ProfileProvider.getInstance().getActiveProfiles());
@@ -81,18 +81,18 @@ public class SchedulingActivity extends BaseActivity {
         TextView endTimeValue = (TextView) dialogView.findViewById(R.id.schedule_end_time_value);
         TimePicker startPicker = (TimePicker) dialogView.findViewById(R.id.startTimePicker);
         TimePicker endPicker = (TimePicker) dialogView.findViewById(R.id.endTimePicker);
-        dialogView.findViewById(R.id.rs_profile_info).setOnClickListener(new ProfileInfoClickListener(this, profileSelect));
+        dialogView.findViewById(R.id.rs_profile_info).setOnClickListener(new BlockSpinnerClickListener(this, profileSelect));
 
         // One listener serves both pickers, so it receives both pickers and both labels.
-        ScheduleTimeChangedListener timeChangedListener = new ScheduleTimeChangedListener(this, endPicker, startPicker, startTimeValue, endTimeValue);
+        TimeChangedListener timeChangedListener = new TimeChangedListener(this, endPicker, startPicker, startTimeValue, endTimeValue);
         startPicker.setOnTimeChangedListener(timeChangedListener);
         endPicker.setOnTimeChangedListener(timeChangedListener);
-        dialogView.findViewById(R.id.schedule_start_time_line).setOnClickListener(new StartTimeClickListener(this, endPicker, startPicker));
-        dialogView.findViewById(R.id.schedule_end_time_line).setOnClickListener(new EndTimeClickListener(this, startPicker, endPicker));
-        dialogView.setOnClickListener(new DialogBackgroundClickListener(this, endPicker, startPicker));
+        dialogView.findViewById(R.id.schedule_start_time_line).setOnClickListener(new ToggleTimePickerListener(this, endPicker, startPicker));
+        dialogView.findViewById(R.id.schedule_end_time_line).setOnClickListener(new ToggleSecondTimePickerListener(this, startPicker, endPicker));
+        dialogView.setOnClickListener(new HideTimePickersListener(this, endPicker, startPicker));
 
         AlertDialog scheduleDialog = new AlertDialog.Builder(this).setView(dialogView).create();
-        dialogView.findViewById(R.id.schedule_save_button).setOnClickListener(new SaveButtonClickListener(this, scheduleDialog, rs));
+        dialogView.findViewById(R.id.schedule_save_button).setOnClickListener(new SaveScheduleButtonListener(this, scheduleDialog, rs));
 
         // new schedules default to the current hour and last one hour
         Calendar calendar = Calendar.getInstance();
@@ -104,13 +104,13 @@ public class SchedulingActivity extends BaseActivity {
         int endMinute = rs == null ? calendar.get(Calendar.MINUTE) : rs.getEndMinute();
         // Picker values are applied by a posted runnable, so they are set on a later pass of the
         // UI thread, not during construction.
-        startPicker.post(new TimePickerInitRunnable(this, startPicker, startHour, startMinute, endPicker, endHour, endMinute, timeChangedListener));
+        startPicker.post(new TimePickerSync(this, startPicker, startHour, startMinute, endPicker, endHour, endMinute, timeChangedListener));
 
         Button deleteButton = (Button) dialogView.findViewById(R.id.schedule_delete_button);
         if (rs == null) {
             deleteButton.setVisibility(View.GONE);
         } else {
-            deleteButton.setOnClickListener(new DeleteButtonClickListener(this, rs, scheduleDialog));
+            deleteButton.setOnClickListener(new DeleteClickListener(this, rs, scheduleDialog));
             List days = rs.getDays();
             // The button order must match Weekday.values(), because index i maps to the i-th
             // constant. saveScheduleFromDialog uses the same order.

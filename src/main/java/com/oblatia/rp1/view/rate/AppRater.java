@@ -206,15 +206,14 @@ public final class AppRater implements View.OnClickListener {
 			AppLog.verbose("AppRater", "numPreviousTriggers: "+ numTriggers);
 			AppLog.verbose("AppRater", "hasDonated: "+ userIsPositiveToRating);
 			// Example: at numTriggers 2 with index 0 the dialog shows and index becomes 2, so it
-			// shows again at 4 and not after that. With index 0 the second clause also holds at 2,
-			// so the second trigger shows it whatever the Donated flag is.
+			// shows again at 4 and not after that. Once the user has donated it never shows.
 			boolean showDonation = 
 					
 					// if the user has not donated and no donation dialog was shown yet, show it from the second trigger on
 				    (userIsPositiveToRating == false && numTriggers > 1 && lastDonationIndex == 0)
 				    
 				    // or show it again two triggers after the first donation dialog
-					|| (lastDonationIndex == numTriggers-2);
+					|| (userIsPositiveToRating == false && lastDonationIndex == numTriggers-2);
 			
 			if (showDonation) {
 					

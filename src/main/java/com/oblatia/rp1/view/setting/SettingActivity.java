@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -265,6 +266,12 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemS
 		if (update) {
 			profileManager.updateProfile(profile);
 		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.menu_setting, menu);
+		return true;
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package com.oblatia.rp1.view.wizard;
 
 /**
- * Deferred page advance used by scheduleNextPage.
+ * Deferred page advance used by onProfileTypeChanged.
  */
 final class NextPageRunnable implements Runnable
 {

@@ -6,7 +6,7 @@ import android.view.View;
 import com.oblatia.rp1.view.setting.SettingActivity;
 
 /**
- * Handles the left button. Its role follows updateButtons: back, delete or cancel.
+ * Handles the left button. Its role follows refreshProfile: back, delete or cancel.
  */
 final class PreviousButtonListener implements View.OnClickListener {
 

@@ -173,13 +173,13 @@ public final class WizardNavigator {
     }
 
     /**
-     * Values below -1 become 0. Values above the page count become the last index.
+     * Values below -1 become 0. Values at or above the page count become the last index.
      */
     public final void setIndex(int index){
         AppLog.debug("WizardNavigator", "setIndex " + index);
 
         if(index<-1)index=0;
-        if(index>fragments.size())index=fragments.size()-1;
+        if(index>=fragments.size())index=fragments.size()-1;
         this.index = index;
 
         AppLog.debug("WizardNavigator", "idx: " + this.index);

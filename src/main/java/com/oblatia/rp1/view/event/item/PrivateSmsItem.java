@@ -51,7 +51,7 @@ public final class PrivateSmsItem extends BaseEventItem {
 		det.setVisibility(View.VISIBLE);
 		det.setText("\"" + this.address + "\"");
 
-		icon.setImageResource(R.drawable.ic_event_sentsms);
+		icon.setImageResource(R.drawable.ic_event_sms);
 
 		time.setText(CommonUtils.formatTimeLocalized(this.time, this.context));
 

@@ -27,7 +27,7 @@ final class DeviceAccessFact extends InfoSnippetLoader {
 	@Override
 	protected void loadData(Period period) {
 		// Counting happens here; updateView only formats the stored number.
-		accessCount = facts.countAccesses(period);
+		accessCount = dataStore.getDeviceUnlockCount(period);
 	}
 
 }

@@ -35,8 +35,8 @@ final class DeviceTimeFact extends InfoSnippetLoader {
 	protected void loadData(Period period) {
 		// The UTC offset is added before formatting, e.g. 3600 s of use plus a 7200 s offset gives
 		// 10800 s.
-		long secondsUTC = facts.deviceTimeSeconds(period)
-				+ facts.utcOffsetSeconds();
+		long secondsUTC = dataStore.getAppUsageInDate(period)
+				+ dataStore.getCurrentAppUsage();
 		timeSpan = FormattedDuration.fromSeconds(secondsUTC);
 
 		// The quantity text built from the duration's count and unit fills the placeholder of

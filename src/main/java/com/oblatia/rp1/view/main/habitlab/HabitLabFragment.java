@@ -199,7 +199,7 @@ public final class HabitLabFragment extends BaseMainFragment implements View.OnC
 
     @Override
     public final void onActivityCreated(final Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         AppLog.debug("HabitLabFrag","onCreate");
         // These lookups need the view from onCreateView. The layout listener delays the first tab
         // load until widths are measured.

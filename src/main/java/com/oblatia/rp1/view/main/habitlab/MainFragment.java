@@ -124,11 +124,11 @@ public final class MainFragment extends BaseMainFragment implements AdapterView.
 	}
 
 	/**
-	 * Selection changes are ignored here; the selected profile is always read from
-	 * ProfileProvider.
+	 * Selects the chosen profile in ProfileProvider, where the knob and the info lists read it.
 	 */
 	@Override
 	public final void onItemSelected(AdapterView<?> adapter, View view, int position, long profileId) {
+		profileManager.selectProfile((Profile) profiles.get(position));
 	}
 
 	@Override

@@ -51,7 +51,7 @@ final class TopAppFact extends InfoSnippetLoader {
 		List<String> pkgNames = AppGroup.getHomeApps(context).getApps();
 		// system apps count as candidates, too
 		pkgNames.addAll(AppGroup.getSystemApps(context).getApps());
-		List<Fact> top1 = facts.topAppFacts(period, pkgNames, 1);
+		List<Fact> top1 = dataStore.getTopAccessedApps(period, pkgNames, 1);
 		// With nothing logged, this app's own package is shown with a count of 1; top1 must be
 		// mutable for this add.
 		if (top1.isEmpty()) {

@@ -25,7 +25,7 @@ final class ProfileItemClickListener implements AdapterView.OnItemClickListener 
 		// decides. Cancelling clears it again.
 		fragment.listView.getChildAt(position).setSelected(true);
 		ProfileType clicked = fragment.profileTypes[position];
-		ProfileType active = fragment.activity.getActiveProfileType();
+		ProfileType active = fragment.activity.getProfileType();
 		// changing an already chosen profile needs confirmation before it is reset
 		if (active != clicked && active != ProfileType.NONE) {
 			new AlertDialog.Builder(fragment.activity)

@@ -37,7 +37,7 @@ public final class WizardProfileListFragment extends WizardFragment {
 	/**
 	 * Applies the chosen profile type and lets the wizard proceed.
 	 */
-	static void selectProfileType(WizardProfileListFragment fragment, ProfileType type) {
+	static void applyProfileType(WizardProfileListFragment fragment, ProfileType type) {
 		// The type is set before proceeding is unlocked and before the activity is told about the
 		// change.
 		fragment.activity.setProfileType(type);

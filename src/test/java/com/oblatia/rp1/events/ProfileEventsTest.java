@@ -1,0 +1,325 @@
+package com.oblatia.rp1.events;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.provider.Telephony;
+import android.service.notification.StatusBarNotification;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+import android.widget.ListView;
+
+import com.oblatia.rp1.R;
+import com.oblatia.rp1.core.access.AccessFeature;
+import com.oblatia.rp1.core.access.AccessStore;
+import com.oblatia.rp1.core.db.DatabaseHelper;
+import com.oblatia.rp1.core.event.Event;
+import com.oblatia.rp1.core.event.EventStore;
+import com.oblatia.rp1.core.goals.Goal;
+import com.oblatia.rp1.core.goals.GoalType;
+import com.oblatia.rp1.core.notification.AppNotifier;
+import com.oblatia.rp1.core.notification.NotificationProcessingService;
+import com.oblatia.rp1.core.notification.TopNotificationService;
+import com.oblatia.rp1.core.profile.Profile;
+import com.oblatia.rp1.core.profile.ProfileManager;
+import com.oblatia.rp1.core.profile.ProfileProvider;
+import com.oblatia.rp1.core.profile.ProfileType;
+import com.oblatia.rp1.core.receiver.SmsOutgoingObserver;
+import com.oblatia.rp1.core.util.GlobalSettings;
+import com.oblatia.rp1.view.event.EventListActivity;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationListenerService;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Calls, SMS and notifications while a profile runs, and the event list that logs them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileEventsTest {
+
+	static final String CALLER = "+491701234567";
+	// SMS-DELIVER from +491701234567 saying "Call me"
+	static final String PDU = "00040C9194711032547600004210112143000007C3309B0D6A9701";
+
+	private Application app;
+	private Profile profile;
+
+	@Before
+	public void setUp() {
+		// a new process: the app's singletons start over
+		for (Class<?> c : new Class<?>[] { DatabaseHelper.class, ProfileProvider.class, ProfileManager.class, AppNotifier.class }) {
+			ReflectionHelpers.setStaticField(c, "instance", null);
+		}
+		ReflectionHelpers.setStaticField(GlobalSettings.class, "ourInstance", null);
+		app = RuntimeEnvironment.getApplication();
+		// what a valid study code sets (f.b and ResearchMain.activateOfftime)
+		assertTrue(android.support.v4.app.f.b("75"));
+		new AccessStore(app).setFeatureAccessed(AccessFeature.Offtime, true);
+		ProfileProvider provider = ProfileProvider.getInstance();
+		profile = provider.createProfile();
+		provider.applyProfileType(profile, ProfileType.TOTALOFFTIME);
+		provider.activateProfile(profile);
+		provider.selectProfile(profile);
+	}
+
+	/** Starts the selected profile for five hours, as the knob does. */
+	private void startProfile() {
+		long now = System.currentTimeMillis();
+		assertTrue(ProfileManager.getInstance().startProfile(profile, now, now + 5 * 3600 * 1000L, null));
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return ProfileProvider.hasActiveProfile();
+			}
+		});
+	}
+
+	private static void await(Callable<Boolean> done) {
+		try {
+			for (int i = 0; i < 250 && !done.call(); i++) {
+				Thread.sleep(20);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertTrue(done.call());
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Waits for the logging thread to store an event of this type, and returns the events. */
+	private static List<Event> awaitEvents(final String type) {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return !new EventStore().getEventsSince(0, 0, type).isEmpty();
+			}
+		});
+		return new EventStore().getEventsSince(0, 0, type);
+	}
+
+	private void ring(String state) {
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+				.putExtra(TelephonyManager.EXTRA_STATE, state)
+				.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, CALLER));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private String lastAutoreply() {
+		return shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams() == null ? null
+				: shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress();
+	}
+
+	@Test
+	public void blockedCallIsLoggedAndAnsweredOnceBySms() {
+		startProfile();
+		ring(TelephonyManager.EXTRA_STATE_RINGING);
+		ring(TelephonyManager.EXTRA_STATE_IDLE);
+
+		assertEquals(1, awaitEvents("BlockedCallEvent").size());
+		assertEquals(CALLER, lastAutoreply());
+		assertTrue(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts().get(0)
+				.startsWith(profile.getDescription().replace("%endtime", "").substring(0, 5)));
+		awaitEvents("SentSmsEvent");
+
+		// the same caller again: blocked, but no second reply within 15 hours
+		shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
+		ring(TelephonyManager.EXTRA_STATE_RINGING);
+		ring(TelephonyManager.EXTRA_STATE_IDLE);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return new EventStore().getEventsSince(0, 0, "BlockedCallEvent").size() == 2;
+			}
+		});
+		assertNull(lastAutoreply());
+	}
+
+	@Test
+	public void callerBlockedRecentlyOrUnknownCallerAcceptedRings() {
+		profile.setKeepAwake(true);
+		startProfile();
+		ring(TelephonyManager.EXTRA_STATE_RINGING);
+		ring(TelephonyManager.EXTRA_STATE_IDLE);
+		awaitEvents("BlockedCallEvent");
+
+		// blocked within the last three hours: the second call gets through and vibrates
+		ring(TelephonyManager.EXTRA_STATE_RINGING);
+		assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+		ring(TelephonyManager.EXTRA_STATE_IDLE);
+		awaitEvents("EmulatedCallEvent");
+
+		// a profile that accepts unknown callers lets them ring at once
+		profile.setKeepAwake(false);
+		profile.setNotify(true);
+		ring(TelephonyManager.EXTRA_STATE_RINGING);
+		ring(TelephonyManager.EXTRA_STATE_IDLE);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return new EventStore().getEventsSince(0, 0, "EmulatedCallEvent").size() == 2;
+			}
+		});
+		assertEquals(1, new EventStore().getEventsSince(0, 0, "BlockedCallEvent").size());
+	}
+
+	private Intent smsReceived() {
+		return new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+				.putExtra("pdus", new Object[] { com.android.internal.util.HexDump.hexStringToByteArray(PDU) })
+				.putExtra("format", "3gpp");
+	}
+
+	@Test
+	public void blockedSmsIsKeptInTheInboxAndStopped() {
+		startProfile();
+		final boolean[] reachedOthers = { false };
+		IntentFilter later = new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
+		later.setPriority(0);
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				reachedOthers[0] = true;
+			}
+		}, later);
+
+		app.sendOrderedBroadcast(smsReceived(), null);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertFalse(reachedOthers[0]);
+		ShadowContentResolver.InsertStatement kept = shadowOf(app.getContentResolver()).getInsertStatements().get(0);
+		assertEquals(Uri.parse("content://sms/inbox"), kept.getUri());
+		assertEquals("Call me", kept.getContentValues().getAsString(Telephony.Sms.BODY));
+		assertEquals(CALLER, kept.getContentValues().getAsString(Telephony.Sms.ADDRESS));
+		awaitEvents("BlockedSmsEvent");
+		// the profile ends in more than four hours, so the sender gets the auto-reply
+		assertEquals(CALLER, lastAutoreply());
+	}
+
+	@Test
+	public void allowedSmsShowsItsNotification() {
+		profile.getBlockFlags().setBlockMessages(false);
+		startProfile();
+		app.sendOrderedBroadcast(smsReceived(), null);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+		assertEquals(CALLER, shadowOf(shown).getContentTitle().toString());
+		awaitEvents("EmulatedSmsEvent");
+		assertNull(lastAutoreply());
+	}
+
+	@Test
+	public void sentSmsIsLoggedByTheObserver() {
+		startProfile();
+		RoboCursor sent = new RoboCursor();
+		sent.setColumnNames(Arrays.asList("_id", "protocol", "body", "address"));
+		sent.setResults(new Object[][] { { 7L, null, "On my way", CALLER } });
+		shadowOf(app.getContentResolver()).setCursor(SmsOutgoingObserver.smsUri, sent);
+
+		app.getContentResolver().notifyChange(Uri.parse("content://sms/sent"), null);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return DatabaseHelper.getInstance().getReadableDatabase()
+						.rawQuery("SELECT * FROM NCOMSTART", null).getCount() > 0;
+			}
+		});
+	}
+
+	@Test
+	public void otherAppsNotificationsAreHidden() {
+		TopNotificationService listener = Robolectric.buildService(TopNotificationService.class).create().get();
+		ShadowNotificationListenerService shadow = shadowOf(listener);
+		shadow.addActiveNotification("com.example.chat", 1, new Notification());
+		StatusBarNotification posted = listener.getActiveNotifications()[0];
+
+		listener.onNotificationPosted(posted);
+		assertEquals(1, listener.getActiveNotifications().length);
+
+		startProfile();
+		listener.onNotificationPosted(posted);
+		assertEquals(0, listener.getActiveNotifications().length);
+	}
+
+	private void runService(Intent intent) {
+		Robolectric.buildIntentService(NotificationProcessingService.class, intent).create().handleIntent();
+	}
+
+	@Test
+	public void goalNotificationActions() {
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		AppNotifier.getInstance(app).onGoalStatusChanged(GoalType.Daily, com.oblatia.rp1.core.goals.GoalStatus.Failed, 90);
+		Uri goal = Uri.fromParts("goal", GoalType.Daily.key, null);
+
+		// remind later: the notification goes, and comes back when the alarm fires
+		runService(new Intent(app, NotificationProcessingService.class).setAction("goal.remind_later").setData(goal));
+		assertNull(shadowOf(nm).getNotification(70));
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		runService(shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent());
+		assertNotNull(shadowOf(nm).getNotification(70));
+
+		runService(new Intent(app, NotificationProcessingService.class).setAction("goal.ignore").setData(goal));
+		assertNull(shadowOf(nm).getNotification(70));
+		assertTrue(Goal.isIgnored(GoalType.Daily));
+	}
+
+	@Test
+	public void eventListShowsTheLastRunAndCallsBack() {
+		startProfile();
+		ring(TelephonyManager.EXTRA_STATE_RINGING);
+		ring(TelephonyManager.EXTRA_STATE_IDLE);
+		awaitEvents("SentSmsEvent");
+		ProfileManager.getInstance().stopProfile(true);
+		awaitEvents("StopProfileEvent");
+
+		final EventListActivity list = Robolectric.buildActivity(EventListActivity.class).setup().get();
+		final ListView rows = (ListView) list.findViewById(R.id.eventListView);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows.getAdapter() != null;
+			}
+		});
+		// date header, the run, then its events from new to old
+		assertEquals(4, rows.getAdapter().getCount());
+		assertEquals("DateHeaderItem", rows.getAdapter().getItem(0).getClass().getSimpleName());
+		assertEquals("ProfileEventItem", rows.getAdapter().getItem(1).getClass().getSimpleName());
+		assertEquals("ContactSmsItem", rows.getAdapter().getItem(2).getClass().getSimpleName());
+		assertEquals("BlockedCallItem", rows.getAdapter().getItem(3).getClass().getSimpleName());
+
+		// the blocked call's row opens its dialog, whose call button dials the caller
+		android.view.View row = rows.getAdapter().getView(3, null, rows);
+		row.findViewById(R.id.event_list_item_callsms).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.eventListItemCallBtn).performClick();
+		Intent dial = shadowOf(list).getNextStartedActivity();
+		if (dial != null && !Intent.ACTION_DIAL.equals(dial.getAction())) {
+			dial = shadowOf(app).getNextStartedActivity();
+		}
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:" + CALLER, dial.getData().toString());
+	}
+}

@@ -1,0 +1,85 @@
+package com.oblatia.rp1.more;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.oblatia.rp1.R;
+import com.oblatia.rp1.core.util.AppPreferences;
+import com.oblatia.rp1.core.util.BooleanSetting;
+import com.oblatia.rp1.view.billing.DonateActivity;
+import com.oblatia.rp1.view.feedback.FeedbackActivity;
+import com.oblatia.rp1.view.rate.AppRater;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class RatingTest {
+
+	private AppRater rater;
+
+	/** Finishes offtimes until the next condition is met, then lets the rater check. */
+	private void offtimes(int count, View box) {
+		for (int i = 0; i < count; i++) {
+			rater.increaseOfftimeCount();
+		}
+		rater.check(box);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void promptsToRateDonateAndGiveFeedbackUntilDonated() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		activity.setContentView(R.layout.rate_box);
+		View box = activity.findViewById(R.id.rate_app_space);
+		// the rater keeps its state in static fields: start it over
+		new AppRater(activity);
+		AppRater.reset();
+		Field met = AppRater.class.getDeclaredField("conditionMet");
+		met.setAccessible(true);
+		met.setBoolean(null, false);
+		rater = new AppRater(activity);
+
+		offtimes(6, box);
+		assertEquals(View.GONE, box.getVisibility());
+		offtimes(1, box);
+		assertEquals(View.VISIBLE, box.getVisibility());
+		box.findViewById(R.id.rate_dialog_like_button).performClick();
+		Intent store = shadowOf(activity).getNextStartedActivity();
+		assertEquals("market://details?id=com.oblatia.rp1", store.getDataString());
+		assertEquals(View.GONE, box.getVisibility());
+
+		// the second condition (12 offtimes) asks for a donation
+		offtimes(5, box);
+		AlertDialog donation = ShadowAlertDialog.getLatestAlertDialog();
+		donation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(DonateActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+		// the third (20) asks to rate again; "not really" opens feedback
+		offtimes(8, box);
+		box.findViewById(R.id.rate_dialog_dont_like_button).performClick();
+		assertEquals(FeedbackActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+		// the fourth (33) would ask for a donation again, but the user has donated
+		new AppPreferences().setFlag(BooleanSetting.Donated, true);
+		offtimes(13, box);
+		assertSame(donation, ShadowAlertDialog.getLatestAlertDialog());
+		assertFalse(donation.isShowing());
+		assertEquals(View.VISIBLE, box.getVisibility());
+	}
+}

@@ -1,0 +1,85 @@
+package com.oblatia.rp1.profiles;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.support.v4.app.f;
+
+import com.oblatia.rp1.core.access.AccessFeature;
+import com.oblatia.rp1.core.access.AccessStore;
+import com.oblatia.rp1.core.ctx.GlobalContext;
+import com.oblatia.rp1.core.db.DatabaseHelper;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Set-up shared by the profile tests: a fresh app state behind a valid study code.
+ */
+final class Profiles {
+
+	/**
+	 * Clears the static state that keeps the context, database or contacts of an earlier test
+	 * (Robolectric keeps statics), then stores what f.b(code) and ResearchMain.activateOfftime store
+	 * for a valid first code (the profile that activateOfftime creates is left to each test).
+	 */
+	static void enterCode() throws Exception {
+		set("core.profile.ProfileProvider", "instance", null);
+		set("core.profile.ProfileProvider", "prefs", null);
+		set("core.db.DatabaseHelper", "instance", null);
+		set("core.contacts.ContactProvider", "observer", null);
+		set("core.contacts.ContactProvider", "contactsByKey", new HashMap());
+		set("core.contacts.ContactProvider", "loaded", false);
+		set("core.contacts.ContactProvider", "dirty", true);
+		set("core.apps.InstalledAppList", "packageReceiver", null);
+		set("core.apps.InstalledAppList", "apps", new HashMap());
+		set("core.apps.InstalledAppList", "stale", true);
+		f.b("75");
+		new AccessStore(GlobalContext.getInstance()).setFeatureAccessed(AccessFeature.Offtime, true);
+	}
+
+	private static void set(String className, String name, Object value) throws Exception {
+		Field field = Class.forName("com.oblatia.rp1." + className).getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	static <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		idle();
+		return controller;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for work that the app does on its own threads, running main-thread tasks meanwhile. */
+	static void waitFor(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			idle();
+			Thread.sleep(20);
+		}
+	}
+
+	/** Reads one column of the profile row with the given id. */
+	static String column(long profileId, String column) {
+		Cursor c = DatabaseHelper.getInstance().getReadableDatabase().query("profile", new String[] { column },
+				"id = ?", new String[] { Long.toString(profileId) }, null, null, null);
+		try {
+			return c.moveToFirst() ? c.getString(0) : null;
+		} finally {
+			c.close();
+		}
+	}
+}

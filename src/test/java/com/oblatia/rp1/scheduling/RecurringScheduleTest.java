@@ -1,0 +1,114 @@
+package com.oblatia.rp1.scheduling;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+import android.widget.ToggleButton;
+
+import com.oblatia.rp1.R;
+import com.oblatia.rp1.core.db.DatabaseHelper;
+import com.oblatia.rp1.core.profile.ProfileProvider;
+import com.oblatia.rp1.view.main.SchedulingActivity;
+
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class RecurringScheduleTest extends SchedulingTestBase {
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static AlertDialog dialog() {
+		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	}
+
+	/** Opens the editor with the add button, sets start and end and ticks every day, then saves. */
+	private static AlertDialog addSchedule(SchedulingActivity activity, int startHour, int endHour) {
+		activity.findViewById(R.id.add_schedule_button).performClick();
+		idle();
+		AlertDialog editor = dialog();
+		((TimePicker) editor.findViewById(R.id.startTimePicker)).setCurrentHour(startHour);
+		((TimePicker) editor.findViewById(R.id.startTimePicker)).setCurrentMinute(0);
+		((TimePicker) editor.findViewById(R.id.endTimePicker)).setCurrentHour(endHour);
+		((TimePicker) editor.findViewById(R.id.endTimePicker)).setCurrentMinute(0);
+		for (int id : new int[] { R.id.day_mo, R.id.day_tu, R.id.day_we, R.id.day_th, R.id.day_fr, R.id.day_sa, R.id.day_su }) {
+			((ToggleButton) editor.findViewById(id)).setChecked(true);
+		}
+		editor.findViewById(R.id.schedule_save_button).performClick();
+		idle();
+		return editor;
+	}
+
+	private static long rows() {
+		return android.database.DatabaseUtils.queryNumEntries(DatabaseHelper.getInstance().getReadableDatabase(), "recurring_schedules");
+	}
+
+	@Test
+	public void schedulesStartAndStopTheProfileAndRefuseConflicts() throws Exception {
+		SchedulingActivity activity = Robolectric.buildActivity(SchedulingActivity.class).setup().get();
+		idle();
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+
+		int startHour = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 2) % 24;
+		AlertDialog editor = addSchedule(activity, startHour, (startHour + 1) % 24);
+		assertFalse(editor.isShowing());
+		assertEquals(1, rows());
+		ListView list = (ListView) activity.findViewById(R.id.schedules_list);
+		assertEquals(1, list.getAdapter().getCount());
+
+		// the start alarm is set for the next start of the schedule
+		ShadowAlarmManager.ScheduledAlarm start = alarms().peekNextScheduledAlarm();
+		Calendar at = Calendar.getInstance();
+		at.setTimeInMillis(start.triggerAtTime);
+		assertEquals(startHour, at.get(Calendar.HOUR_OF_DAY));
+		assertEquals(0, at.get(Calendar.MINUTE));
+
+		// an overlapping schedule asks first and is not saved
+		addSchedule(activity, startHour, (startHour + 2) % 24);
+		assertEquals(activity.getString(R.string.rs_conflict_dialog_title), shadowOf(dialog()).getTitle().toString());
+		assertEquals(1, rows());
+		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		dialog().dismiss();
+
+		// the alarm starts the profile, and its stop alarm ends it
+		fire(start);
+		assertTrue(ProfileProvider.hasActiveProfile());
+		ShadowAlarmManager.ScheduledAlarm stop = null;
+		for (int i = 0; i < 100 && stop == null; i++) {
+			Thread.sleep(20);
+			for (ShadowAlarmManager.ScheduledAlarm a : alarms().getScheduledAlarms()) {
+				if (shadowOf(a.operation).getSavedIntent().getAction().equals("offtime.profile.stop")) stop = a;
+			}
+		}
+		assertNotNull(stop);
+		fire(stop);
+		assertFalse(ProfileProvider.hasActiveProfile());
+
+		// tapping the row opens it again; delete removes it
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(profile.getName(), ((TextView) row.findViewById(R.id.profile_name)).getText().toString());
+		row.performClick();
+		idle();
+		dialog().findViewById(R.id.schedule_delete_button).performClick();
+		idle();
+		assertEquals(0, rows());
+		assertEquals(0, list.getAdapter().getCount());
+	}
+}
