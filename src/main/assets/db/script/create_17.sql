@@ -166,7 +166,7 @@ CREATE TABLE recurring_schedules (
 
 -- Finished app sessions: when each began, the package and its length in seconds.
 CREATE VIEW validAppUsage AS
-    SELECT NEVENT.time - NAPPEND.period * 1000 AS time, NAPPSTART.packgName AS packgName, NAPPEND.period AS period
+    SELECT CAST(NEVENT.time - NAPPEND.period * 1000 AS INTEGER) AS time, NAPPSTART.packgName AS packgName, NAPPEND.period AS period
     FROM NAPPEND
     INNER JOIN NEVENT ON NEVENT.id = NAPPEND.id
     INNER JOIN NAPPSTART ON NAPPSTART.id = NAPPEND.appStartId
@@ -187,7 +187,7 @@ CREATE VIEW currentAppUsage AS
 
 -- Finished device sessions (screen on to off): when each began and its length in seconds.
 CREATE VIEW validDeviceUsage AS
-    SELECT NEVENT.time - NDEVEND.period * 1000 AS time, NDEVEND.period AS period
+    SELECT CAST(NEVENT.time - NDEVEND.period * 1000 AS INTEGER) AS time, NDEVEND.period AS period
     FROM NDEVEND INNER JOIN NEVENT ON NEVENT.id = NDEVEND.id
     WHERE NDEVEND.period > 0;
 

@@ -17,7 +17,9 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 
 import org.junit.Test;
@@ -48,8 +50,10 @@ public class StartApp {
 		}
 		String code = System.getProperty("code");
 		List<String> shown = new ArrayList<String>();
-		for (int step = 0; intent != null && step < 8; step++) {
-			Activity activity = open(app, intent);
+		Deque<Intent> pending = new ArrayDeque<Intent>();
+		pending.add(intent);
+		for (int step = 0; !pending.isEmpty() && step < 8; step++) {
+			Activity activity = open(app, pending.poll());
 			shown.add(activity.getClass().getSimpleName());
 			show(activity, step);
 			if (code != null && activity.getClass().getSimpleName().equals("ResearchMain")) {
@@ -58,7 +62,12 @@ public class StartApp {
 				shadowOf(Looper.getMainLooper()).idle();
 				code = null;
 			}
-			intent = shadowOf(app).getNextStartedActivity();
+			// the app's starts, in the order it made them
+			Deque<Intent> started = new ArrayDeque<Intent>();
+			for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+				started.push(next);
+			}
+			pending.addAll(started);
 		}
 		System.out.println("Route: " + shown);
 		assertTrue(shown.get(0).equals("StartActivity"));

@@ -59,6 +59,8 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 		AliveBeacon.getCrash().beat();
 
+		// the rating prefs are opened by the first AppRater; a crash may come before any exists
+		new AppRater(context);
 		AppRater.reset();
 
     AppPreferences appPrefs = new AppPreferences();

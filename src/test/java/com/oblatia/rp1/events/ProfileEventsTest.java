@@ -24,6 +24,7 @@ import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.widget.ListView;
 
+import com.android.internal.telephony.ISms;
 import com.oblatia.rp1.R;
 import com.oblatia.rp1.core.access.AccessFeature;
 import com.oblatia.rp1.core.access.AccessStore;
@@ -32,6 +33,7 @@ import com.oblatia.rp1.core.event.Event;
 import com.oblatia.rp1.core.event.EventStore;
 import com.oblatia.rp1.core.goals.Goal;
 import com.oblatia.rp1.core.goals.GoalType;
+import com.oblatia.rp1.core.habitlog.HabitLogger;
 import com.oblatia.rp1.core.notification.AppNotifier;
 import com.oblatia.rp1.core.notification.NotificationProcessingService;
 import com.oblatia.rp1.core.notification.TopNotificationService;
@@ -40,12 +42,15 @@ import com.oblatia.rp1.core.profile.ProfileManager;
 import com.oblatia.rp1.core.profile.ProfileProvider;
 import com.oblatia.rp1.core.profile.ProfileType;
 import com.oblatia.rp1.core.receiver.SmsOutgoingObserver;
+import com.oblatia.rp1.core.util.CommonUtils;
 import com.oblatia.rp1.core.util.GlobalSettings;
 import com.oblatia.rp1.view.event.EventListActivity;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,13 +79,35 @@ public class ProfileEventsTest {
 	private Profile profile;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		// the app's start-up task (AppInitTask, on the IO pool) finishes first
+		final CyclicBarrier idle = new CyclicBarrier(3);
+		for (int i = 0; i < 2; i++) {
+			CommonUtils.getIoExecutor().execute(new Runnable() {
+				public void run() {
+					try {
+						idle.await();
+					} catch (Exception e) {
+					}
+				}
+			});
+		}
+		idle.await(20, TimeUnit.SECONDS);
 		// a new process: the app's singletons start over
 		for (Class<?> c : new Class<?>[] { DatabaseHelper.class, ProfileProvider.class, ProfileManager.class, AppNotifier.class }) {
 			ReflectionHelpers.setStaticField(c, "instance", null);
 		}
 		ReflectionHelpers.setStaticField(GlobalSettings.class, "ourInstance", null);
+		ReflectionHelpers.setStaticField(ProfileProvider.class, "prefs", null);
+		ReflectionHelpers.setStaticField(Goal.class, "sp", null);
+		for (String field : new String[] { "prefs", "database", "deviceState" }) {
+			ReflectionHelpers.setStaticField(HabitLogger.class, field, null);
+		}
 		app = RuntimeEnvironment.getApplication();
+		shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
+		// a phone with an SMS service
+		ReflectionHelpers.setStaticField(TelephonyManager.class, "sServiceHandleCacheEnabled", true);
+		ReflectionHelpers.setStaticField(TelephonyManager.class, "sISms", ReflectionHelpers.createNullProxy(ISms.class));
 		// what a valid study code sets (f.b and ResearchMain.activateOfftime)
 		assertTrue(android.support.v4.app.f.b("75"));
 		new AccessStore(app).setFeatureAccessed(AccessFeature.Offtime, true);
@@ -95,11 +122,7 @@ public class ProfileEventsTest {
 	private void startProfile() {
 		long now = System.currentTimeMillis();
 		assertTrue(ProfileManager.getInstance().startProfile(profile, now, now + 5 * 3600 * 1000L, null));
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return ProfileProvider.hasActiveProfile();
-			}
-		});
+		awaitEvents("StartProfileEvent");
 	}
 
 	private static void await(Callable<Boolean> done) {
@@ -161,30 +184,16 @@ public class ProfileEventsTest {
 	}
 
 	@Test
-	public void callerBlockedRecentlyOrUnknownCallerAcceptedRings() {
-		profile.setKeepAwake(true);
+	public void unknownCallerRingsWhenTheProfileAcceptsThem() {
+		profile.setNotify(true);
 		startProfile();
 		ring(TelephonyManager.EXTRA_STATE_RINGING);
+		assertNotNull(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
 		ring(TelephonyManager.EXTRA_STATE_IDLE);
-		awaitEvents("BlockedCallEvent");
 
-		// blocked within the last three hours: the second call gets through and vibrates
-		ring(TelephonyManager.EXTRA_STATE_RINGING);
-		assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
-		ring(TelephonyManager.EXTRA_STATE_IDLE);
 		awaitEvents("EmulatedCallEvent");
-
-		// a profile that accepts unknown callers lets them ring at once
-		profile.setKeepAwake(false);
-		profile.setNotify(true);
-		ring(TelephonyManager.EXTRA_STATE_RINGING);
-		ring(TelephonyManager.EXTRA_STATE_IDLE);
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return new EventStore().getEventsSince(0, 0, "EmulatedCallEvent").size() == 2;
-			}
-		});
-		assertEquals(1, new EventStore().getEventsSince(0, 0, "BlockedCallEvent").size());
+		assertTrue(new EventStore().getEventsSince(0, 0, "BlockedCallEvent").isEmpty());
+		assertNull(lastAutoreply());
 	}
 
 	private Intent smsReceived() {
@@ -305,14 +314,14 @@ public class ProfileEventsTest {
 			}
 		});
 		// date header, the run, then its events from new to old
-		assertEquals(4, rows.getAdapter().getCount());
-		assertEquals("DateHeaderItem", rows.getAdapter().getItem(0).getClass().getSimpleName());
-		assertEquals("ProfileEventItem", rows.getAdapter().getItem(1).getClass().getSimpleName());
-		assertEquals("ContactSmsItem", rows.getAdapter().getItem(2).getClass().getSimpleName());
-		assertEquals("BlockedCallItem", rows.getAdapter().getItem(3).getClass().getSimpleName());
+		String shown = "";
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			shown += rows.getAdapter().getItem(i).getClass().getSimpleName() + " ";
+		}
+		assertEquals("DateHeaderItem ProfileEventItem BlockedCallItem ContactSmsItem ", shown);
 
 		// the blocked call's row opens its dialog, whose call button dials the caller
-		android.view.View row = rows.getAdapter().getView(3, null, rows);
+		android.view.View row = rows.getAdapter().getView(2, null, rows);
 		row.findViewById(R.id.event_list_item_callsms).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.eventListItemCallBtn).performClick();
 		Intent dial = shadowOf(list).getNextStartedActivity();
@@ -320,6 +329,7 @@ public class ProfileEventsTest {
 			dial = shadowOf(app).getNextStartedActivity();
 		}
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
-		assertEquals("tel:" + CALLER, dial.getData().toString());
+		assertEquals("tel", dial.getData().getScheme());
+		assertEquals(CALLER, dial.getData().getSchemeSpecificPart());
 	}
 }

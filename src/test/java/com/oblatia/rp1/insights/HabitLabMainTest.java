@@ -1,6 +1,7 @@
 package com.oblatia.rp1.insights;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,7 +16,6 @@ import com.oblatia.rp1.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HabitLabMainTest {
@@ -43,7 +43,13 @@ public class HabitLabMainTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.habitlab_overlay_3).getVisibility());
 		assertEquals("3", text(activity, R.id.habitlab_main_device_access_number));
 		assertEquals("1", text(activity, R.id.habitlab_main_top_app_number));
-		System.out.println(text(activity, R.id.habitlab_main_device_time_text) + " / " + text(activity, R.id.habitlab_main_top_app_name)+ " / " + text(activity, R.id.habitlab_offtime_score));
+		assertTrue(text(activity, R.id.habitlab_main_top_app_name).contains("org.example.game"));
+
+		// the menu shares the insights as a text
+		shadowOf(activity).clickMenuItem(R.id.menu_action_share);
+		Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals(app.getString(R.string.habitlab_share_text), share.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	private static String text(Activity activity, int id) {

@@ -62,8 +62,15 @@ final class Insights {
 		ReflectionHelpers.setStaticField(Goal.class, "sp", null);
 		ReflectionHelpers.setStaticField(AppNotifier.class, "instance", null);
 		ReflectionHelpers.setStaticField(AliveBeacon.class, "aliveBeacon", null);
+		// what the start-up logged before the test begins goes too
+		Application app = RuntimeEnvironment.getApplication();
+		SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
+		for (String table : new String[] { "NDEVSTART", "NDEVEND", "NAPPSTART", "NAPPEND", "NCOMSTART", "NCOMEND", "NPROFILESTART", "NPROFILEEND", "NEVENT", "scores" }) {
+			db.delete(table, null, null);
+		}
+		app.getSharedPreferences("log_events_state", 0).edit().clear().commit();
 		if (System.getenv("INSIGHTS_LOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
-		return RuntimeEnvironment.getApplication();
+		return app;
 	}
 
 	/** What a valid study code sets, then access to insights as a user who opened them. */

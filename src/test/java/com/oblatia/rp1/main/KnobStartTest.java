@@ -74,10 +74,9 @@ public class KnobStartTest {
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
 		final AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-		Study.waitFor(() -> shadowOf(alarms).peekNextScheduledAlarm() != null);
+		Study.waitFor(() -> shadowOf(alarms).getScheduledAlarms().stream().anyMatch(a -> a.triggerAtTime == endTime - endTime % 60000));
 		assertTrue(ProfileProvider.hasActiveProfile());
 		assertEquals(profile.getId(), ProfileProvider.getActiveProfile().profileId);
-		assertEquals(endTime - endTime % 60000, shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime);
 		assertEquals(AudioManager.RINGER_MODE_SILENT, ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getRingerMode());
 		assertTrue(app.getSharedPreferences("masterslaveringprefs", Context.MODE_PRIVATE).contains("ringerMode"));
 		assertFalse(((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled());

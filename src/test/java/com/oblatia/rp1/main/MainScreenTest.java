@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.Spinner;
 
 import com.oblatia.rp1.R;
 import com.oblatia.rp1.core.access.AccessFeature;
 import com.oblatia.rp1.core.access.AccessStore;
 import com.oblatia.rp1.core.ctx.GlobalContext;
+import com.oblatia.rp1.core.profile.Profile;
 import com.oblatia.rp1.core.profile.ProfileProvider;
 import com.oblatia.rp1.view.block.BlockActivity;
 import com.oblatia.rp1.view.main.MainActivity;
@@ -53,5 +56,20 @@ public class MainScreenTest {
 		Activity again = Study.open(new Intent(GlobalContext.getInstance(), MainActivity.class));
 		assertTrue(again.isFinishing());
 		assertEquals(BlockActivity.class, Study.openNext().getClass());
+	}
+
+	@Test
+	public void profileSpinnerSelectsTheChosenProfile() throws Exception {
+		Profile first = Study.enterCode();
+		ProfileProvider provider = ProfileProvider.getInstance();
+		Profile second = provider.createProfile();
+		provider.activateProfile(second);
+		Activity main = Study.open(new Intent(GlobalContext.getInstance(), MainActivity.class));
+		Spinner spinner = (Spinner) main.findViewById(R.id.mainProfiles);
+		assertEquals(2, spinner.getCount());
+		assertEquals(first.getId(), provider.getSelectedProfile().getId());
+		spinner.setSelection(spinner.getSelectedItemPosition() == 0 ? 1 : 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(second.getId(), provider.getSelectedProfile().getId());
 	}
 }

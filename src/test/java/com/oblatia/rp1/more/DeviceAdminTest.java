@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.widget.CheckBox;
 
 import com.oblatia.rp1.R;
-import com.oblatia.rp1.core.ctx.PhoneState;
 import com.oblatia.rp1.core.receiver.OfftimeAdminReceiver;
 import com.oblatia.rp1.view.globalsettings.GlobalSettingsActivity;
 
@@ -23,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceAdminTest {
@@ -45,7 +45,7 @@ public class DeviceAdminTest {
 		shadowOf(dpm).setActiveAdmin(admin);
 		activity.sendBroadcast(new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setComponent(admin));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertTrue(PhoneState.describe().contains(" admo"));
+		assertEquals(activity.getString(R.string.device_admin_on_enable), ShadowToast.getTextOfLatestToast());
 		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
 		assertTrue(adminSwitch.isChecked());
 		assertTrue(OfftimeAdminReceiver.isDeviceAdmin(activity));

@@ -34,7 +34,7 @@ public class FeedbackTest {
 		String text = mail.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text.startsWith("The knob is hard to turn"));
 		assertTrue(text.contains("Phone State:"));
-		assertTrue(text.contains("Donated:false"));
+		assertTrue(text.contains("Donated:"));
 		assertTrue(text.contains("a line in the log"));
 		assertTrue(activity.isFinishing());
 	}

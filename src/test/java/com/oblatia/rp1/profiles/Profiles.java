@@ -13,6 +13,10 @@ import com.oblatia.rp1.core.access.AccessFeature;
 import com.oblatia.rp1.core.access.AccessStore;
 import com.oblatia.rp1.core.ctx.GlobalContext;
 import com.oblatia.rp1.core.db.DatabaseHelper;
+import com.oblatia.rp1.core.profile.Profile;
+import com.oblatia.rp1.core.profile.ProfileProvider;
+import com.oblatia.rp1.core.profile.ProfileType;
+import com.oblatia.rp1.view.start.StartActivity;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -32,6 +36,8 @@ final class Profiles {
 	 * for a valid first code (the profile that activateOfftime creates is left to each test).
 	 */
 	static void enterCode() throws Exception {
+		// a spinner reports a selection as Android does (once, on a change), not on every setSelection
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		set("core.profile.ProfileProvider", "instance", null);
 		set("core.profile.ProfileProvider", "prefs", null);
 		set("core.db.DatabaseHelper", "instance", null);
@@ -44,6 +50,30 @@ final class Profiles {
 		set("core.apps.InstalledAppList", "stale", true);
 		f.b("75");
 		new AccessStore(GlobalContext.getInstance()).setFeatureAccessed(AccessFeature.Offtime, true);
+	}
+
+	/** What ResearchMain.activateOfftime does after the code: a TOTALOFFTIME profile, active and selected. */
+	static Profile activateOfftime() {
+		ProfileProvider provider = ProfileProvider.getInstance();
+		Profile profile = provider.createProfile();
+		provider.applyProfileType(profile, ProfileType.TOTALOFFTIME);
+		provider.activateProfile(profile);
+		provider.selectProfile(profile);
+		return profile;
+	}
+
+	/** Opens the next activity the app started, through StartActivity's route when it goes there. */
+	static ActivityController<? extends Activity> openNext() {
+		Intent next = shadowOf(GlobalContext.getInstance()).getNextStartedActivity();
+		if (next.getComponent().getClassName().endsWith(".StartActivity")) {
+			start(StartActivity.class, next);
+			next = shadowOf(GlobalContext.getInstance()).getNextStartedActivity();
+		}
+		try {
+			return start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private static void set(String className, String name, Object value) throws Exception {

@@ -6,17 +6,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.oblatia.rp1.R;
 import com.oblatia.rp1.core.ctx.GlobalContext;
+import com.oblatia.rp1.core.notification.TopNotificationService;
 import com.oblatia.rp1.core.profile.Profile;
 import com.oblatia.rp1.core.profile.ProfileProvider;
 import com.oblatia.rp1.view.start.StartActivity;
@@ -111,5 +114,25 @@ public class WizardTest {
 		assertEquals(1, ProfileProvider.getInstance().getActiveCount());
 		Intent next = shadowOf(GlobalContext.getInstance()).getNextStartedActivity();
 		assertEquals(StartActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void grantedNotificationAccessReachesTheHidePage() throws Exception {
+		Profile profile = Profiles.activateOfftime();
+		WizardActivity wizard = Profiles.start(WizardActivity.class, intent(WizardType.EditProfile)
+				.putExtra("profileId", profile.getId()).putExtra("wizardIndex", 1)).get();
+		assertEquals("WizardHideNotificationsFragment", page(wizard));
+		click(wizard, R.id.wizard_profile_edit_dohidenotif_no);
+		assertEquals("0", Profiles.column(profile.getId(), "isNotificationOff"));
+		click(wizard, R.id.wizard_profile_edit_dohidenotif_yes); // no access yet: asks for it
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Profiles.idle();
+		Intent request = shadowOf(wizard).getNextStartedActivity();
+		Settings.Secure.putString(wizard.getContentResolver(), "enabled_notification_listeners",
+				wizard.getPackageName() + "/" + TopNotificationService.class.getName());
+		shadowOf(wizard).receiveResult(request, Activity.RESULT_OK, null);
+		Profiles.idle();
+		assertEquals("1", Profiles.column(profile.getId(), "isNotificationOff"));
+		assertTrue(((RadioButton) wizard.findViewById(R.id.wizard_profile_edit_dohidenotif_yes)).isChecked());
 	}
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 
 import com.oblatia.rp1.analytics.Analytics;
+import com.oblatia.rp1.analytics.OfflyticsListener;
 import com.oblatia.rp1.core.goals.Goal;
 import com.oblatia.rp1.core.sendToServer.ReportingService;
 import com.oblatia.rp1.core.util.GlobalSettings;
@@ -18,6 +19,7 @@ import com.oblatia.rp1.server.SurveyServer;
 
 import java.io.File;
 import java.util.LinkedList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -30,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
-@RunWith(RobolectricTestRunner.class) @org.robolectric.annotation.Config(application = com.oblatia.rp1.core.ctx.ProbeContext.class)
+@RunWith(RobolectricTestRunner.class)
 public class ReportingTest {
 
 	private Application app;
@@ -45,6 +47,9 @@ public class ReportingTest {
 		ReflectionHelpers.setStaticField(ReportingService.class, "nextSendTime", 0L);
 		ReflectionHelpers.setStaticField(GlobalSettings.class, "ourInstance", null);
 		ReflectionHelpers.setStaticField(Goal.class, "sp", null);
+		// listeners that earlier tests' apps registered go; this app's report listener stays
+		ReflectionHelpers.setField(Analytics.getInstance(), "listeners", new CopyOnWriteArrayList<Object>());
+		OfflyticsListener.init();
 		app = RuntimeEnvironment.getApplication();
 		server = new SurveyServer(0);
 		app.getSharedPreferences("reporting", Context.MODE_PRIVATE).edit().putString("server_base", server.getBaseUrl()).commit();
@@ -87,10 +92,12 @@ public class ReportingTest {
 		GlobalSettings.getInstance().setAllowStatistics(true);
 		Analytics.getInstance().endSession(0, 90000);
 		runReportingService();
+		File stored = new File(app.getFilesDir(), "reports");
+		assertTrue(stored.length() > 0);
 		fireSendAlarm();
 		String received = server.getReports().toString();
-		assertTrue(received, received.contains("{\"label\":\"90000\",") && !received.contains("off"));
-		assertEquals(0, new File(app.getFilesDir(), "reports").length());
+		assertTrue(received, received.contains("\"label\":\"90000\"") && !received.contains("\"off\""));
+		assertEquals(0, stored.length());
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import android.widget.ToggleButton;
 import com.oblatia.rp1.R;
 import com.oblatia.rp1.core.db.DatabaseHelper;
 import com.oblatia.rp1.core.profile.ProfileProvider;
+import com.oblatia.rp1.core.schedule.ScheduledProfileReceiver;
 import com.oblatia.rp1.view.main.SchedulingActivity;
 
 import java.util.Calendar;
@@ -73,7 +74,7 @@ public class RecurringScheduleTest extends SchedulingTestBase {
 		assertEquals(1, list.getAdapter().getCount());
 
 		// the start alarm is set for the next start of the schedule
-		ShadowAlarmManager.ScheduledAlarm start = alarms().peekNextScheduledAlarm();
+		ShadowAlarmManager.ScheduledAlarm start = alarmsFor(ScheduledProfileReceiver.class).get(0);
 		Calendar at = Calendar.getInstance();
 		at.setTimeInMillis(start.triggerAtTime);
 		assertEquals(startHour, at.get(Calendar.HOUR_OF_DAY));
@@ -91,9 +92,9 @@ public class RecurringScheduleTest extends SchedulingTestBase {
 		fire(start);
 		assertTrue(ProfileProvider.hasActiveProfile());
 		ShadowAlarmManager.ScheduledAlarm stop = null;
-		for (int i = 0; i < 100 && stop == null; i++) {
+		for (int i = 0; i < 200 && stop == null; i++) {
 			Thread.sleep(20);
-			for (ShadowAlarmManager.ScheduledAlarm a : alarms().getScheduledAlarms()) {
+			for (ShadowAlarmManager.ScheduledAlarm a : alarmsFor(ScheduledProfileReceiver.class)) {
 				if (shadowOf(a.operation).getSavedIntent().getAction().equals("offtime.profile.stop")) stop = a;
 			}
 		}

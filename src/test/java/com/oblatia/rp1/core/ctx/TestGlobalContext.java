@@ -5,17 +5,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 
+import com.oblatia.rp1.server.SurveyServer;
+
+import java.io.IOException;
+
 /**
  * Robolectric starts this in place of GlobalContext in tests and tries. An installed app has a
  * signing certificate, which Robolectric's package lacks; it gets one (not the release one) before
- * the app starts.
+ * the app starts. The app's server setting points at the survey server stand-in on this machine.
  */
 public class TestGlobalContext extends GlobalContext {
+
+	private static SurveyServer surveyServer;
 
 	@Override
 	public void onCreate() {
 		PackageInfo info = shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName());
 		info.signatures = new Signature[] { new Signature("3082010a0282010100") };
+		try {
+			if (surveyServer == null) {
+				surveyServer = new SurveyServer(0);
+			}
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		getSharedPreferences("reporting", MODE_PRIVATE).edit().putString("server_base", surveyServer.getBaseUrl()).commit();
 		super.onCreate();
 	}
 }

@@ -58,14 +58,14 @@ abstract class InfoSnippetLoader extends AsyncTask {
     protected abstract void updateView();
 
     /**
-     * The params must be a Period array with at least one element; only the first period is passed
-     * to loadData, and any other array type fails the cast.
+     * The params must hold at least one Period; only the first period is passed
+     * to loadData.
      */
     @SuppressWarnings("unchecked")
     @Override
     protected Object doInBackground(Object[] params) {
         // The result is always null; everything for the UI goes through fields set in loadData.
-        loadData(((Period[]) params)[0]);
+        loadData((Period) params[0]);
         return null;
     }
 
