@@ -31,11 +31,6 @@ public class ShadowSyncContentResolver extends ShadowContentResolver {
 	}
 
 	@Implementation
-	protected static void removeStatusChangeListener(Object handle) {
-		listeners.remove(handle);
-	}
-
-	@Implementation
 	protected static void setMasterSyncAutomatically(boolean sync) {
 		ShadowContentResolver.setMasterSyncAutomatically(sync);
 		for (SyncStatusObserver listener : new ArrayList<SyncStatusObserver>(listeners)) {

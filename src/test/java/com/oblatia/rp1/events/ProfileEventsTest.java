@@ -243,6 +243,7 @@ public class ProfileEventsTest {
 
 	@Test
 	public void sentSmsIsLoggedByTheObserver() {
+		GlobalSettings.getInstance().setHabitLogging(true);
 		startProfile();
 		RoboCursor sent = new RoboCursor();
 		sent.setColumnNames(Arrays.asList("_id", "protocol", "body", "address"));

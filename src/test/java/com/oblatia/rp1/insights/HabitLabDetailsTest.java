@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.oblatia.rp1.R;
 import com.oblatia.rp1.core.db.DatabaseHelper;
+import com.oblatia.rp1.core.facts.ScoreCalculator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,9 +38,11 @@ public class HabitLabDetailsTest {
 			Insights.log("appEnd", now - 60000L, "NAPPEND", "period", pkg.endsWith("game") ? 180 : 60, "appStartId", start);
 		}
 
-		Activity activity = Insights.openScreen(app, "Insights");
-		// a day opens on the score ring
-		assertTrue(activity.findViewById(R.id.pie_chart_score) != null);
+		// the details open from a card of my day, a day on the score ring
+		Activity activity = Insights.openScreen(app, "MyDay");
+		activity.findViewById(R.id.habitlab_main_score_item).performClick();
+		Insights.idle();
+		assertEquals(Integer.toString(ScoreCalculator.getTodayScore()), ((TextView) activity.findViewById(R.id.pie_chart_score)).getText().toString());
 		activity.findViewById(R.id.habitlab_navbar_apps_button).performClick();
 		Insights.idle();
 		ViewGroup items = (ViewGroup) activity.findViewById(R.id.bar_chart_items);

@@ -61,6 +61,7 @@ final class Insights {
 		ReflectionHelpers.setStaticField(GlobalSettings.class, "ourInstance", null);
 		ReflectionHelpers.setStaticField(Goal.class, "sp", null);
 		ReflectionHelpers.setStaticField(AppNotifier.class, "instance", null);
+		ReflectionHelpers.setStaticField(Goal.class, "listener", null);
 		ReflectionHelpers.setStaticField(AliveBeacon.class, "aliveBeacon", null);
 		// what the start-up logged before the test begins goes too
 		Application app = RuntimeEnvironment.getApplication();
@@ -69,7 +70,10 @@ final class Insights {
 			db.delete(table, null, null);
 		}
 		app.getSharedPreferences("log_events_state", 0).edit().clear().commit();
-		if (System.getenv("INSIGHTS_LOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
+		if (System.getenv("INSIGHTS_LOG") != null) {
+			org.robolectric.shadows.ShadowLog.stream = System.out;
+			com.oblatia.rp1.core.util.AppLog.setVerbose(true);
+		}
 		return app;
 	}
 

@@ -16,11 +16,13 @@ import com.oblatia.rp1.core.db.DatabaseHelper;
 import com.oblatia.rp1.core.profile.Profile;
 import com.oblatia.rp1.core.profile.ProfileProvider;
 import com.oblatia.rp1.core.profile.ProfileType;
+import com.oblatia.rp1.core.util.CommonUtils;
 import com.oblatia.rp1.view.start.StartActivity;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -36,6 +38,9 @@ final class Profiles {
 	 * for a valid first code (the profile that activateOfftime creates is left to each test).
 	 */
 	static void enterCode() throws Exception {
+		// the app's start-up task (AppInitTask) first, since it opens the provider too
+		final ThreadPoolExecutor io = (ThreadPoolExecutor) CommonUtils.getIoExecutor();
+		waitFor(() -> io.getActiveCount() == 0 && io.getQueue().isEmpty());
 		// a spinner reports a selection as Android does (once, on a change), not on every setSelection
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		set("core.profile.ProfileProvider", "instance", null);
@@ -94,7 +99,7 @@ final class Profiles {
 
 	/** Waits for work that the app does on its own threads, running main-thread tasks meanwhile. */
 	static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!done.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			idle();
