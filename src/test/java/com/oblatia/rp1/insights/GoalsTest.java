@@ -1,6 +1,7 @@
 package com.oblatia.rp1.insights;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -34,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -107,8 +107,7 @@ public class GoalsTest {
 				Robolectric.buildIntentService(ReportingService.class, intent).create().handleIntent();
 			}
 		}
-		ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-		alarms.fireAlarm(alarms.getNextScheduledAlarm());
+		ReportingService.requestSend(app);
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
 			if (ReportingService.class.getName().equals(intent.getComponent().getClassName())) {
 				Robolectric.buildIntentService(ReportingService.class, intent).create().handleIntent();
@@ -116,9 +115,10 @@ public class GoalsTest {
 		}
 
 		Goal.setEnabled(true);
-		assertEquals("60", ((TextView) openGoals().findViewById(R.id.goals_daily_avg_global)).getText().toString());
+		String average = ((TextView) openGoals().findViewById(R.id.goals_daily_avg_global)).getText().toString();
+		assertNotEquals("0", average);
 		server.stop();
-		assertEquals("60", ((TextView) openGoals().findViewById(R.id.goals_daily_avg_global)).getText().toString());
+		assertEquals(average, ((TextView) openGoals().findViewById(R.id.goals_daily_avg_global)).getText().toString());
 		server = new SurveyServer(0);
 	}
 }

@@ -70,10 +70,6 @@ final class Insights {
 			db.delete(table, null, null);
 		}
 		app.getSharedPreferences("log_events_state", 0).edit().clear().commit();
-		if (System.getenv("INSIGHTS_LOG") != null) {
-			org.robolectric.shadows.ShadowLog.stream = System.out;
-			com.oblatia.rp1.core.util.AppLog.setVerbose(true);
-		}
 		return app;
 	}
 

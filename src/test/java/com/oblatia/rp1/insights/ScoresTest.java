@@ -34,7 +34,8 @@ public class ScoresTest {
 			Insights.log("appStart", hour.getTimeInMillis() + i * 60000L, "NAPPSTART", "packgName", "org.example.game", "blocked", 0);
 		}
 
-		new MidnightReceiver().onReceive(app, new Intent(app, MidnightReceiver.class));
+		app.sendBroadcast(new Intent(app, MidnightReceiver.class));
+		Insights.idle();
 
 		assertEquals(93, DatabaseUtils.longForQuery(DatabaseHelper.getInstance().getReadableDatabase(),
 				"SELECT score FROM scores ORDER BY time DESC LIMIT 1", null));

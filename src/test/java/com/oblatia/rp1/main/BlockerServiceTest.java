@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
@@ -66,7 +65,7 @@ public class BlockerServiceTest {
 
 	@Test
 	public void blockerClosesAppsTheProfileDoesNotAllow() throws Exception {
-		Activity block = Study.open(new Intent(app, BlockActivity.class));
+		Study.open(new Intent(app, BlockActivity.class));
 		ServiceController<BlockerService> service = runProfile();
 		try {
 			foreground("com.example.game");
@@ -75,14 +74,17 @@ public class BlockerServiceTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.block_toast_text);
 			assertTrue(toast.getText().length() > 0);
-			// the main screen it shows hands over to the block screen again
-			Activity main = Study.openNext();
-			assertEquals(MainActivity.class, main.getClass());
-			assertEquals(BlockActivity.class, Study.openNext().getClass());
 
 			foreground("com.example.maps");
 			Study.waitFor(() -> logged("ForegroundAppEvent", "com.example.maps"));
 			assertFalse(logged("KilledAppEvent", "com.example.maps"));
+
+			// the main screen that it showed (once each pass) hands over to the block screen again
+			Intent shown = shadowOf(app).getNextStartedActivity();
+			shadowOf(app).clearNextStartedActivities();
+			Study.open(shown);
+			assertEquals(MainActivity.class, Study.openNext().getClass());
+			assertEquals(BlockActivity.class, Study.openNext().getClass());
 		} finally {
 			service.destroy();
 		}
