@@ -25,32 +25,25 @@ import android.telephony.TelephonyManager;
 import android.widget.ListView;
 
 import com.android.internal.telephony.ISms;
+import com.oblatia.rp1.AppProcess;
 import com.oblatia.rp1.R;
-import com.oblatia.rp1.core.access.AccessFeature;
-import com.oblatia.rp1.core.access.AccessStore;
 import com.oblatia.rp1.core.db.DatabaseHelper;
 import com.oblatia.rp1.core.event.Event;
 import com.oblatia.rp1.core.event.EventStore;
 import com.oblatia.rp1.core.goals.Goal;
 import com.oblatia.rp1.core.goals.GoalType;
-import com.oblatia.rp1.core.habitlog.HabitLogger;
 import com.oblatia.rp1.core.notification.AppNotifier;
 import com.oblatia.rp1.core.notification.NotificationProcessingService;
 import com.oblatia.rp1.core.notification.TopNotificationService;
 import com.oblatia.rp1.core.profile.Profile;
 import com.oblatia.rp1.core.profile.ProfileManager;
-import com.oblatia.rp1.core.profile.ProfileProvider;
-import com.oblatia.rp1.core.profile.ProfileType;
 import com.oblatia.rp1.core.receiver.SmsOutgoingObserver;
-import com.oblatia.rp1.core.util.CommonUtils;
 import com.oblatia.rp1.core.util.GlobalSettings;
 import com.oblatia.rp1.view.event.EventListActivity;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CyclicBarrier;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,42 +73,15 @@ public class ProfileEventsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// the app's start-up task (AppInitTask, on the IO pool) finishes first
-		final CyclicBarrier idle = new CyclicBarrier(3);
-		for (int i = 0; i < 2; i++) {
-			CommonUtils.getIoExecutor().execute(new Runnable() {
-				public void run() {
-					try {
-						idle.await();
-					} catch (Exception e) {
-					}
-				}
-			});
-		}
-		idle.await(20, TimeUnit.SECONDS);
-		// a new process: the app's singletons start over
-		for (Class<?> c : new Class<?>[] { DatabaseHelper.class, ProfileProvider.class, ProfileManager.class, AppNotifier.class }) {
-			ReflectionHelpers.setStaticField(c, "instance", null);
-		}
-		ReflectionHelpers.setStaticField(GlobalSettings.class, "ourInstance", null);
-		ReflectionHelpers.setStaticField(ProfileProvider.class, "prefs", null);
-		ReflectionHelpers.setStaticField(Goal.class, "sp", null);
-		for (String field : new String[] { "prefs", "database", "deviceState" }) {
-			ReflectionHelpers.setStaticField(HabitLogger.class, field, null);
-		}
+		AppProcess.awaitStartUp();
+		AppProcess.end();
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
 		// a phone with an SMS service
 		ReflectionHelpers.setStaticField(TelephonyManager.class, "sServiceHandleCacheEnabled", true);
 		ReflectionHelpers.setStaticField(TelephonyManager.class, "sISms", ReflectionHelpers.createNullProxy(ISms.class));
-		// what a valid study code sets (f.b and ResearchMain.activateOfftime)
-		assertTrue(android.support.v4.app.f.b("75"));
-		new AccessStore(app).setFeatureAccessed(AccessFeature.Offtime, true);
-		ProfileProvider provider = ProfileProvider.getInstance();
-		profile = provider.createProfile();
-		provider.applyProfileType(profile, ProfileType.TOTALOFFTIME);
-		provider.activateProfile(profile);
-		provider.selectProfile(profile);
+		AppProcess.enterCode();
+		profile = AppProcess.activateOfftime();
 	}
 
 	/** Starts the selected profile for five hours, as the knob does. */

@@ -11,58 +11,23 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.oblatia.rp1.AppProcess;
 import com.oblatia.rp1.core.access.AccessFeature;
 import com.oblatia.rp1.core.access.AccessStore;
 import com.oblatia.rp1.core.db.DatabaseHelper;
-import com.oblatia.rp1.core.facts2.FactManager;
-import com.oblatia.rp1.core.goals.Goal;
 import com.oblatia.rp1.core.habitlog.HabitLogger;
-import com.oblatia.rp1.core.notification.AppNotifier;
-import com.oblatia.rp1.core.research.ResearchGroup;
-import com.oblatia.rp1.core.util.AliveBeacon;
-import com.oblatia.rp1.core.util.CommonUtils;
-import com.oblatia.rp1.core.util.GlobalSettings;
 import com.oblatia.rp1.view.start.StartActivity;
-
-import java.util.concurrent.CyclicBarrier;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Test set-up shared by the insights tests: a fresh process, past the study-code gate. */
 final class Insights {
 
 	/** Lets the app's start-up work finish, then drops the singletons of the previous test's process. */
 	static Application freshApp() throws Exception {
-		final CyclicBarrier barrier = new CyclicBarrier(3);
-		Runnable wait = new Runnable() {
-			public void run() {
-				try {
-					barrier.await();
-				} catch (Exception e) {
-				}
-			}
-		};
-		CommonUtils.getIoExecutor().execute(wait);
-		CommonUtils.getIoExecutor().execute(wait);
-		barrier.await();
-		ReflectionHelpers.setStaticField(HabitLogger.class, "stopRequested", true);
-		for (int i = 0; i < 50 && ((AtomicBoolean) ReflectionHelpers.getStaticField(HabitLogger.class, "running")).get(); i++) {
-			Thread.sleep(100);
-		}
-		ReflectionHelpers.setStaticField(HabitLogger.class, "stopRequested", false);
-		for (String field : new String[] { "context", "prefs", "deviceState", "database" }) {
-			ReflectionHelpers.setStaticField(HabitLogger.class, field, null);
-		}
-		ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
-		ReflectionHelpers.setStaticField(FactManager.class, "instance", null);
-		ReflectionHelpers.setStaticField(GlobalSettings.class, "ourInstance", null);
-		ReflectionHelpers.setStaticField(Goal.class, "sp", null);
-		ReflectionHelpers.setStaticField(AppNotifier.class, "instance", null);
-		ReflectionHelpers.setStaticField(Goal.class, "listener", null);
-		ReflectionHelpers.setStaticField(AliveBeacon.class, "aliveBeacon", null);
+		AppProcess.awaitStartUp();
+		AppProcess.end();
 		// what the start-up logged before the test begins goes too
 		Application app = RuntimeEnvironment.getApplication();
 		SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
@@ -75,12 +40,8 @@ final class Insights {
 
 	/** What a valid study code sets, then access to insights as a user who opened them. */
 	static void enter(Application app) {
-		if (!android.support.v4.app.f.b(Integer.toString(ResearchGroup.HU_A.code))) {
-			throw new AssertionError("study code refused");
-		}
-		AccessStore access = new AccessStore(app);
-		access.setFeatureAccessed(AccessFeature.Offtime, true);
-		access.setFeatureAccessed(AccessFeature.Insights, true);
+		AppProcess.enterCode();
+		new AccessStore(app).setFeatureAccessed(AccessFeature.Insights, true);
 	}
 
 	/** Logs an event with its record row as HabitLogger writes them; returns the event id. */

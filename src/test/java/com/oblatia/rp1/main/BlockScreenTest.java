@@ -57,6 +57,10 @@ public class BlockScreenTest {
 		// the block screen is the last thing that the start does
 		Study.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Activity block = Study.openNext();
+		// the blocker may bring the block screen back once more meanwhile
+		while (!(block instanceof BlockActivity) && shadowOf(app).peekNextStartedActivity() != null) {
+			block = Study.openNext();
+		}
 		assertEquals(BlockActivity.class, block.getClass());
 		return block;
 	}

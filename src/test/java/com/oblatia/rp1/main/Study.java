@@ -6,17 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.f;
 
-import com.oblatia.rp1.core.access.AccessFeature;
-import com.oblatia.rp1.core.access.AccessStore;
+import com.oblatia.rp1.AppProcess;
 import com.oblatia.rp1.core.ctx.GlobalContext;
 import com.oblatia.rp1.core.profile.Profile;
-import com.oblatia.rp1.core.profile.ProfileProvider;
-import com.oblatia.rp1.core.profile.ProfileType;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -28,43 +22,12 @@ import org.robolectric.android.controller.ActivityController;
  */
 final class Study {
 
-	/** Singletons whose statics keep the context, prefs or database of an earlier test (Robolectric keeps statics). */
-	private static final String[] SINGLETONS = { "core.util.GlobalSettings", "core.profile.ProfileProvider",
-			"core.profile.ProfileManager", "core.db.DatabaseHelper", "core.notification.AppNotifier",
-			"core.ringer.RingerPrefs", "core.ringer.RingerController", "core.schedule.ProfileScheduler",
-			"view.reminder.ReminderManager", "core.facts2.FactManager" };
-
-	/**
-	 * Clears the singletons, then does what f.b(code) and ResearchMain.activateOfftime do for a
-	 * valid first code: the Offtime feature and one created, activated and selected profile.
-	 */
+	/** A fresh app state (as in a new process), then what a valid study code leaves behind. */
 	static Profile enterCode() throws Exception {
-		for (String name : SINGLETONS) {
-			Class<?> type = Class.forName("com.oblatia.rp1." + name);
-			for (Field field : type.getDeclaredFields()) {
-				int mod = field.getModifiers();
-				if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && !field.getType().isPrimitive()) {
-					field.setAccessible(true);
-					field.set(null, null);
-				}
-			}
-		}
-		setStatic("com.oblatia.rp1.core.blocker.BlockerService", "threadRunning", false);
-		setStatic("com.oblatia.rp1.core.blocker.BlockerService", "lastAllowedApp", null);
-		assertTrue(f.b("75"));
-		new AccessStore(GlobalContext.getInstance()).setFeatureAccessed(AccessFeature.Offtime, true);
-		ProfileProvider provider = ProfileProvider.getInstance();
-		Profile profile = provider.createProfile();
-		provider.applyProfileType(profile, ProfileType.TOTALOFFTIME);
-		provider.activateProfile(profile);
-		provider.selectProfile(profile);
-		return profile;
-	}
-
-	static void setStatic(String className, String field, Object value) throws Exception {
-		Field f = Class.forName(className).getDeclaredField(field);
-		f.setAccessible(true);
-		f.set(null, value);
+		AppProcess.awaitStartUp();
+		AppProcess.end();
+		AppProcess.enterCode();
+		return AppProcess.activateOfftime();
 	}
 
 	/** Opens the next activity the app started, through StartActivity's route when it goes there. */

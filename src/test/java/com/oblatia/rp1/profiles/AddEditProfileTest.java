@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.oblatia.rp1.AppProcess;
 import com.oblatia.rp1.R;
 import com.oblatia.rp1.core.ctx.GlobalContext;
 import com.oblatia.rp1.core.profile.ExitMode;
@@ -36,7 +37,7 @@ public class AddEditProfileTest {
 	@Before
 	public void setUp() throws Exception {
 		Profiles.enterCode();
-		offtime = Profiles.activateOfftime();
+		offtime = AppProcess.activateOfftime();
 		settings = Profiles.start(SettingActivity.class,
 				new Intent(GlobalContext.getInstance(), SettingActivity.class).putExtra("profileId", offtime.getId())).get();
 	}

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.oblatia.rp1.AppProcess;
 import com.oblatia.rp1.R;
 import com.oblatia.rp1.core.ctx.GlobalContext;
 import com.oblatia.rp1.core.db.DatabaseHelper;
@@ -33,7 +34,7 @@ public class AppListTest {
 	@Before
 	public void setUp() throws Exception {
 		Profiles.enterCode();
-		profile = Profiles.activateOfftime();
+		profile = AppProcess.activateOfftime();
 		install("com.example.maps", "Maps");
 		install("com.example.notes", "Notes");
 	}

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.oblatia.rp1.AppProcess;
 import com.oblatia.rp1.R;
 import com.oblatia.rp1.core.ctx.GlobalContext;
 import com.oblatia.rp1.core.db.DatabaseHelper;
@@ -71,7 +72,7 @@ public class ContactListTest {
 	@Before
 	public void setUp() throws Exception {
 		Profiles.enterCode();
-		profile = Profiles.activateOfftime();
+		profile = AppProcess.activateOfftime();
 		Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
 	}
 

@@ -9,20 +9,12 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.f;
 
-import com.oblatia.rp1.core.access.AccessFeature;
-import com.oblatia.rp1.core.access.AccessStore;
+import com.oblatia.rp1.AppProcess;
 import com.oblatia.rp1.core.ctx.GlobalContext;
 import com.oblatia.rp1.core.db.DatabaseHelper;
-import com.oblatia.rp1.core.profile.Profile;
-import com.oblatia.rp1.core.profile.ProfileProvider;
-import com.oblatia.rp1.core.profile.ProfileType;
-import com.oblatia.rp1.core.util.CommonUtils;
 import com.oblatia.rp1.view.start.StartActivity;
 
-import java.lang.reflect.Field;
-import java.util.HashMap;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -38,33 +30,11 @@ final class Profiles {
 	 * for a valid first code (the profile that activateOfftime creates is left to each test).
 	 */
 	static void enterCode() throws Exception {
-		// the app's start-up task (AppInitTask) first, since it opens the provider too
-		final ThreadPoolExecutor io = (ThreadPoolExecutor) CommonUtils.getIoExecutor();
-		waitFor(() -> io.getActiveCount() == 0 && io.getQueue().isEmpty());
+		AppProcess.awaitStartUp();
+		AppProcess.end();
 		// a spinner reports a selection as Android does (once, on a change), not on every setSelection
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-		set("core.profile.ProfileProvider", "instance", null);
-		set("core.profile.ProfileProvider", "prefs", null);
-		set("core.db.DatabaseHelper", "instance", null);
-		set("core.contacts.ContactProvider", "observer", null);
-		set("core.contacts.ContactProvider", "contactsByKey", new HashMap());
-		set("core.contacts.ContactProvider", "loaded", false);
-		set("core.contacts.ContactProvider", "dirty", true);
-		set("core.apps.InstalledAppList", "packageReceiver", null);
-		set("core.apps.InstalledAppList", "apps", new HashMap());
-		set("core.apps.InstalledAppList", "stale", true);
-		f.b("75");
-		new AccessStore(GlobalContext.getInstance()).setFeatureAccessed(AccessFeature.Offtime, true);
-	}
-
-	/** What ResearchMain.activateOfftime does after the code: a TOTALOFFTIME profile, active and selected. */
-	static Profile activateOfftime() {
-		ProfileProvider provider = ProfileProvider.getInstance();
-		Profile profile = provider.createProfile();
-		provider.applyProfileType(profile, ProfileType.TOTALOFFTIME);
-		provider.activateProfile(profile);
-		provider.selectProfile(profile);
-		return profile;
+		AppProcess.enterCode();
 	}
 
 	/** Opens the next activity the app started, through StartActivity's route when it goes there. */
@@ -79,12 +49,6 @@ final class Profiles {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	private static void set(String className, String name, Object value) throws Exception {
-		Field field = Class.forName("com.oblatia.rp1." + className).getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, value);
 	}
 
 	static <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {

@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.oblatia.rp1.AppProcess;
 import com.oblatia.rp1.R;
 import com.oblatia.rp1.core.ctx.GlobalContext;
 import com.oblatia.rp1.core.profile.BlockingMode;
@@ -41,7 +42,7 @@ public class SettingsTest {
 	@Before
 	public void setUp() throws Exception {
 		Profiles.enterCode();
-		profile = Profiles.activateOfftime();
+		profile = AppProcess.activateOfftime();
 	}
 
 	private static String startedBy(SettingActivity settings, int buttonText) {

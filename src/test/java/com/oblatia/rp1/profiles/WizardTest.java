@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.oblatia.rp1.AppProcess;
 import com.oblatia.rp1.R;
 import com.oblatia.rp1.core.ctx.GlobalContext;
 import com.oblatia.rp1.core.notification.TopNotificationService;
@@ -118,7 +119,7 @@ public class WizardTest {
 
 	@Test
 	public void grantedNotificationAccessReachesTheHidePage() throws Exception {
-		Profile profile = Profiles.activateOfftime();
+		Profile profile = AppProcess.activateOfftime();
 		WizardActivity wizard = Profiles.start(WizardActivity.class, intent(WizardType.EditProfile)
 				.putExtra("profileId", profile.getId()).putExtra("wizardIndex", 1)).get();
 		assertEquals("WizardHideNotificationsFragment", page(wizard));

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.oblatia.rp1.AppProcess;
 import com.oblatia.rp1.core.util.GlobalSettings;
 
 import java.util.Locale;

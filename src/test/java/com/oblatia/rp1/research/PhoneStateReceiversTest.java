@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.oblatia.rp1.AppProcess;
 import com.oblatia.rp1.core.apps.AppInfo;
 import com.oblatia.rp1.core.apps.InstalledAppList;
 import com.oblatia.rp1.core.ctx.PhoneState;

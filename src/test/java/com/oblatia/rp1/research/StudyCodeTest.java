@@ -14,6 +14,7 @@ import android.support.v4.app.f;
 import android.view.View;
 import android.widget.TextView;
 
+import com.oblatia.rp1.AppProcess;
 import com.oblatia.rp1.R;
 import com.oblatia.rp1.core.access.AccessFeature;
 import com.oblatia.rp1.core.access.AccessStore;

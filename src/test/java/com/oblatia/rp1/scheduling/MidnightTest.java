@@ -5,9 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 
+import com.oblatia.rp1.core.access.AccessFeature;
+import com.oblatia.rp1.core.access.AccessStore;
 import com.oblatia.rp1.core.db.DatabaseHelper;
 import com.oblatia.rp1.core.goals.Goal;
 import com.oblatia.rp1.core.goals.GoalType;
@@ -25,6 +30,7 @@ public class MidnightTest extends SchedulingTestBase {
 	@Test
 	public void dailyAlarmSendsReportsClearsDailyGoalsAndScores() throws Exception {
 		Goal.setIgnored(GoalType.Daily, true);
+		new AccessStore(app).setFeatureAccessed(AccessFeature.Insights, true);
 		shadowOf(app).clearStartedServices();
 		MidnightReceiver.setMidnightAlarm(app);
 
@@ -38,5 +44,8 @@ public class MidnightTest extends SchedulingTestBase {
 		assertEquals("report.send", send.getAction());
 		assertFalse(Goal.isIgnored(GoalType.Daily));
 		assertTrue(DatabaseUtils.queryNumEntries(DatabaseHelper.getInstance().getReadableDatabase(), "scores") > 0);
+		// yesterday's insights notification, which opens the insights screen
+		Notification insights = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(40);
+		assertEquals("screen:MyDay", shadowOf(insights.contentIntent).getSavedIntent().getDataString());
 	}
 }

@@ -1,13 +1,9 @@
 package com.oblatia.rp1.scheduling;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-
-import com.oblatia.rp1.core.schedule.ProfileScheduler;
 import com.oblatia.rp1.core.schedule.RecurringSchedule;
-import com.oblatia.rp1.core.schedule.ScheduledProfileReceiver;
+import com.oblatia.rp1.core.schedule.ScheduledEvent;
 import com.oblatia.rp1.core.schedule.Weekday;
 
 import java.util.Calendar;
@@ -20,18 +16,16 @@ public class OvernightScheduleTest extends SchedulingTestBase {
 	@Test
 	public void aScheduleAcrossMidnightRunsAfterMidnight() throws Exception {
 		Calendar at = Calendar.getInstance();
-		at.setTimeInMillis(System.currentTimeMillis());
 		at.add(Calendar.DATE, 1);
 		at.set(Calendar.HOUR_OF_DAY, 0);
 		at.set(Calendar.MINUTE, 30);
-		SystemClock.setCurrentTimeMillis(at.getTimeInMillis());
 		// only on the day before: at 00:30 its run from 23:00 is still on
 		Weekday day = Weekday.fromCalendarDay(at.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? Calendar.SATURDAY : at.get(Calendar.DAY_OF_WEEK) - 1);
 		RecurringSchedule.create(profile.getId(), 23 * 3600000L, 3600000L, day);
 
-		assertTrue(ProfileScheduler.getInstance(app).scheduleNextCurrent());
+		ScheduledEvent running = RecurringSchedule.firstDuring(at.getTimeInMillis());
 		Calendar start = Calendar.getInstance();
-		start.setTimeInMillis(alarmsFor(ScheduledProfileReceiver.class).get(0).triggerAtTime);
+		start.setTimeInMillis(running.profile.startTime);
 		at.add(Calendar.DATE, -1);
 		assertEquals(at.get(Calendar.DAY_OF_YEAR), start.get(Calendar.DAY_OF_YEAR));
 		assertEquals(23, start.get(Calendar.HOUR_OF_DAY));

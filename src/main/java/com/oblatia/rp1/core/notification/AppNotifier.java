@@ -16,7 +16,10 @@ import android.widget.Toast;
 
 import com.oblatia.rp1.R;
 import com.oblatia.rp1.analytics.Analytics;
+import com.oblatia.rp1.core.access.AccessFeature;
+import com.oblatia.rp1.core.access.AccessStore;
 import com.oblatia.rp1.core.ctx.GlobalContext;
+import com.oblatia.rp1.core.facts2.FactManager;
 import com.oblatia.rp1.core.goals.Goal;
 import com.oblatia.rp1.core.goals.GoalListener;
 import com.oblatia.rp1.core.goals.GoalStatus;
@@ -26,6 +29,7 @@ import com.oblatia.rp1.core.schedule.ScheduledEvent;
 import com.oblatia.rp1.core.util.AppLog;
 import com.oblatia.rp1.core.util.AppPreferences;
 import com.oblatia.rp1.core.util.CommonUtils;
+import com.oblatia.rp1.core.util.GlobalSettings;
 import com.oblatia.rp1.view.globalsettings.GlobalSettingsActivity;
 import com.oblatia.rp1.view.main.TopScreen;
 
@@ -169,8 +173,34 @@ public final class AppNotifier implements GoalListener {
     public final void onUpdate() {
     }
 
+    /**
+     * Shows yesterday's score (id 40) while insights are accessed and their notification is on.
+     * Swiping it away is recorded through dismissNotification.
+     */
     public final void forceInsightsNotification() {
         AppLog.debug("TopNotificationController", "forceInsightsNotification");
+        if (!GlobalSettings.getInstance().isShowInsightsNotif() || !new AccessStore(context).isFeatureAccessed(AccessFeature.Insights)) {
+            return;
+        }
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        int score = FactManager.getInstance(context).scoreForDate(yesterday.getTime());
+        Intent intent = GlobalContext.getInstance().router.getScreenIntent(context, TopScreen.Habitlab);
+        Intent dismiss = new Intent(context, NotificationProcessingService.class)
+                .setAction("notif.dismiss")
+                .setData(Uri.fromParts("notif", "40", null));
+        Notification notification = new NotificationCompat.Builder(context)
+                .setAutoCancel(true)
+                .setLargeIcon(icon)
+                .setSmallIcon(R.drawable.ic_insights_running)
+                .setContentTitle(context.getString(R.string.insights_notif_title))
+                .setContentText(context.getString(R.string.insights_notif_text, score))
+                .setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
+                .setDeleteIntent(PendingIntent.getService(context, 0, dismiss, PendingIntent.FLAG_UPDATE_CURRENT))
+                .build();
+        notificationManager.notify(40, notification);
+        lastYesterdayShown = System.currentTimeMillis();
+        prefs.edit().putLong("lastYesterdayShown", lastYesterdayShown).apply();
     }
 
     public static void onAppStop() {

@@ -1,19 +1,36 @@
-package com.oblatia.rp1.research;
+package com.oblatia.rp1;
 
+import android.support.v4.app.f;
+
+import com.oblatia.rp1.core.access.AccessFeature;
+import com.oblatia.rp1.core.access.AccessStore;
 import com.oblatia.rp1.core.apps.InstalledAppList;
+import com.oblatia.rp1.core.blocker.BlockerService;
+import com.oblatia.rp1.core.contacts.ContactProvider;
+import com.oblatia.rp1.core.ctx.GlobalContext;
 import com.oblatia.rp1.core.ctx.PhoneState;
 import com.oblatia.rp1.core.db.DatabaseHelper;
+import com.oblatia.rp1.core.facts2.FactManager;
 import com.oblatia.rp1.core.goals.Goal;
 import com.oblatia.rp1.core.habitlog.HabitLogger;
 import com.oblatia.rp1.core.notification.AppNotifier;
+import com.oblatia.rp1.core.profile.Profile;
 import com.oblatia.rp1.core.profile.ProfileManager;
 import com.oblatia.rp1.core.profile.ProfileProvider;
+import com.oblatia.rp1.core.profile.ProfileType;
+import com.oblatia.rp1.core.research.ResearchGroup;
+import com.oblatia.rp1.core.ringer.RingerController;
 import com.oblatia.rp1.core.ringer.RingerPrefs;
 import com.oblatia.rp1.core.schedule.ProfileScheduler;
+import com.oblatia.rp1.core.schedule.RecurringSchedule;
+import com.oblatia.rp1.core.util.AliveBeacon;
 import com.oblatia.rp1.core.util.CommonUtils;
 import com.oblatia.rp1.core.util.GlobalSettings;
 import com.oblatia.rp1.core.util.LocaleManager;
+import com.oblatia.rp1.view.reminder.ReminderManager;
+import com.oblatia.rp1.view.widget.WidgetDuration;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.ExecutorService;
@@ -27,10 +44,10 @@ import org.robolectric.util.ReflectionHelpers;
  * to the IO executor, and ending the process after a test (the app's static state goes, as it
  * would with a real process).
  */
-final class AppProcess {
+public final class AppProcess {
 
 	/** Returns once every task handed to the IO executor so far (AppInitTask first) has run. */
-	static void awaitStartUp() throws Exception {
+	public static void awaitStartUp() throws Exception {
 		ExecutorService io = CommonUtils.getIoExecutor();
 		int threads = ((ThreadPoolExecutor) io).getCorePoolSize();
 		// both threads are free only when the tasks queued before these ones are done
@@ -48,15 +65,36 @@ final class AppProcess {
 		allFree.await(30, TimeUnit.SECONDS);
 	}
 
+	/**
+	 * What a valid first study code leaves behind: f.b(code) stores it and, as
+	 * ResearchMain.activateOfftime does, the Offtime feature is granted.
+	 */
+	public static void enterCode() {
+		if (!f.b(Integer.toString(ResearchGroup.HU_A.code))) {
+			throw new AssertionError("study code refused");
+		}
+		new AccessStore(GlobalContext.getInstance()).setFeatureAccessed(AccessFeature.Offtime, true);
+	}
+
+	/** The rest of ResearchMain.activateOfftime: a TOTALOFFTIME profile, created, activated and selected. */
+	public static Profile activateOfftime() {
+		ProfileProvider provider = ProfileProvider.getInstance();
+		Profile profile = provider.createProfile();
+		provider.applyProfileType(profile, ProfileType.TOTALOFFTIME);
+		provider.activateProfile(profile);
+		provider.selectProfile(profile);
+		return profile;
+	}
+
 	/** Waits up to 10 seconds for a condition that the app's own threads bring about. */
-	static boolean eventually(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+	public static boolean eventually(java.util.concurrent.Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 200 && !condition.call(); i++) {
 			Thread.sleep(50);
 		}
 		return condition.call();
 	}
 
-	static void end() throws Exception {
+	public static void end() throws Exception {
 		awaitStartUp();
 		HabitLogger.stopLogging();
 		eventually(new java.util.concurrent.Callable<Boolean>() {
@@ -81,5 +119,19 @@ final class AppProcess {
 		ReflectionHelpers.setStaticField(InstalledAppList.class, "stale", true);
 		ReflectionHelpers.setStaticField(InstalledAppList.class, "apps", new HashMap<Object, Object>());
 		ReflectionHelpers.setStaticField(Goal.class, "sp", null);
+		ReflectionHelpers.setStaticField(Goal.class, "listener", null);
+		ReflectionHelpers.setStaticField(AliveBeacon.class, "aliveBeacon", null);
+		ReflectionHelpers.setStaticField(FactManager.class, "instance", null);
+		ReflectionHelpers.setStaticField(RingerController.class, "instance", null);
+		ReflectionHelpers.setStaticField(ReminderManager.class, "instance", null);
+		ReflectionHelpers.setStaticField(RecurringSchedule.class, "loaded", false);
+		ReflectionHelpers.setStaticField(RecurringSchedule.class, "schedules", new ArrayList<Object>());
+		ReflectionHelpers.setStaticField(WidgetDuration.class, "durations", null);
+		ReflectionHelpers.setStaticField(ContactProvider.class, "observer", null);
+		ReflectionHelpers.setStaticField(ContactProvider.class, "contactsByKey", new HashMap<Object, Object>());
+		ReflectionHelpers.setStaticField(ContactProvider.class, "loaded", false);
+		ReflectionHelpers.setStaticField(ContactProvider.class, "dirty", true);
+		ReflectionHelpers.setStaticField(BlockerService.class, "threadRunning", false);
+		ReflectionHelpers.setStaticField(BlockerService.class, "lastAllowedApp", null);
 	}
 }
