@@ -102,6 +102,12 @@ public final class AppProcess {
 				return !((java.util.concurrent.atomic.AtomicBoolean) ReflectionHelpers.getStaticField(HabitLogger.class, "running")).get();
 			}
 		});
+		// a blocker thread whose service was stopped ends on its next pass
+		eventually(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return !(Boolean) ReflectionHelpers.getStaticField(BlockerService.class, "threadRunning");
+			}
+		});
 		for (String name : new String[] { "context", "prefs", "deviceState", "database", "dictionary" }) {
 			ReflectionHelpers.setStaticField(HabitLogger.class, name, null);
 		}

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.oblatia.rp1.AppProcess;
@@ -17,6 +18,8 @@ import com.oblatia.rp1.core.access.AccessStore;
 import com.oblatia.rp1.core.db.DatabaseHelper;
 import com.oblatia.rp1.core.habitlog.HabitLogger;
 import com.oblatia.rp1.view.start.StartActivity;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -83,10 +86,13 @@ final class Insights {
 
 	/** Runs the main looper until the app's background tasks have delivered their results. */
 	static void idle() throws Exception {
-		for (int i = 0; i < 10; i++) {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0; i < 500; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
+			if (tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()) {
+				return;
+			}
+			Thread.sleep(20);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

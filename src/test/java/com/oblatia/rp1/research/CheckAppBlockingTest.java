@@ -27,7 +27,6 @@ import com.oblatia.rp1.view.research.ResearchMain;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,11 +46,6 @@ public class CheckAppBlockingTest {
 		app = RuntimeEnvironment.getApplication();
 		AppProcess.awaitStartUp();
 		shadowOf(app).clearStartedServices();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppProcess.end();
 	}
 
 	private List<String> startedServices() {

@@ -35,7 +35,6 @@ public class LanguageTest {
 	@After
 	public void tearDown() throws Exception {
 		Locale.setDefault(before);
-		AppProcess.end();
 	}
 
 	/** The user picks a language in the system settings. */

@@ -26,7 +26,6 @@ import com.oblatia.rp1.core.util.BooleanSetting;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,11 +41,6 @@ public class PhoneStateReceiversTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		AppProcess.awaitStartUp();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppProcess.end();
 	}
 
 	private void send(Intent broadcast) {

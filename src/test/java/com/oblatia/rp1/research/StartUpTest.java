@@ -41,7 +41,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,11 +60,6 @@ public class StartUpTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		AppProcess.awaitStartUp();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppProcess.end();
 	}
 
 	private List<String> started(boolean services) {

@@ -31,7 +31,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,11 +48,6 @@ public class StudyCodeTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		AppProcess.awaitStartUp();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		AppProcess.end();
 	}
 
 	/** The activities that the app asked the system to start, oldest first. */

@@ -14,7 +14,6 @@ import com.oblatia.rp1.core.profile.Profile;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,12 +36,6 @@ public abstract class SchedulingTestBase {
 		AppProcess.awaitStartUp();
 		AppProcess.enterCode();
 		profile = AppProcess.activateOfftime();
-	}
-
-	/** Ends the process: the app's static state goes, as it would with a real process. */
-	@After
-	public void endProcess() throws Exception {
-		AppProcess.end();
 	}
 
 	/** The alarms set for the given receiver. */
