@@ -15,9 +15,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.Telephony;
 import android.service.notification.StatusBarNotification;
 import android.telephony.SmsManager;
@@ -39,6 +43,7 @@ import com.oblatia.rp1.core.profile.Profile;
 import com.oblatia.rp1.core.profile.ProfileManager;
 import com.oblatia.rp1.core.receiver.SmsOutgoingObserver;
 import com.oblatia.rp1.core.util.GlobalSettings;
+import com.oblatia.rp1.profiles.ContactListTest;
 import com.oblatia.rp1.view.event.EventListActivity;
 
 import java.util.Arrays;
@@ -160,6 +165,31 @@ public class ProfileEventsTest {
 		awaitEvents("EmulatedCallEvent");
 		assertTrue(new EventStore().getEventsSince(0, 0, "BlockedCallEvent").isEmpty());
 		assertNull(lastAutoreply());
+	}
+
+	/** The phone's contacts, with Anna's number: the caller's. */
+	public static class CallerContacts extends ContactListTest.PhoneContacts {
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			if (!uri.equals(Phone.CONTENT_URI)) {
+				return super.query(uri, projection, selection, args, order);
+			}
+			MatrixCursor c = new MatrixCursor(new String[] { Phone.NUMBER, Phone.DISPLAY_NAME, Phone.CONTACT_ID });
+			c.addRow(new Object[] { CALLER, "Anna Berg", 1 });
+			return c;
+		}
+	}
+
+	@Test
+	public void allowedContactRings() {
+		Robolectric.setupContentProvider(CallerContacts.class, ContactsContract.AUTHORITY);
+		profile.addAllowedNumber("anna");
+		startProfile();
+		ring(TelephonyManager.EXTRA_STATE_RINGING);
+		assertNotNull(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
+		ring(TelephonyManager.EXTRA_STATE_IDLE);
+
+		awaitEvents("EmulatedCallEvent");
+		assertTrue(new EventStore().getEventsSince(0, 0, "BlockedCallEvent").isEmpty());
 	}
 
 	private Intent smsReceived() {
