@@ -158,6 +158,11 @@ public class ProfileEventsTest {
 	public void unknownCallerRingsWhenTheProfileAcceptsThem() {
 		profile.setNotify(true);
 		startProfile();
+		assertCallRings();
+	}
+
+	/** A call that the profile lets through vibrates and is logged, with no block and no reply. */
+	private void assertCallRings() {
 		ring(TelephonyManager.EXTRA_STATE_RINGING);
 		assertNotNull(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
 		ring(TelephonyManager.EXTRA_STATE_IDLE);
@@ -184,12 +189,7 @@ public class ProfileEventsTest {
 		Robolectric.setupContentProvider(CallerContacts.class, ContactsContract.AUTHORITY);
 		profile.addAllowedNumber("anna");
 		startProfile();
-		ring(TelephonyManager.EXTRA_STATE_RINGING);
-		assertNotNull(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
-		ring(TelephonyManager.EXTRA_STATE_IDLE);
-
-		awaitEvents("EmulatedCallEvent");
-		assertTrue(new EventStore().getEventsSince(0, 0, "BlockedCallEvent").isEmpty());
+		assertCallRings();
 	}
 
 	private Intent smsReceived() {

@@ -31,13 +31,13 @@ import com.oblatia.rp1.core.util.Knob;
 import com.oblatia.rp1.view.block.BlockActivity;
 import com.oblatia.rp1.view.main.MainActivity;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class KnobStartTest {
@@ -54,9 +54,9 @@ public class KnobStartTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 
 		View knobView = main.findViewById(R.id.mainKnob);
-		Knob knob = (Knob) field(knobView, "knob");
-		float cx = (Integer) field(knobView, "centerX"), cy = (Integer) field(knobView, "centerY");
-		float radius = (Float) field(knobView, "radius");
+		Knob knob = (Knob) ReflectionHelpers.getField(knobView, "knob");
+		float cx = (Integer) ReflectionHelpers.getField(knobView, "centerX"), cy = (Integer) ReflectionHelpers.getField(knobView, "centerY");
+		float radius = (Float) ReflectionHelpers.getField(knobView, "radius");
 		// drag the end handle a quarter turn on (three hours), release, then press the centre
 		double end = Math.toRadians(knob.getEndAngle()), later = end + Math.PI / 2;
 		touch(knobView, MotionEvent.ACTION_DOWN, cx + radius * Math.cos(end), cy + radius * Math.sin(end));
@@ -85,15 +85,10 @@ public class KnobStartTest {
 		assertEquals(BlockActivity.class, Study.openNext().getClass());
 	}
 
-	private static void touch(View view, int action, double x, double y) {
+	/** A touch on the view, as a finger gives it. */
+	public static void touch(View view, int action, double x, double y) {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, (float) x, (float) y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static Object field(Object owner, String name) throws Exception {
-		Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
 	}
 }

@@ -6,20 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.oblatia.rp1.R;
 import com.oblatia.rp1.core.profile.ProfileProvider;
 import com.oblatia.rp1.core.schedule.ScheduledProfileReceiver;
+import com.oblatia.rp1.main.KnobStartTest;
 import com.oblatia.rp1.view.main.MainActivity;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 public class KnobLaterStartTest extends SchedulingTestBase {
 
@@ -28,47 +28,36 @@ public class KnobLaterStartTest extends SchedulingTestBase {
 		View knobView = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get()
 				.findViewById(R.id.mainKnob);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-		float cx = (Integer) field(knobView, "centerX"), cy = (Integer) field(knobView, "centerY");
-		float radius = (Float) field(knobView, "radius");
-		Object knob = field(knobView, "knob");
+		float cx = (Integer) ReflectionHelpers.getField(knobView, "centerX"), cy = (Integer) ReflectionHelpers.getField(knobView, "centerY");
+		float radius = (Float) ReflectionHelpers.getField(knobView, "radius");
+		Object knob = ReflectionHelpers.getField(knobView, "knob");
 		// the end handle half a turn on, then the start handle a quarter turn on: a start in hours
 		drag(knobView, cx, cy, radius, (Float) knob.getClass().getMethod("getEndAngle").invoke(knob), 180);
 		drag(knobView, cx, cy, radius, (Float) knob.getClass().getMethod("getStartAngle").invoke(knob), 90);
 		long start = (Long) knob.getClass().getMethod("getStartTime").invoke(knob);
 		assertTrue(start > System.currentTimeMillis() + 3600000L);
-		touch(knobView, MotionEvent.ACTION_DOWN, cx, cy);
-		touch(knobView, MotionEvent.ACTION_UP, cx, cy);
+		KnobStartTest.touch(knobView, MotionEvent.ACTION_DOWN, cx, cy);
+		KnobStartTest.touch(knobView, MotionEvent.ACTION_UP, cx, cy);
 
-		assertEquals("Scheduled", field(knobView, "state").toString());
+		assertEquals("Scheduled", ReflectionHelpers.getField(knobView, "state").toString());
 		assertEquals(start - start % 60000, ProfileProvider.getScheduledProfile().startTime);
 		assertEquals(start - start % 60000, alarmsFor(ScheduledProfileReceiver.class).get(0).triggerAtTime);
 
 		// a tap on the scheduled knob cancels it, alarm and all
-		touch(knobView, MotionEvent.ACTION_DOWN, cx, cy);
-		touch(knobView, MotionEvent.ACTION_UP, cx, cy);
+		KnobStartTest.touch(knobView, MotionEvent.ACTION_DOWN, cx, cy);
+		KnobStartTest.touch(knobView, MotionEvent.ACTION_UP, cx, cy);
 		assertEquals(null, ProfileProvider.getScheduledProfile());
 		assertTrue(alarmsFor(ScheduledProfileReceiver.class).isEmpty());
 	}
 
 	private static void drag(View view, float cx, float cy, float radius, float fromDegrees, int byDegrees) {
 		double from = Math.toRadians(fromDegrees), to = Math.toRadians(fromDegrees + byDegrees);
-		touch(view, MotionEvent.ACTION_DOWN, cx + radius * Math.cos(from), cy + radius * Math.sin(from));
+		KnobStartTest.touch(view, MotionEvent.ACTION_DOWN, cx + radius * Math.cos(from), cy + radius * Math.sin(from));
 		for (int step = 1; step <= 10; step++) {
 			double a = from + (to - from) * step / 10;
-			touch(view, MotionEvent.ACTION_MOVE, cx + radius * Math.cos(a), cy + radius * Math.sin(a));
+			KnobStartTest.touch(view, MotionEvent.ACTION_MOVE, cx + radius * Math.cos(a), cy + radius * Math.sin(a));
 		}
-		touch(view, MotionEvent.ACTION_UP, cx + radius * Math.cos(to), cy + radius * Math.sin(to));
+		KnobStartTest.touch(view, MotionEvent.ACTION_UP, cx + radius * Math.cos(to), cy + radius * Math.sin(to));
 	}
 
-	private static void touch(View view, int action, double x, double y) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, (float) x, (float) y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static Object field(Object owner, String name) throws Exception {
-		Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
-	}
 }
