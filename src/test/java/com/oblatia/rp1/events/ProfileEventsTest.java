@@ -155,6 +155,16 @@ public class ProfileEventsTest {
 	}
 
 	@Test
+	public void hiddenCallerIsBlockedAndLoggedAsPrivate() {
+		startProfile();
+		for (String state : new String[] { TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.EXTRA_STATE_IDLE }) {
+			app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		awaitEvents("BlockedCallPrivateEvent");
+	}
+
+	@Test
 	public void unknownCallerRingsWhenTheProfileAcceptsThem() {
 		profile.setNotify(true);
 		startProfile();

@@ -41,8 +41,10 @@ public class HabitLabDetailsTest {
 		// the details open from a card of my day, a day on the score ring
 		Activity activity = Insights.openScreen(app, "MyDay");
 		activity.findViewById(R.id.habitlab_main_score_item).performClick();
-		Insights.idle();
-		assertEquals(Integer.toString(ScoreCalculator.getTodayScore()), ((TextView) activity.findViewById(R.id.pie_chart_score)).getText().toString());
+		String todayScore = Integer.toString(ScoreCalculator.getTodayScore());
+		Insights.idleUntil(() -> activity.findViewById(R.id.pie_chart_score) != null
+				&& todayScore.equals(((TextView) activity.findViewById(R.id.pie_chart_score)).getText().toString()));
+		assertEquals(todayScore, ((TextView) activity.findViewById(R.id.pie_chart_score)).getText().toString());
 		activity.findViewById(R.id.habitlab_navbar_apps_button).performClick();
 		Insights.idle();
 		ViewGroup items = (ViewGroup) activity.findViewById(R.id.bar_chart_items);

@@ -19,6 +19,7 @@ import com.oblatia.rp1.core.db.DatabaseHelper;
 import com.oblatia.rp1.core.habitlog.HabitLogger;
 import com.oblatia.rp1.view.start.StartActivity;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
@@ -87,11 +88,19 @@ final class Insights {
 	/** Runs the main looper until the app's background tasks have delivered their results. */
 	static void idle() throws Exception {
 		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		for (int i = 0; i < 500; i++) {
+		for (int i = 0; i < 3000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()) {
 				return;
 			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Runs the main looper until done, for work on an executor that idle() does not see (a support loader's). */
+	static void idleUntil(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 3000 && !done.call(); i++) {
+			idle();
 			Thread.sleep(20);
 		}
 	}

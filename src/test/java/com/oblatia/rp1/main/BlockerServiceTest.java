@@ -78,6 +78,10 @@ public class BlockerServiceTest {
 			foreground("com.example.maps");
 			Study.waitFor(() -> logged("ForegroundAppEvent", "com.example.maps"));
 			assertFalse(logged("KilledAppEvent", "com.example.maps"));
+			// nor are the app's own screens closed
+			foreground(app.getPackageName());
+			Study.waitFor(() -> logged("ForegroundAppEvent", app.getPackageName()));
+			assertFalse(logged("KilledAppEvent", app.getPackageName()));
 
 			// the main screen that it showed (once each pass) hands over to the block screen again
 			Intent shown = shadowOf(app).getNextStartedActivity();
@@ -91,16 +95,34 @@ public class BlockerServiceTest {
 	}
 
 	@Test
+	public void blockerStopsTheProfileAtItsEndTimeAndGoesOn() throws Exception {
+		ServiceController<BlockerService> service = runProfile();
+		try {
+			long id = ProfileProvider.getInstance().getSelectedProfile().getId(), now = System.currentTimeMillis();
+			ProfileProvider.saveActiveProfile(id, now - 3600000, now - 1000);
+			Study.waitFor(() -> ShadowToast.showedToast(app.getString(R.string.block_no_events)));
+			assertFalse(ProfileProvider.hasActiveProfile());
+			assertEquals(MainActivity.class, Study.openNext().getClass());
+			// the thread lives on: the next run still closes apps
+			ProfileProvider.saveActiveProfile(id, now, now + 3600000);
+			foreground("com.example.game");
+			Study.waitFor(() -> logged("KilledAppEvent", "com.example.game"));
+		} finally {
+			service.destroy();
+		}
+	}
+
+	@Test
 	public void reminderToastRepeatsWhileTheBlockerRuns() throws Exception {
 		ServiceController<BlockerService> service = runProfile();
 		try {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(14));
-			assertFalse(ShadowToast.showedToast("You are in an off-time"));
+			assertFalse(ShadowToast.showedToast("You have used your phone for 15 minutes"));
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1).plusSeconds(1));
-			assertEquals("You are in an off-time", ShadowToast.getTextOfLatestToast());
+			assertEquals("You have used your phone for 15 minutes", ShadowToast.getTextOfLatestToast());
 			int shown = ShadowToast.shownToastCount();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15).plusSeconds(1));
-			assertEquals("You are in an off-time", ShadowToast.getTextOfLatestToast());
+			assertEquals("You have used your phone for 15 minutes", ShadowToast.getTextOfLatestToast());
 			assertEquals(shown + 1, ShadowToast.shownToastCount());
 		} finally {
 			service.destroy();

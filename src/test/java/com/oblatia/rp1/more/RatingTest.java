@@ -3,11 +3,13 @@ package com.oblatia.rp1.more;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 
@@ -67,6 +69,8 @@ public class RatingTest {
 		assertEquals(View.GONE, box.getVisibility());
 		offtimes(1);
 		assertEquals(View.VISIBLE, box.getVisibility());
+		// on the main screen, not in the closed drawer
+		assertTrue(box.getGlobalVisibleRect(new Rect()));
 		box.findViewById(R.id.rate_dialog_like_button).performClick();
 		Intent store = nextStarted();
 		assertEquals("market://details?id=com.oblatia.rp1", store.getDataString());

@@ -32,8 +32,6 @@ final class Profiles {
 	static void enterCode() throws Exception {
 		AppProcess.awaitStartUp();
 		AppProcess.end();
-		// a spinner reports a selection as Android does (once, on a change), not on every setSelection
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		AppProcess.enterCode();
 	}
 

@@ -59,6 +59,11 @@ public class SettingsTest {
 		ActivityController<SettingActivity> controller = Profiles.start(SettingActivity.class,
 				new Intent(GlobalContext.getInstance(), SettingActivity.class).putExtra("profileId", profile.getId()));
 		SettingActivity settings = controller.get();
+		// a profile added from the menu and left in the wizard does not take this screen over
+		shadowOf(settings).clickMenuItem(R.id.wizardAddProfile);
+		Profiles.openNext();
+		controller.pause().resume();
+		Profiles.idle();
 		EditText name = (EditText) settings.findViewById(R.id.settingProfileNameEdit);
 		assertEquals("Total offtime", name.getText().toString());
 		((CheckBox) settings.findViewById(R.id.settingProfileBlockCallsSwitch)).setChecked(false);

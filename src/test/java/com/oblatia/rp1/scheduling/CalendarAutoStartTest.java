@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.oblatia.rp1.R;
+import com.oblatia.rp1.core.calendar.ScheduledNotificationReceiver;
 import com.oblatia.rp1.core.profile.ProfileProvider;
 import com.oblatia.rp1.core.schedule.ProfileScheduler;
 import com.oblatia.rp1.core.schedule.ScheduledProfileReceiver;
@@ -52,8 +53,6 @@ public class CalendarAutoStartTest extends SchedulingTestBase {
 	public void linkedCalendarEventMatchingTheKeywordStartsTheProfile() throws Exception {
 		begin = (System.currentTimeMillis() / 60000 + 120) * 60000;
 		Robolectric.setupContentProvider(DeviceCalendar.class, "com.android.calendar");
-		// a spinner tells its listener of a changed selection only, as on a device
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 
 		CalendarListActivity list = Robolectric.buildActivity(CalendarListActivity.class).setup().get();
 		ListView calendars = (ListView) list.findViewById(R.id.callistView);
@@ -71,10 +70,12 @@ public class CalendarAutoStartTest extends SchedulingTestBase {
 
 		ProfileScheduler.getInstance(app).scheduleNextIncoming();
 		assertEquals(begin, alarmsFor(ScheduledProfileReceiver.class).get(0).triggerAtTime);
+		assertEquals(begin - 600000L, alarmsFor(ScheduledNotificationReceiver.class).get(0).triggerAtTime);
 
-		// unlinking the calendar takes its alarm away
+		// unlinking the calendar takes its alarms away, the start and the warning
 		calendars.performItemClick(calendars.getAdapter().getView(0, null, calendars), 0, 0);
 		assertTrue(alarmsFor(ScheduledProfileReceiver.class).isEmpty());
+		assertTrue(alarmsFor(ScheduledNotificationReceiver.class).isEmpty());
 
 		calendars.performItemClick(calendars.getAdapter().getView(0, null, calendars), 0, 0);
 		ProfileScheduler.getInstance(app).scheduleNextIncoming();

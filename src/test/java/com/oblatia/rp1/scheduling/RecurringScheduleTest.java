@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -18,10 +19,14 @@ import android.widget.ToggleButton;
 import com.oblatia.rp1.R;
 import com.oblatia.rp1.core.db.DatabaseHelper;
 import com.oblatia.rp1.core.profile.ProfileProvider;
+import com.oblatia.rp1.core.calendar.ScheduledNotificationReceiver;
+import com.oblatia.rp1.core.schedule.RecurringSchedule;
+import com.oblatia.rp1.core.schedule.ScheduledEvent;
 import com.oblatia.rp1.core.schedule.ScheduledProfileReceiver;
 import com.oblatia.rp1.view.main.SchedulingActivity;
 
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -102,14 +107,28 @@ public class RecurringScheduleTest extends SchedulingTestBase {
 		fire(stop);
 		assertFalse(ProfileProvider.hasActiveProfile());
 
-		// tapping the row opens it again; delete removes it
+		// a schedule at noon (at midnight when the first is near noon) reads 12 on the 12-hour clock
+		int twelve = startHour >= 10 && startHour <= 13 ? 0 : 12;
+		addSchedule(activity, twelve, twelve + 1);
+		assertEquals(twelve == 0 ? "12:00 AM" : "12:00 PM", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.start_time)).getText().toString());
+
+		// tapping the row opens it again; delete removes it and its alarms, and plans the other one
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals(profile.getName(), ((TextView) row.findViewById(R.id.profile_name)).getText().toString());
 		row.performClick();
 		idle();
 		dialog().findViewById(R.id.schedule_delete_button).performClick();
 		idle();
-		assertEquals(0, rows());
-		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(1, rows());
+		assertEquals(1, list.getAdapter().getCount());
+		String remaining = ScheduledEvent.recurringUri((RecurringSchedule) list.getAdapter().getItem(0)).toString();
+		List<ShadowAlarmManager.ScheduledAlarm> planned = alarmsFor(ScheduledNotificationReceiver.class);
+		planned.addAll(alarmsFor(ScheduledProfileReceiver.class));
+		planned.removeIf(a -> shadowOf(a.operation).getSavedIntent().getAction().equals("offtime.profile.stop"));
+		assertEquals(2, planned.size());
+		for (ShadowAlarmManager.ScheduledAlarm a : planned) {
+			Intent i = shadowOf(a.operation).getSavedIntent();
+			assertEquals(remaining, ScheduledEvent.fromJsonString(i.hasExtra("event") ? i.getStringExtra("event") : i.getStringExtra("data")).uri.toString());
+		}
 	}
 }

@@ -1,6 +1,8 @@
 package com.oblatia.rp1.core.blocker;
 
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.oblatia.rp1.analytics.Analytics;
 import com.oblatia.rp1.core.ctx.GlobalContext;
@@ -106,6 +108,7 @@ final class BlockerThread extends Thread {
                                             || service.systemApps.contains(packageName)
                                             || service.callerApps.contains(packageName)
                                             || service.alarmClockApps.contains(packageName)
+                                            || service.getPackageName().equals(packageName)
                             )
                             ) {
                                 //Do not close whitelisted Apps
@@ -204,7 +207,13 @@ final class BlockerThread extends Thread {
             // Once the active profile's end time has passed, the profile is stopped and the event
             // list opened.
             if (ProfileProvider.hasActiveProfile() && ProfileProvider.getActiveEnd() < startTime) {
-                EventListActivity.openEventList(ProfileManager.getInstance().stopProfile(false));
+                final boolean hasAnyEvents = ProfileManager.getInstance().stopProfile(false);
+                // The event list or its toast is shown on the main thread.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    public void run() {
+                        EventListActivity.openEventList(hasAnyEvents);
+                    }
+                });
             }
             try {
                 // Sleeps out the rest of the second: a 300 ms pass sleeps 700 ms. With 50 ms or

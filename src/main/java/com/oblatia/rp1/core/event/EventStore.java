@@ -178,7 +178,7 @@ public final class EventStore {
         queryParams.add(Long.toString(start));
 
         selection.append("eventdetails").append(" LIKE ? AND ");
-        queryParams.add("%"+searchText.replace("/", "\\/")+"%"); // as JSON writes it
+        queryParams.add("%"+String.valueOf(searchText).replace("/", "\\/")+"%"); // as JSON writes it
 
         selection.append("type").append(" IN (");
         selection.append(CommonUtils.placeholders(types.length));

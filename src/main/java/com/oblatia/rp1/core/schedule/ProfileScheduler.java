@@ -81,8 +81,19 @@ final public class ProfileScheduler {
 		ScheduledEvent event = calendarScheduler.getSoonestEvent(now, now + 1000 * 60 * 60 * 24 * 7, java.util.Collections.singletonList(profileId));
 		if (event != null) {
 			alarmManager.cancel(ScheduledProfileReceiver.createCalendarStartIntent(context, event, false));
+			alarmManager.cancel(ScheduledNotificationReceiver.createNotificationChangeIntent(context, event));
 		}
 		AppNotifier.getInstance(context).cancelScheduledEventNotification();
+	}
+	
+	/**
+	 * Cancel the start alarm and the warning set for a recurring schedule. Alarms match on their
+	 * request code and data, not on the day they were set for.
+	 */
+	public final void cancelRecurring(RecurringSchedule schedule) {
+		ScheduledEvent event = ScheduledEvent.fromRecurring(schedule, null, 0);
+		alarmManager.cancel(ScheduledProfileReceiver.createRecurringStartIntent(context, event, false));
+		alarmManager.cancel(ScheduledNotificationReceiver.createNotificationChangeIntent(context, event));
 	}
 	
 	/**

@@ -127,7 +127,7 @@ public final class RecurringSchedule {
 		
 		if (use12Hour) {
 			boolean isPm = hour >= 12;
-			hour = hour % 12;
+			hour = (hour + 11) % 12 + 1;
 			return String.format(Locale.US, "%02d:%02d %s", hour, minute, isPm ? "PM" : "AM");
 		} else {
 			return String.format(Locale.US, "%02d:%02d", hour, minute);

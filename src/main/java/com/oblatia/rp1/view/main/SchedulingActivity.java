@@ -136,6 +136,9 @@ public class SchedulingActivity extends BaseActivity {
         this.schedulesAdapter.remove(rs);
         rs.delete();
         this.updateAddButton();
+        // The deleted schedule's alarms go, and the next remaining event is planned.
+        ProfileScheduler.getInstance(this).cancelRecurring(rs);
+        ProfileScheduler.getInstance(this).scheduleNextIncoming();
     }
 
     /**

@@ -171,9 +171,8 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemS
 		super.onResume();
 		Analytics.getInstance().trackScreen("ProfileSettings");
 
-        // Replaces the profile loaded in onCreate with the currently selected profile on every
-        // resume.
-        profile = profileManager.getSelectedProfile();
+        // Reloads the profile that the screen was opened for on every resume.
+        profile = profileManager.getProfile(profile.getId());
 
 		blockCallsSwitch.setChecked(profile.blocksCalls());
 		blockSmsSwitch.setChecked(profile.blocksSms());

@@ -33,8 +33,8 @@ final class DeviceTimeFact extends InfoSnippetLoader {
 
 	@Override
 	protected void loadData(Period period) {
-		// The UTC offset is added before formatting, e.g. 3600 s of use plus a 7200 s offset gives
-		// 10800 s.
+		// The day's logged use and the running app's use so far are added, e.g. 3600 s logged plus
+		// 120 s of the app in front gives 3720 s.
 		long secondsUTC = dataStore.getAppUsageInDate(period)
 				+ dataStore.getCurrentAppUsage();
 		timeSpan = FormattedDuration.fromSeconds(secondsUTC);
