@@ -122,8 +122,9 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
    * Returns the whole dump decoded as UTF-8, or "" when the file is missing or cannot be read.
    */
   public static String readCrashDump(Context context) {
+    FileInputStream fileInputStream = null;
     try {
-      FileInputStream fileInputStream = context.openFileInput("crash.dump");
+      fileInputStream = context.openFileInput("crash.dump");
       if (fileInputStream != null) {
         BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream);
         byte[] buffer = f.c(bufferedInputStream);
@@ -132,7 +133,14 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         return new String(buffer, "UTF-8");
       }
-    } catch (Exception ex) {}
+    } catch (Exception ex) {
+    } finally {
+      if (fileInputStream != null) {
+        try {
+          fileInputStream.close();
+        } catch (Exception e) {}
+      }
+    }
 		return "";
   }
 }
