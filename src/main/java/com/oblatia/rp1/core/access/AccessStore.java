@@ -16,7 +16,7 @@ public final class AccessStore {
 	}
 
 	public final void setFeatureAccessed(AccessFeature feature, boolean accessed) {
-		this.sp.edit().putBoolean(feature.key, true).commit();
+		this.sp.edit().putBoolean(feature.key, accessed).commit();
 	}
 
 	public final boolean isFeatureAccessed(AccessFeature feature) {
