@@ -232,7 +232,7 @@ public final class InstalledAppList {
 				return ((AppInfo) apps.get(packageName)).label;
 			} else {
 				ApplicationInfo appInfo = packageManager.getApplicationInfo(packageName, 0);
-				return (String) packageManager.getApplicationLabel(appInfo);
+				return packageManager.getApplicationLabel(appInfo).toString();
 			}
 		} catch (PackageManager.NameNotFoundException ex) {
 			return null;
