@@ -29,7 +29,7 @@ public class ScheduledNotificationReceiver extends BroadcastReceiver {
 		// The request code is the profile id offset by 30000, so profile 7 gets 30007. The cast
 		// keeps only the low 32 bits of the id.
 		return PendingIntent.getBroadcast(context, (int) evt.profile.profileId + 30000, 
-					pending, PendingIntent.FLAG_ONE_SHOT);
+					pending, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	@Override
