@@ -30,6 +30,11 @@ final class ContactMatch
         return oo instanceof ContactMatch && this.lookupKey.equals(((ContactMatch) oo).lookupKey);
     }
 
+    public int hashCode()
+    {
+        return lookupKey == null ? 0 : lookupKey.hashCode();
+    }
+
     public String toString()
     {
         return String.format("[%s: %s, %s]", number, displayName, lookupKey);
