@@ -110,6 +110,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             Analytics.getInstance().subscribe("db", "upgrade", newVersion);
         } catch (Exception e) { // let user know something went wrong
             Analytics.getInstance().subscribe("db-upgrade", "upgrade failed", e);
+            throw new RuntimeException(e);
         } finally {
             if (!succ && GlobalContext.getAppState().debugEnabled) {
                 Toast.makeText(GlobalContext.getInstance(), "DB Upgrade failed!", Toast.LENGTH_LONG).show();
@@ -217,6 +218,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         } catch (android.database.SQLException e) {
             // file with sql statements seems invalid?...
             AppLog.error("DB", "SqlEx while exec sql file " + e.getMessage());
+            throw e;
         } catch (IOException e) {
             // sql file not found
             AppLog.error("DB", "IOEx while exec sql file " + e.getMessage());
@@ -261,6 +263,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         try {
             boolean startOfLine = true;
             boolean skipLine = false;
+            boolean inString = false;
             StringBuilder buf = new StringBuilder(128);
             for (InputStream is = new BufferedInputStream(in); ; ) {
                 int c = is.read();
@@ -279,12 +282,24 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
                         buf.append((char) c);
                         break;
+                    case '\'':
+                        startOfLine = false;
+                        if (skipLine) {
+                            continue;
+                        }
+
+                        inString = !inString;
+                        buf.append((char) c);
+                        break;
                     case ';':
                         if (skipLine) {
                             continue;
                         }
 
                         buf.append((char) c);
+                        if (inString) {
+                            break;
+                        }
                         String sql = buf.toString();
                         stmts.add(sql);
                         AppLog.verbose("DB", "stmt: " + sql);
@@ -292,7 +307,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                         startOfLine = false;
                         break;
                     case '-':
-                        skipLine = startOfLine || skipLine;
+                        skipLine = !inString && (startOfLine || skipLine);
                         if (!skipLine) {
                             buf.append((char) c);
                         }
@@ -371,17 +386,18 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         // Delete in reverse order of the table list
         Collections.reverse(toBackup);
 
-        // Clean Db
-        AppLog.info("DB", "Clean DB before restore");
-        for (Object tableName : toBackup) {
-            db.delete((String) tableName, null, null);
-        }
-
         AppLog.info("DB", "Begin restore proper");
         db.beginTransaction();
 
         ZipInputStream zis = null;
+        boolean failed = false;
         try {
+            // Clean Db
+            AppLog.info("DB", "Clean DB before restore");
+            for (Object tableName : toBackup) {
+                db.delete((String) tableName, null, null);
+            }
+
             zis = new ZipInputStream(in);
 
             for (ZipEntry entry; (entry = zis.getNextEntry()) != null; ) {
@@ -391,12 +407,15 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                     try {
                         db.execSQL((String) o);
                     } catch (Exception e) {
-
+                        failed = true;
+                        AppLog.errorWithError("DB", "Error restoring statement", e);
                     }
                 }
             }
 
-            db.setTransactionSuccessful();
+            if (!failed) {
+                db.setTransactionSuccessful();
+            }
         } catch (Exception e) {
             AppLog.errorWithError("DB", "Error restoring", e);
         } finally {
