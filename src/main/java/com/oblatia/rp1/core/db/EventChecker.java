@@ -220,6 +220,8 @@ public final class EventChecker {
             }
         }
 
+        c.close();
+
         // Only if there's no issues that we found do we consider the database in-tact
         return issues.isEmpty();
     }
