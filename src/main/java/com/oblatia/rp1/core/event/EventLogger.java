@@ -12,7 +12,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 public final class EventLogger {
 
     static BlockingQueue<Event> queue = new LinkedBlockingQueue<Event>();
-    static Thread loggerThread;
+    static volatile Thread loggerThread;
     static boolean stopRequested=false; 
 
     /**
@@ -31,13 +31,15 @@ public final class EventLogger {
         if (alwaysLog || ProfileProvider.hasActiveProfile() ) {
             if (loggerThread==null) {
                 AppLog.debug("EVENTLOGGING", "Start Logging");
-                if (loggerThread==null) {
-                    stopRequested=false;
-                    loggerThread = new LoggingThread();
-                    loggerThread.start(); 
-                    AppLog.debug("EVENTLOGGING", "Logging started");
-                } else {
-                    AppLog.debug("EVENTLOGGING", "thread already running, nothing to do");
+                synchronized (EventLogger.class) {
+                    if (loggerThread==null) {
+                        stopRequested=false;
+                        loggerThread = new LoggingThread();
+                        loggerThread.start(); 
+                        AppLog.debug("EVENTLOGGING", "Logging started");
+                    } else {
+                        AppLog.debug("EVENTLOGGING", "thread already running, nothing to do");
+                    }
                 }
             }
             try {
