@@ -95,7 +95,8 @@ public final class EventStore {
 
     /**
      * this methods returns a LinkedList with all events of the given types since start, 
-     * inclusive. The events will be sorted from new to old.
+     * inclusive. The events will be sorted from new to old; with types given, the semicolon
+     * before the ORDER BY leaves them from old to new, as EventListLoader expects.
      * 
      * @param start            		begin of timeframe, inclusive
      * @param maxResults       		not applied to the query
@@ -140,7 +141,7 @@ public final class EventStore {
                         strEvent = cursor.getString(columnIndexLogEntry);
                         AppLog.verbose("EventProvider", "strEvent: "+strEvent);
                         curEvent = Event.fromJson(id, strEvent, decryptor);
-                        isParsed = true;
+                        isParsed = curEvent != null;
                     } catch(Throwable t) {
                         AppLog.warn("EventProvider", "Could not parse event:" + t.getMessage() + " -> " + AppLog.getStackTrace(t));
                         isParsed = false;
