@@ -121,15 +121,19 @@ public final class DayPeriod extends Period
 
     public final Period getPrevious()
     {
-        // This steps 24 hours from the source date, and the constructor then snaps the result to
-        // that local day's bounds.
-        Date newDate = new Date(this.date.getTime() - 24 * 60 * 60 * 1000);
-        return new DayPeriod(newDate);
+        // This steps one calendar day from the source date, and the constructor then snaps the
+        // result to that local day's bounds.
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(this.date);
+        cal.add(Calendar.DAY_OF_MONTH, -1);
+        return new DayPeriod(cal.getTime());
     }
 
     public final Period getNext()
     {
-        Date newDate = new Date(this.date.getTime() + 24 * 60 * 60 * 1000);
-        return new DayPeriod(newDate);
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(this.date);
+        cal.add(Calendar.DAY_OF_MONTH, 1);
+        return new DayPeriod(cal.getTime());
     }
 }
