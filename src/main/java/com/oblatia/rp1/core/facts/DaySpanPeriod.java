@@ -68,7 +68,7 @@ public final class DaySpanPeriod extends Period
 
                 // The bucket is the number of whole days from start. For example, a fact at noon
                 // two days after start snaps to start + 48h, which gives bucket 2.
-                int bucket = (int) ((dateStart.getTime() - start.getTime()) / (24 * 60 * 60 * 1000));
+                int bucket = (int) Math.round((dateStart.getTime() - start.getTime()) / (24.0 * 60 * 60 * 1000));
                 // Facts outside the span are dropped instead of throwing.
                 if (bucket >= 0 && bucket < days) {
                     ret.set(bucket, f.value);
