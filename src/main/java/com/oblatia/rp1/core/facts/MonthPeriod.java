@@ -89,9 +89,9 @@ public final class MonthPeriod extends Period
 
     public final List bucketize(List factList)
     {
-        // The list size follows the month of the first fact's key, or the current month when
-        // factList is empty, rather than this period's date.
-        Date now = factList.size() == 0 ? new Date() : (Date) ((Fact) factList.get(0)).key;
+        // The list size follows the month of the first fact's key, or this period's month when
+        // factList is empty.
+        Date now = factList.size() == 0 ? date : (Date) ((Fact) factList.get(0)).key;
         int bucketCount = daysInMonth(now);
         List ret = new ArrayList(bucketCount);
 
