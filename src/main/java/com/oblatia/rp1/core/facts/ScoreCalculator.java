@@ -91,7 +91,7 @@ public final class ScoreCalculator
         {
             try
             {
-                if (dataRows.moveToFirst())
+                if (dataRows.moveToFirst() && !dataRows.isNull(0))
                 {
                     ret = dataRows.getInt(0);
                 }
@@ -188,9 +188,9 @@ public final class ScoreCalculator
                 " min(4,count(*)) as points from nevent where time >= ? and time <" +
                 " ((strftime('%s',strftime('%Y-%m-%d','now','localtime')) - strftime('%s','now','localtime') + strftime('%s','now')) * 1000)" +
                 " and type in ('appStart', 'comStart', 'devStart') group by h;";
-        // The lower bound is the UTC start of curDay. Rows that still fall before curDay are
-        // skipped in the loop.
-        Cursor dataRows = db.rawQuery(selectSql, new String[]{Long.toString(curDay * 24L * 60L * 60L * 1000L)} );
+        // The lower bound is the local start of curDay, using the raw offset. Rows that still fall
+        // before curDay are skipped in the loop.
+        Cursor dataRows = db.rawQuery(selectSql, new String[]{Long.toString(curDay * 24L * 60L * 60L * 1000L - rawOffset)} );
         while (dataRows.moveToNext())
         {
             // h, points
@@ -211,8 +211,12 @@ public final class ScoreCalculator
             // in ascending h.
             if (datarowDay > curDay)
             {
+                scores.add(scoreFor(curDay, accumScore));
+                accumScore = 100;
+                curDay++;
+
                 // first score this day.
-                while (datarowDay > curDay + 1)
+                while (datarowDay > curDay)
                 {
                     if (!savedAScore)
                     {
@@ -225,10 +229,7 @@ public final class ScoreCalculator
                     AppLog.debug("OfftimeScoreCalculator", "curDay++: " + curDay);
                 }
 
-                scores.add(scoreFor(curDay, accumScore));
                 savedAScore = true;
-                accumScore = 100;
-                curDay++;
             }
 
             // Each busy hour takes off at most 4 points, so a day with all 24 hours busy scores
