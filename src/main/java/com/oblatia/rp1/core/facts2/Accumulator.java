@@ -8,7 +8,7 @@ import java.io.Serializable;
 public abstract class Accumulator implements Serializable {
 
     public static Accumulator create(boolean keepZeros) {
-        return new AverageAccumulator(false);
+        return new AverageAccumulator(keepZeros);
     }
 
     public abstract void add(float value);
