@@ -5,7 +5,7 @@ package com.oblatia.rp1.core.facts2;
  */
 final class AverageAccumulator extends Accumulator {
 
-    private long total = 0;
+    private double total = 0;
     private int count = 0;
     private boolean keepZeros;
 
@@ -24,8 +24,8 @@ final class AverageAccumulator extends Accumulator {
 
     @Override
     public float value() {
-        // Long division truncates, so a total of 7 over 2 values gives 3.0.
-        return count == 0 ? 0f : total / count;
+        // Fractions are kept, so a total of 7 over 2 values gives 3.5.
+        return count == 0 ? 0f : (float) (total / count);
     }
 
     @Override
