@@ -335,17 +335,17 @@ public class FactManager {
                         "where (time BETWEEN ? AND ?) " +
                         "group by who " +
                         "order by timespent desc " +
-                        "limit " + 50;
+                        "limit " + limit;
         return queryFacts("top-time-spent", sql, textReader, timeRangeArgs(period));
     }
 
-    // Counts communication events of the given type; only outgoing ones are counted
+    // Counts communication events of the given type and direction
     long countComs(Period period, int comType, boolean outgoing) {
         List args = new ArrayList();
         args.addAll(Arrays.asList(timeRangeArgs(period)));
         // Bind order follows the placeholders: start, end, comType, then the outgoing flag.
         args.add(Integer.toString(comType));
-        args.add("1");
+        args.add(outgoing ? "1" : "0");
         return (Long) queryFact("total-coms-per-day",
                 "SELECT count(*) as total " +
                     "FROM ncomstart NATURAL JOIN nevent " +
