@@ -17,7 +17,7 @@ public enum GoalType {
 		"SELECT sum(period) FROM (" +
 				"SELECT period FROM validAppUsage " +
 				"WHERE date(time/1000, 'unixepoch') = date('now') " +
-				"UNION " +
+				"UNION ALL " +
 				"SELECT period FROM currentAppUsage);"
 	),
 
