@@ -108,7 +108,7 @@ public final class HabitLogger {
     public static synchronized void startCommFlaggedAt(String contact, String callSid, boolean afterReject, long fixed) {
         fixedTimeEnabled = true;
         fixedTime = fixed;
-        startCommWithOption(contact, callSid, false);
+        startCommWithOption(contact, callSid, afterReject);
         fixedTimeEnabled = false;
     }
 
