@@ -245,7 +245,7 @@ public final class Profile {
             result = false;
             break;
         case KNOWN_AND_MOBILE:
-            result = isKnown && isMobile;
+            result = isKnown || isMobile;
             break;
         case ONLY_KNOWN:
             result = isKnown;
