@@ -36,6 +36,8 @@ import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -76,12 +78,17 @@ public final class ProfileManager {
      */
     Lock lock = new ReentrantLock();
 
+    /**
+     * Runs the start and stop work in the order it was submitted.
+     */
+    private final ExecutorService worker = Executors.newSingleThreadExecutor();
+
     Context context;
 
     RingerPrefs preferences;
 
     /**
-     * Runs on the worker thread started by stopProfile, after the provider has already been
+     * Runs on the worker thread used by stopProfile, after the provider has already been
      * cleared. The lock keeps it from interleaving with doStart.
      */
     private static void doStop(final ProfileManager manager, Profile profile, long startTime) {
@@ -167,7 +174,9 @@ public final class ProfileManager {
             if (flags.getDisableSync()) {
                 // The current sync setting is stored before sync is switched off, so doStop can
                 // restore it.
-                preferences.setFlag(BooleanSetting.MasterSync, ContentResolver.getMasterSyncAutomatically());
+                if (isRunning) {
+                    preferences.setFlag(BooleanSetting.MasterSync, ContentResolver.getMasterSyncAutomatically());
+                }
                 ContentResolver.setMasterSyncAutomatically(false);
             }
 
@@ -272,7 +281,7 @@ public final class ProfileManager {
 
                 // doStart and the alarm run on a background thread, so this method returns
                 // before they finish. Success only means the start was accepted.
-                new Thread(new Runnable() {
+                worker.execute(new Runnable() {
                     @Override
                     public final void run() {
                         doStart(ProfileManager.this, profile, startTime, endTime, !isRunning);
@@ -283,7 +292,7 @@ public final class ProfileManager {
                         // endTime after truncateToMinute.
                         alarmManager.set(AlarmManager.RTC_WAKEUP, CommonUtils.truncateToMinute(endTime), intent);
                     }
-                }).start();
+                });
 
                 new AppRater(context).increaseOfftimeCount();
 
@@ -329,12 +338,12 @@ public final class ProfileManager {
             ProfileProvider.clearScheduledProfile();
             ProfileProvider.clearActiveProfile();
 
-            new Thread(new Runnable() {
+            worker.execute(new Runnable() {
                 @Override
                 public final void run() {
                     doStop(ProfileManager.this, profile, startTime);
                 }
-            }).start();
+            });
 
             boolean pattern = false;
             Iterator it = events.iterator();
