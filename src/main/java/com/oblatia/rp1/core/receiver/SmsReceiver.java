@@ -77,8 +77,8 @@ public class SmsReceiver extends BroadcastReceiver {
 					List<SmsMessage> messages2 = new ArrayList<SmsMessage>(pdus.length);
 					
 					for (int i = 0; i < pdus.length; i++) {
-						// Each PDU becomes its own SmsMessage, so a multi-part text is handled one
-						// part at a time below. Unreadable PDUs are dropped and the rest are kept.
+						// Each PDU becomes its own SmsMessage; the parts of a multi-part text are
+						// joined again below. Unreadable PDUs are dropped and the rest are kept.
 						SmsMessage msg = SmsMessage.createFromPdu((byte[]) pdus[i]);
 						if (msg == null) {
 							analytics.trackError("SmsReceiver", "Could not create SMS from PDU");
@@ -93,7 +93,8 @@ public class SmsReceiver extends BroadcastReceiver {
 			}
 		}
 
-		for (SmsMessage msg : messages) {
+		for (int i = 0; i < messages.length; i++) {
+			SmsMessage msg = messages[i];
 			// phone number from which sms was sent
 			String origin = msg.getOriginatingAddress();
 
@@ -108,8 +109,15 @@ public class SmsReceiver extends BroadcastReceiver {
 			// sms plain body
 			String body = msg.getMessageBody();
 
+			// a long text arrives as several parts from the same sender; join them into one body
+			while (i + 1 < messages.length && msg.getOriginatingAddress().equals(messages[i + 1].getOriginatingAddress())) {
+				i++;
+				String part = messages[i].getMessageBody();
+				if (part != null) body = body == null ? part : body + part;
+			}
+
 			// Read for each message, so a profile change partway through applies to the remaining
-			// parts.
+			// messages.
 			Profile profile = ProfileProvider.getInstance().getSelectedProfile();
 
 			Contact contact = AutoreplyHelper.findContactEntry(context, profile, origin);
