@@ -53,6 +53,10 @@ public final class RingerController {
         }
 
         try {
+            if (this.player != null) {
+                this.player.release();
+                this.player = null;
+            }
             this.player = new MediaPlayer();
             player.setDataSource(context, ringtoneUri);
 
@@ -68,6 +72,10 @@ public final class RingerController {
 
         } catch (Exception e) {
             AppLog.errorWithError("Ringer", "Ringer play error: ", e);
+            if (player != null) {
+                player.release();
+                player = null;
+            }
         }
     }
 
@@ -78,16 +86,19 @@ public final class RingerController {
     }
 
     public final void playRingtone (int volumeStep) {
-        startPlayback(volumeStep, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE), null);
+        startPlayback(volumeStep, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE),
+                new PlaybackCompletionListener(this));
         this.stateHelper.vibrateRepeatingIfEnabled();
     }
 
     public final void stopPlayback() {
         try {
-            // A player that is neither playing nor looping is left untouched. Errors are swallowed
+            // A player that is not playing is released without being stopped. Errors are swallowed
             // so the vibration is still cancelled.
-            if (this.player != null && (player.isPlaying() || player.isLooping())) {
-                player.stop();
+            if (this.player != null) {
+                if (player.isPlaying() || player.isLooping()) {
+                    player.stop();
+                }
                 player.release();
                 player = null;
             }
