@@ -237,7 +237,7 @@ final public class ProfileScheduler {
 		}
 		
 		ScheduledEvent manPotential = getManualEvent();
-		if (manPotential != null) {
+		if (manPotential != null && !manPotential.isPast(now)) {
 			candidates.add(manPotential);
 		}
 		// Null when there is no upcoming event.
