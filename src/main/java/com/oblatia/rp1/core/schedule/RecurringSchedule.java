@@ -486,7 +486,7 @@ public final class RecurringSchedule {
 		cal.set(Calendar.MINUTE, getStartMinute());
 		cal.set(Calendar.SECOND, 0);
 		
-		for (int i=0; i<7; i++) {
+		for (int i=0; i<8; i++) {
 			// Check this day
 			if (hasDay(Weekday.fromCalendarDay(cal.get(Calendar.DAY_OF_WEEK)))) {
 				
@@ -522,6 +522,7 @@ public final class RecurringSchedule {
 		cal.set(Calendar.HOUR_OF_DAY, getStartHour());
 		cal.set(Calendar.MINUTE, getStartMinute());
 		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 		
 		for (int i=0; i<7; i++) {
 			// Check this day
