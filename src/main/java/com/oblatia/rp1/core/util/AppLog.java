@@ -122,7 +122,10 @@ public final class AppLog {
     if (level < minLevel) return false;
     if (level >= minFileLevel) {
       String charLevel = levelNames[level];
-      String currTime = timeFormat.format(new Date());
+      String currTime;
+      synchronized (AppLog.class) {
+        currTime = timeFormat.format(new Date());
+      }
 
       // msg must not be null once the level reaches the buffer. Each entry reads "MM-dd
       // HH:mm:ss.SSS L/tag msg"; the 32 extra characters size the prefix.
