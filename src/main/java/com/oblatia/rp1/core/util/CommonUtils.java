@@ -96,7 +96,7 @@ public final class CommonUtils {
             }
          } else {
             // Telephony reports lower-case ISO codes, so the result is upper-cased.
-            countryCode = simCountryIso.toUpperCase( Locale.getDefault() );
+            countryCode = simCountryIso.toUpperCase( Locale.US );
          }
       }
 
@@ -179,17 +179,17 @@ public final class CommonUtils {
    public static boolean isTomorrow( long timerEnds ) {
       Calendar calendarTomorrow = Calendar.getInstance();
       calendarTomorrow.add( Calendar.DAY_OF_YEAR, 1 );
-      int tomorrowDay = calendarTomorrow.get( Calendar.DAY_OF_YEAR );
+      int tomorrowDay = calendarTomorrow.get( Calendar.YEAR ) * 1000 + calendarTomorrow.get( Calendar.DAY_OF_YEAR );
       calendarTomorrow.setTimeInMillis( timerEnds );
-      int timerEndsDay = calendarTomorrow.get( Calendar.DAY_OF_YEAR );
+      int timerEndsDay = calendarTomorrow.get( Calendar.YEAR ) * 1000 + calendarTomorrow.get( Calendar.DAY_OF_YEAR );
       return tomorrowDay == timerEndsDay;
    }
 
    public static boolean isToday( long timerEnds ) {
       Calendar calendar = Calendar.getInstance();
-      int today = calendar.get( Calendar.DAY_OF_YEAR );
+      int today = calendar.get( Calendar.YEAR ) * 1000 + calendar.get( Calendar.DAY_OF_YEAR );
       calendar.setTimeInMillis( timerEnds );
-      int timerEndsDay = calendar.get( Calendar.DAY_OF_YEAR );
+      int timerEndsDay = calendar.get( Calendar.YEAR ) * 1000 + calendar.get( Calendar.DAY_OF_YEAR );
       return today == timerEndsDay;
    }
 
@@ -651,7 +651,9 @@ public final class CommonUtils {
       }
       int strLen = str.length();
       int firstCodepoint = str.length() > 0 ? Character.toUpperCase( str.charAt( 0 ) ) : ' ';
-      sb.append(  ( char ) firstCodepoint );
+      if ( strLen > 0 ) {
+         sb.append(  ( char ) firstCodepoint );
+      }
 
       int newCodePoint;
       if ( strLen > 1 ){
