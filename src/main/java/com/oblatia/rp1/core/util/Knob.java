@@ -134,6 +134,7 @@ public class Knob implements Parcelable, Serializable {
                 now plus half a day), the user most likely wants the
                 alarm to start now, so half of the day is not added.
      */
+    startTime = start.getTimeInMillis();
     if (start.getTimeInMillis() < now && !isNearAlarmTime()) {
       // Start and end move together, so the span stays the same and both keep their positions on
       // the dial.
