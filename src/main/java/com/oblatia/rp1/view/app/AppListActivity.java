@@ -200,12 +200,18 @@ public class AppListActivity extends BaseActivity implements View.OnFocusChangeL
         switch (item.getItemId()) {
             case R.id.menuSelectAll:
 
+                if (adapter == null) {
+                    res = true;
+                    break;
+                }
                 // is: select all apps in current view and store changes
                 List selectedList = new ArrayList();
                 for (int i = 0; i < adapter.getCount(); i++) {
                     AppItem currentItem = (AppItem) adapter.getItem(i);
                     currentItem.setSelected(true);
-                    selectedList.add(currentItem.info);
+                    if (!this.selectedApps.contains(currentItem.info)) {
+                        selectedList.add(currentItem.info);
+                    }
                 }
 
                 // store changes
@@ -236,6 +242,9 @@ public class AppListActivity extends BaseActivity implements View.OnFocusChangeL
     /* deselectAll executes the deselection of all apps */
     private void deselectAll() {
 
+        if (adapter == null) {
+            return;
+        }
         List deselectedList = new ArrayList();
 
         // is: de-select all apps in current view and store changes
@@ -375,7 +384,7 @@ public class AppListActivity extends BaseActivity implements View.OnFocusChangeL
     public void onFocusChange(View v, boolean hasFocus) {
         if (v == typeSpinner && hasFocus) {
             typeSpinner.performClick();
-        } else if (v == searchEdit && hasFocus && !searchEdit.hasFocus()) {
+        } else if (v == searchEdit && hasFocus) {
             searchEdit.performClick();
         }
     }
