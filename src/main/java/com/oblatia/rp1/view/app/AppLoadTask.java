@@ -106,12 +106,13 @@ final class AppLoadTask extends AsyncTask {
 
         /* Clean up ProgressDialog */
         if (this.progressDialog != null && this.progressDialog.isShowing()) {
-            // The dialog is dismissed only while the activity is still running.
-            if (!activity.isFinishing()) {
-
+            // The dialog is dismissed even when the activity is finishing, so its window is released.
+            try {
                 this.progressDialog.dismiss();
-                this.progressDialog = null;
+            } catch (IllegalArgumentException e) {
+                // window already detached from the destroyed activity
             }
+            this.progressDialog = null;
         }
     }
 }
