@@ -186,18 +186,16 @@ public final class BlockInfoDialog {
 
 		ContactProvider contactProvider = new ContactProvider(context);
 		
-		// Numbers with no matching contact are skipped. The loop stops once two names have been
-		// found.
+		// Numbers with no matching contact are skipped. Only the first two names are collected;
+		// every match is counted.
 		for (String number : allowedNumbers) {
 			Contact foundContact = contactProvider.findContact(number);
 			
 			if (foundContact != null) {
-				contactNames.add(foundContact.displayName);
+				if (allowedShown < 2) {
+					contactNames.add(foundContact.displayName);
+				}
 				allowedShown++;
-			}
-			
-			if (allowedShown == 2) {
-				break;
 			}
 		}
 		// Reverses the collected names before they are joined.
