@@ -2,6 +2,7 @@ package com.oblatia.rp1.view.block;
 
 import android.app.Activity;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -26,11 +27,11 @@ final class BlockToastRunnable implements Runnable {
 	public final void run() {
 		String appLabel = BlockNotifier.getAppLabel(activity, packageName);
 		
-		// The layout is inflated only once, with the first activity that calls this. Later calls
+		// The layout is inflated only once, with the application context. Later calls
 		// just swap the image and text.
 		if (BlockNotifier.toast == null) {
-			View layout = activity.getLayoutInflater().inflate(R.layout.block_toast, (ViewGroup) activity.findViewById(R.id.block_toast_layout_id));
-			BlockNotifier.toast = new Toast(activity);
+			View layout = LayoutInflater.from(activity.getApplicationContext()).inflate(R.layout.block_toast, (ViewGroup) activity.findViewById(R.id.block_toast_layout_id));
+			BlockNotifier.toast = new Toast(activity.getApplicationContext());
 			
 			BlockNotifier.toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 			BlockNotifier.toast.setDuration(Toast.LENGTH_LONG);
