@@ -177,6 +177,9 @@ public class ContactListActivity extends BaseActivity implements View.OnFocusCha
     private void deselectAll() {
         // Unchecks every item the adapter currently holds, drops them from selectedContacts and
         // removes them from the profile in the background.
+        if (adapter == null || selectedContacts == null) {
+            return;
+        }
         final List data = new ArrayList();
         for(int i = 0; i < adapter.getCount(); i++) {
             final ContactItem item = (ContactItem)adapter.getItem(i);
@@ -185,6 +188,8 @@ public class ContactListActivity extends BaseActivity implements View.OnFocusCha
             data.add(contact);
         }
         selectedContacts.removeAll(data);
+        spinnerItems.set(ContactFilterType.SelectedContacts.code, getSelectedLabel());
+        spinnerAdapter.notifyDataSetChanged();
 
         executor.execute(new UnblockAllRunnable(this, data));
 
@@ -233,6 +238,10 @@ public class ContactListActivity extends BaseActivity implements View.OnFocusCha
             // Mirror of deselectAll: checks every item in the adapter, adds them to
             // selectedContacts and adds them to the profile in the background.
             case R.id.menuSelectAll:
+                if (adapter == null || selectedContacts == null) {
+                    handled = true;
+                    break;
+                }
                 final List data = new ArrayList();
                 for(int i = 0; i<adapter.getCount(); i++) {
                     final ContactItem contactItem = (ContactItem)adapter.getItem(i);
@@ -241,6 +250,8 @@ public class ContactListActivity extends BaseActivity implements View.OnFocusCha
                     data.add(contact);
                 }
                 selectedContacts.addAll(data);
+                spinnerItems.set(ContactFilterType.SelectedContacts.code, getSelectedLabel());
+                spinnerAdapter.notifyDataSetChanged();
                 executor.execute(new BlockAllRunnable(this, data));
 
                 final int maxPos = contactListView.getChildCount();
@@ -347,7 +358,7 @@ public class ContactListActivity extends BaseActivity implements View.OnFocusCha
                 typeSpinner.performClick();
             }
         } else if (view == searchEdit) {
-            if (hasFocus && !searchEdit.hasFocus()) {
+            if (hasFocus) {
                 searchEdit.performClick();
             }
         }
