@@ -154,7 +154,7 @@ public final class BarChartFragment extends BaseFragment implements FactsView {
 		final List<BarChartItem> itemsToDraw = new ArrayList<>();
 
 		// The sum covers every fact, including ones skipped below, and every value must be a Long.
-		// Values 30 and 10 give weights 0.75 and 0.25; when all values are 0 the weight is NaN.
+		// Values 30 and 10 give weights 0.75 and 0.25; when all values are 0 the weight is 0.
 		long valuesSum = 0;
 		for (Fact account : (List<Fact>) facts) {
 			valuesSum += (Long) account.value;
@@ -174,7 +174,7 @@ public final class BarChartFragment extends BaseFragment implements FactsView {
 
 				// The summary only counts drawn items, so it can differ from valuesSum.
 				summary.add(((Long) account.value).longValue());
-				toDraw.weight = ((float) (Long) account.value / (float) valuesSum);
+				toDraw.weight = valuesSum == 0 ? 0f : ((float) (Long) account.value / (float) valuesSum);
 				itemsToDraw.add(toDraw);
 			}
 		}
@@ -204,7 +204,9 @@ public final class BarChartFragment extends BaseFragment implements FactsView {
 			summaryText.setVisibility(View.INVISIBLE);
 		} else {
 			summaryText.setVisibility(View.VISIBLE);
-			summaryText.setTextColor(chartColor);
+			if (chartColor != 0) {
+				summaryText.setTextColor(chartColor);
+			}
 			// The summary value is truncated to a whole number before formatting.
 			summaryText.setText(valueFormatter.format((long) summary.value()));
 		}
