@@ -60,7 +60,7 @@ public final class FactItem {
 	public static FactItem mostContactedFact(int titleResId, Fact fact, int iconResId) {
 		
 		// Format args are the contact label from the key, then the value's string form.
-		return new FactItem(R.string.habitlab_fact_text_most_contacted, R.drawable.ic_action_call,
+		return new FactItem(titleResId, iconResId,
 													(String)fact.key, fact.value.toString());
 	}
 	
