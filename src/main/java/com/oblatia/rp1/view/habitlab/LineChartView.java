@@ -147,12 +147,14 @@ public class LineChartView extends View implements ViewTreeObserver.OnGlobalLayo
 		averagePoint.y = averageValue;
 
 		float textAlignRightBorder = 2.f;
-		float textAlignLeftBorder = dataPoints.size();
+		float textAlignLeftBorder = dataPoints.size() - 0.5f;
 		// A maximum in the first two columns (x 0.5 or 1.5) gets right-aligned text.
 		if (maxPoint.x < textAlignRightBorder) {
 			textPaint.setTextAlign(Paint.Align.RIGHT);
 		} else if (maxPoint.x == textAlignLeftBorder) {
-			textPaint.setTextAlign(Paint.Align.LEFT);
+			textPaint.setTextAlign(Paint.Align.RIGHT);
+		} else {
+			textPaint.setTextAlign(Paint.Align.CENTER);
 		}
 
 		float scale = 0;
@@ -308,7 +310,7 @@ public class LineChartView extends View implements ViewTreeObserver.OnGlobalLayo
 			}
 		}
 
-		if (labels != null) {
+		if (labels != null && dataPoints != null) {
 			// use current layout metrics to draw labels
 			for (int i = 0; i < dataPoints.size(); ++i) {
 				// Labels repeat when the array is shorter than the data.
