@@ -166,7 +166,9 @@ public final class PagedLineChartFragment extends BaseFragment implements FactsV
 			sumView.setVisibility(View.INVISIBLE);
 		} else {
 			sumView.setVisibility(View.VISIBLE);
-			sumView.setTextColor(this.chartColor);
+			if (this.chartColor != 0) {
+				sumView.setTextColor(this.chartColor);
+			}
 			sumView.setText(formatter.format((long)summary.value()));
 		}
 		
