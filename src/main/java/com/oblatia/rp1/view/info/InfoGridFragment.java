@@ -94,6 +94,7 @@ public abstract class InfoGridFragment extends Fragment implements View.OnClickL
 
    public void onResume() {
       super.onResume();
+      this.settings = ProfileProvider.getInstance().getSelectedProfile();
       // Runs the layout pass again on every resume, so a changed profile rebuilds the grid.
       this.onGlobalLayout();
    }
