@@ -25,7 +25,9 @@ final class PersistenceSaveListener implements DialogInterface.OnClickListener {
    public final void onClick(DialogInterface dialog, int which) {
       // levels is the dialog's exitModes array, so selectedIndex maps to the label that was
       // picked.
-      this.settings.setExitMode(this.levels[this.dialog.selectedIndex]);
+      if (this.dialog.selectedIndex >= 0) {
+         this.settings.setExitMode(this.levels[this.dialog.selectedIndex]);
+      }
       this.session.updateProfile(this.settings);
    }
 }
