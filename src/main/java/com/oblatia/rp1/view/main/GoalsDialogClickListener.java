@@ -81,7 +81,9 @@ final class GoalsDialogClickListener implements DialogInterface.OnClickListener 
         // Index 0 disables the goal only when the goal is optional.
         if (this.optional && (pickedIndex == 0)) { // disable the goal
             AppLog.debug("GoalsActivity", "disable");
-            goal.markDeleted();
+            if (goal != null) {
+                goal.markDeleted();
+            }
             goal = null;
         } else { // change the target
             // Choices hold numbers as strings, and the picked one is scaled by 60. For example,
