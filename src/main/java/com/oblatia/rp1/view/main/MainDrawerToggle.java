@@ -15,17 +15,19 @@ final class MainDrawerToggle extends android.support.v7.app.ActionBarDrawerToggl
 
 	MainDrawerToggle(MainActivity activity, Activity context, DrawerLayout drawerLayout,
 			int drawerImageRes, int openDrawerContentDescRes) {
-		super(context, drawerLayout, R.drawable.bg_top_menu_left, R.string.app_name);
+		super(context, drawerLayout, openDrawerContentDescRes, R.string.app_name);
 		this.activity = activity;
 	}
 
 	@Override
 	public final void onDrawerClosed(View drawerView) {
+		super.onDrawerClosed(drawerView);
 		drawerOpen = false;
 	}
 
 	@Override
 	public final void onDrawerOpened(View drawerView) {
+		super.onDrawerOpened(drawerView);
 		// Set on this callback, and cleared by onDrawerClosed, before any later state change reads it.
 		drawerOpen = true;
 	}
