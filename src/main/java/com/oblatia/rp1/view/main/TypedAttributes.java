@@ -51,7 +51,7 @@ public class TypedAttributes {
 	}
 
 	public static TypedAttributes obtain(Context context, AttributeSet attrs, int[] array, int defStyleAttr, int defStyleRes) {
-		return new TypedAttributes(context, context.obtainStyledAttributes(attrs, array, defStyleAttr, 0));
+		return new TypedAttributes(context, context.obtainStyledAttributes(attrs, array, defStyleAttr, defStyleRes));
 	}
 
 	private final TypedArray attributes;
@@ -94,7 +94,7 @@ public class TypedAttributes {
 	}
 
 	public float getFloat(int index, float defValue) {
-		return attributes.getFloat(index, -1);
+		return attributes.getFloat(index, defValue);
 	}
 
 	public int getInteger(int index, int defValue) {
