@@ -70,6 +70,7 @@ public final class ReminderManager {
 		// interval.
 		this.stop();
 		this.stopped = false;
+		this.paused = false;
 		this.start();
 		AppLog.debug(TAG, "restarted");
 	}
@@ -112,7 +113,7 @@ public final class ReminderManager {
 		if (paused) {
 			AppLog.debug(TAG, "resume");
 			paused = false;
-			if (!stopped) {
+			if (!stopped && running) {
 				timer.start();
 				AppLog.debug(TAG, "resumed");
 			}
