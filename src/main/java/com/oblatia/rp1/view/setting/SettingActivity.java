@@ -338,15 +338,19 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemS
 
 	@Override
     public void onBackPressed() {
-        // A blank or whitespace-only name blocks leaving. So does a name that hasProfileNamed
-        // reports; neither case calls super.
+        // A blank or whitespace-only name blocks leaving. So does the name of another saved
+        // profile; neither case calls super.
         final String name = profileNameEdit.getText().toString().trim();
         if (name.equals("")) {
             Toast.makeText(this, R.string.prefs_profile_name_empty, Toast.LENGTH_SHORT).show();
             return;
         }
 
-        if (ProfileProvider.getInstance().hasProfileNamed(name)) {
+        boolean nameUsed = false;
+        for (Profile other : ProfileProvider.getInstance().getActiveProfiles()) {
+            nameUsed |= other.getId() != profile.getId() && other.getName().equals(name);
+        }
+        if (nameUsed) {
             Toast.makeText(this, R.string.prefs_profile_name_used, Toast.LENGTH_SHORT).show();
         }
         else {
