@@ -1,6 +1,7 @@
 package com.oblatia.rp1.view.wizard.frag;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -20,10 +21,10 @@ final class ProfileItemClickListener implements AdapterView.OnItemClickListener 
 	}
 
 	@Override
-	public final void onItemClick(AdapterView arg0, View arg1, int position, long view) {
+	public final void onItemClick(AdapterView arg0, final View arg1, int position, long view) {
 		// The row is highlighted before any dialog opens, so it stays marked while the user
 		// decides. Cancelling clears it again.
-		fragment.listView.getChildAt(position).setSelected(true);
+		arg1.setSelected(true);
 		ProfileType clicked = fragment.profileTypes[position];
 		ProfileType active = fragment.activity.getProfileType();
 		// changing an already chosen profile needs confirmation before it is reset
@@ -32,10 +33,16 @@ final class ProfileItemClickListener implements AdapterView.OnItemClickListener 
 					.setTitle(fragment.getString(R.string.wizard_profile_reset_title))
 					.setMessage(fragment.getString(R.string.wizard_profile_reset_description))
 					.setCancelable(true)
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						@Override
+						public void onCancel(DialogInterface dialog) {
+							arg1.setSelected(false);
+						}
+					})
 					.setPositiveButton(fragment.getString(R.string.wizard_profile_reset_button_ok_reset),
 							new ResetConfirmListener(this, clicked))
 					.setNegativeButton(fragment.getString(R.string.wizard_profile_reset_button_oh_no),
-							new ResetCancelListener(this, position))
+							new ResetCancelListener(this, arg1))
 					.create()
 					.show();
 		} else

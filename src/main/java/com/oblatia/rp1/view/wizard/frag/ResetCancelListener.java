@@ -1,6 +1,7 @@
 package com.oblatia.rp1.view.wizard.frag;
 
 import android.content.DialogInterface;
+import android.view.View;
 
 /**
  * Negative button of the reset dialog: removes the highlight from the tapped row and leaves the
@@ -9,16 +10,16 @@ import android.content.DialogInterface;
 final class ResetCancelListener implements DialogInterface.OnClickListener {
 
 	private ProfileItemClickListener listener;
-	private int position;
+	private View row;
 
-	ResetCancelListener(ProfileItemClickListener listener, int position) {
+	ResetCancelListener(ProfileItemClickListener listener, View row) {
 		this.listener = listener;
-		this.position = position;
+		this.row = row;
 	}
 
 	@Override
 	public final void onClick(DialogInterface arg0, int arg1) {
-		listener.fragment.listView.getChildAt(position).setSelected(false);
+		row.setSelected(false);
 	}
 
 }
