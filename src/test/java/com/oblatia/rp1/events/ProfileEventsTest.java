@@ -39,6 +39,7 @@ import com.oblatia.rp1.core.goals.GoalType;
 import com.oblatia.rp1.core.notification.AppNotifier;
 import com.oblatia.rp1.core.notification.NotificationProcessingService;
 import com.oblatia.rp1.core.notification.TopNotificationService;
+import com.oblatia.rp1.core.profile.BlockingMode;
 import com.oblatia.rp1.core.profile.Profile;
 import com.oblatia.rp1.core.profile.ProfileManager;
 import com.oblatia.rp1.core.receiver.SmsOutgoingObserver;
@@ -72,6 +73,9 @@ public class ProfileEventsTest {
 	static final String CALLER = "+491701234567";
 	// SMS-DELIVER from +491701234567 saying "Call me"
 	static final String PDU = "00040C9194711032547600004210112143000007C3309B0D6A9701";
+	// the two parts of a long SMS-DELIVER from the same sender: "Call me " and "when you can"
+	static final String PART1 = "00440C919471103254760000421011214300000F0500032A02018661361BD42E8300";
+	static final String PART2 = "00440C91947110325476000042101121430000130500032A0202EEE8B21B947FD741E3B01B";
 
 	private Application app;
 	private Profile profile;
@@ -155,6 +159,18 @@ public class ProfileEventsTest {
 	}
 
 	@Test
+	public void mobileStrangerGetsTheAutoreplyInContactsAndMobileMode() {
+		// "Reply to contacts and mobile numbers": the caller is a mobile number, not a contact
+		profile.setBlockingMode(BlockingMode.KNOWN_AND_MOBILE);
+		startProfile();
+		ring(TelephonyManager.EXTRA_STATE_RINGING);
+		ring(TelephonyManager.EXTRA_STATE_IDLE);
+
+		awaitEvents("BlockedCallEvent");
+		assertEquals("a mobile caller gets the auto-reply", CALLER, lastAutoreply());
+	}
+
+	@Test
 	public void hiddenCallerIsBlockedAndLoggedAsPrivate() {
 		startProfile();
 		for (String state : new String[] { TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.EXTRA_STATE_IDLE }) {
@@ -203,9 +219,15 @@ public class ProfileEventsTest {
 	}
 
 	private Intent smsReceived() {
-		return new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
-				.putExtra("pdus", new Object[] { com.android.internal.util.HexDump.hexStringToByteArray(PDU) })
-				.putExtra("format", "3gpp");
+		return smsReceived(PDU);
+	}
+
+	private Intent smsReceived(String... pdus) {
+		Object[] bytes = new Object[pdus.length];
+		for (int i = 0; i < pdus.length; i++) {
+			bytes[i] = com.android.internal.util.HexDump.hexStringToByteArray(pdus[i]);
+		}
+		return new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION).putExtra("pdus", bytes).putExtra("format", "3gpp");
 	}
 
 	@Test
@@ -232,6 +254,24 @@ public class ProfileEventsTest {
 		awaitEvents("BlockedSmsEvent");
 		// the profile ends in more than four hours, so the sender gets the auto-reply
 		assertEquals(CALLER, lastAutoreply());
+	}
+
+	@Test
+	public void blockedLongSmsIsKeptInTheInboxAsOneMessage() {
+		startProfile();
+		app.sendOrderedBroadcast(smsReceived(PART1, PART2), null);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// one inbox row with the whole text (the auto-reply goes to content://sms/sent)
+		String inbox = "";
+		for (ShadowContentResolver.InsertStatement kept : shadowOf(app.getContentResolver()).getInsertStatements()) {
+			if (kept.getUri().equals(Uri.parse("content://sms/inbox"))) {
+				inbox += "[" + kept.getContentValues().getAsString(Telephony.Sms.ADDRESS) + ": "
+						+ kept.getContentValues().getAsString(Telephony.Sms.BODY) + "]";
+			}
+		}
+		assertEquals("[" + CALLER + ": Call me when you can]", inbox);
+		assertEquals(1, awaitEvents("BlockedSmsEvent").size());
 	}
 
 	@Test

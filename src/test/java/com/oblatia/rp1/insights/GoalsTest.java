@@ -94,6 +94,21 @@ public class GoalsTest {
 	}
 
 	@Test
+	public void dailyGoalCountsTwoAppSessionsOfEqualLength() throws Exception {
+		// two finished 5-minute sessions in a game today (the daily goal's day is the UTC one)
+		long now = System.currentTimeMillis();
+		long first = Math.max(now - 20 * 60000L, now - now % 86400000L);
+		for (int i = 0; i < 2; i++) {
+			long start = Insights.log("appStart", first + i * 600000L, "NAPPSTART", "packgName", "org.example.game", "blocked", 0);
+			Insights.log("appEnd", first + i * 600000L + 300000L, "NAPPEND", "period", 300, "appStartId", start);
+		}
+
+		Goal.setEnabled(true);
+		GoalsActivity activity = openGoals();
+		assertEquals("10 of 100 min", ((TextView) activity.findViewById(R.id.daily_goal_value)).getText().toString());
+	}
+
+	@Test
 	public void globalAverageComesFromTheServerAndIsKeptADay() throws Exception {
 		// another user's hour on the phone reaches the server (the reporter starts over too)
 		ReflectionHelpers.setStaticField(ReportingService.class, "reportFile", null);

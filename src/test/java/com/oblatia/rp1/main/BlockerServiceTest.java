@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.usage.UsageStatsManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import com.oblatia.rp1.core.event.EventStore;
 import com.oblatia.rp1.core.profile.Profile;
 import com.oblatia.rp1.core.profile.ProfileProvider;
 import com.oblatia.rp1.view.block.BlockActivity;
+import com.oblatia.rp1.view.globalsettings.GlobalSettingsActivity;
 import com.oblatia.rp1.view.main.MainActivity;
 
 import java.time.Duration;
@@ -130,5 +133,29 @@ public class BlockerServiceTest {
 		int shown = ShadowToast.shownToastCount();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16));
 		assertEquals(shown, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void noReminderToastWhenRemindersAreOffAndTheUserComesBackFromHome() throws Exception {
+		Study.open(new Intent(app, GlobalSettingsActivity.class)).findViewById(R.id.globalSettingsShowReminderSwitch).performClick();
+		// a launcher, so that the blocker knows the home screen
+		ComponentName launcher = new ComponentName("com.example.launcher", "com.example.launcher.Home");
+		IntentFilter home = new IntentFilter(Intent.ACTION_MAIN);
+		home.addCategory(Intent.CATEGORY_HOME);
+		home.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, home);
+		ServiceController<BlockerService> service = runProfile();
+		try {
+			// to the home screen and back to an app (then one more app, so that pass is done)
+			for (String packageName : new String[] { "com.example.launcher", "com.example.maps", app.getPackageName() }) {
+				foreground(packageName);
+				Study.waitFor(() -> logged("ForegroundAppEvent", packageName));
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16));
+			assertFalse("reminder toast shown although reminders are off", ShadowToast.showedToast("You have used your phone for 15 minutes"));
+		} finally {
+			service.destroy();
+		}
 	}
 }

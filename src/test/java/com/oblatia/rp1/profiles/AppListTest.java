@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.database.DatabaseUtils;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.oblatia.rp1.AppProcess;
@@ -76,6 +77,9 @@ public class AppListTest {
 		((EditText) apps.findViewById(R.id.appSearchEdit)).setText("");
 		Profiles.waitFor(() -> list.getAdapter().getCount() == 2);
 		shadowOf(apps).clickMenuItem(R.id.menuSelectAll);
+		// Notes, selected before, is counted once
+		Spinner filter = (Spinner) apps.findViewById(R.id.appType);
+		assertEquals(apps.getString(R.string.app_type_selected, list.getAdapter().getCount()), filter.getItemAtPosition(2));
 		Profiles.waitFor(() -> stored("com.example.maps") == 1);
 		shadowOf(apps).clickMenuItem(R.id.menuDeselectAll);
 		Profiles.waitFor(() -> stored("com.example.maps") + stored("com.example.notes") == 0);

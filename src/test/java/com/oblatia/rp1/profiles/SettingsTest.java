@@ -1,6 +1,7 @@
 package com.oblatia.rp1.profiles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import com.oblatia.rp1.core.profile.BlockingMode;
 import com.oblatia.rp1.core.profile.ExitMode;
 import com.oblatia.rp1.core.profile.Profile;
 import com.oblatia.rp1.core.profile.ProfileProvider;
+import com.oblatia.rp1.core.profile.ProfileType;
 import com.oblatia.rp1.core.profile.RingerMode;
 import com.oblatia.rp1.view.app.AppListActivity;
 import com.oblatia.rp1.view.calendar.CalendarSettingActivity;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -99,6 +102,25 @@ public class SettingsTest {
 		assertEquals("1", Profiles.column(profile.getId(), "state"));
 		assertNotEquals(profile, ProfileProvider.getInstance().getSelectedProfile());
 		assertTrue(settings.isFinishing());
+	}
+
+	@Test
+	public void backLeavesTheSettingsOfAProfileThatIsNotSelected() {
+		ProfileProvider provider = ProfileProvider.getInstance();
+		Profile work = provider.createProfile();
+		provider.applyProfileType(work, ProfileType.WORK);
+		provider.activateProfile(work);
+		Intent intent = new Intent(GlobalContext.getInstance(), SettingActivity.class).putExtra("profileId", work.getId());
+		SettingActivity settings = Profiles.start(SettingActivity.class, intent).get();
+		settings.onBackPressed();
+		assertTrue("back with the profile's own name did not close the screen", settings.isFinishing());
+
+		// the name of another profile (here the selected one) still keeps the screen open
+		settings = Profiles.start(SettingActivity.class, intent).get();
+		((EditText) settings.findViewById(R.id.settingProfileNameEdit)).setText("Total offtime");
+		settings.onBackPressed();
+		assertEquals(settings.getString(R.string.prefs_profile_name_used), ShadowToast.getTextOfLatestToast());
+		assertFalse(settings.isFinishing());
 	}
 
 	@Test

@@ -43,8 +43,8 @@ public class RecurringScheduleTest extends SchedulingTestBase {
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
 	}
 
-	/** Opens the editor with the add button, sets start and end and ticks every day, then saves. */
-	private static AlertDialog addSchedule(SchedulingActivity activity, int startHour, int endHour) {
+	/** Opens the editor with the add button, sets start and end and ticks the given days (every day if none), then saves. */
+	private static AlertDialog addSchedule(SchedulingActivity activity, int startHour, int endHour, int... days) {
 		activity.findViewById(R.id.add_schedule_button).performClick();
 		idle();
 		AlertDialog editor = dialog();
@@ -52,7 +52,7 @@ public class RecurringScheduleTest extends SchedulingTestBase {
 		((TimePicker) editor.findViewById(R.id.startTimePicker)).setCurrentMinute(0);
 		((TimePicker) editor.findViewById(R.id.endTimePicker)).setCurrentHour(endHour);
 		((TimePicker) editor.findViewById(R.id.endTimePicker)).setCurrentMinute(0);
-		for (int id : new int[] { R.id.day_mo, R.id.day_tu, R.id.day_we, R.id.day_th, R.id.day_fr, R.id.day_sa, R.id.day_su }) {
+		for (int id : days.length > 0 ? days : new int[] { R.id.day_mo, R.id.day_tu, R.id.day_we, R.id.day_th, R.id.day_fr, R.id.day_sa, R.id.day_su }) {
 			((ToggleButton) editor.findViewById(id)).setChecked(true);
 		}
 		editor.findViewById(R.id.schedule_save_button).performClick();
@@ -130,5 +130,28 @@ public class RecurringScheduleTest extends SchedulingTestBase {
 			Intent i = shadowOf(a.operation).getSavedIntent();
 			assertEquals(remaining, ScheduledEvent.fromJsonString(i.hasExtra("event") ? i.getStringExtra("event") : i.getStringExtra("data")).uri.toString());
 		}
+	}
+
+	@Test
+	public void aScheduleForTodayOnlyWhoseStartHasPassedStartsNextWeek() throws Exception {
+		SchedulingActivity activity = Robolectric.buildActivity(SchedulingActivity.class).setup().get();
+		idle();
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+
+		// today's weekday only, from midnight to one: today's start has always passed
+		Calendar today = Calendar.getInstance();
+		int[] byCalendarDay = { R.id.day_su, R.id.day_mo, R.id.day_tu, R.id.day_we, R.id.day_th, R.id.day_fr, R.id.day_sa };
+		addSchedule(activity, 0, 1, byCalendarDay[today.get(Calendar.DAY_OF_WEEK) - 1]);
+		assertEquals(1, rows());
+
+		List<ShadowAlarmManager.ScheduledAlarm> starts = alarmsFor(ScheduledProfileReceiver.class);
+		assertEquals("start alarms", 1, starts.size());
+		Calendar at = Calendar.getInstance();
+		at.setTimeInMillis(starts.get(0).triggerAtTime);
+		today.add(Calendar.DATE, 7);
+		assertEquals(today.get(Calendar.DAY_OF_YEAR), at.get(Calendar.DAY_OF_YEAR));
+		assertEquals(0, at.get(Calendar.HOUR_OF_DAY));
+		assertEquals(0, at.get(Calendar.MINUTE));
 	}
 }
