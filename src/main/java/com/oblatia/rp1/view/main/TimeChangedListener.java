@@ -4,15 +4,15 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 final class TimeChangedListener implements TimePicker.OnTimeChangedListener {
-	private TimePicker startPicker;
 	private TimePicker endPicker;
+	private TimePicker startPicker;
 	private TextView startLabel;
 	private TextView endLabel;
 
-	TimeChangedListener(SchedulingActivity schedulingActivity, TimePicker picker, TimePicker picker2,
+	TimeChangedListener(SchedulingActivity schedulingActivity, TimePicker endPicker, TimePicker startPicker,
 			TextView tvFrom, TextView tvTo) {
-		this.startPicker = picker;
-		this.endPicker = picker2;
+		this.endPicker = endPicker;
+		this.startPicker = startPicker;
 		this.startLabel = tvFrom;
 		this.endLabel = tvTo;
 	}
@@ -22,15 +22,15 @@ final class TimeChangedListener implements TimePicker.OnTimeChangedListener {
 
 		// The picker that fired supplies its new values from the callback arguments; the other
 		// picker is read directly.
-		int originHour = view == startPicker ? hourOfDay : startPicker.getCurrentHour();
-		int originMinute = view == startPicker ? minute : startPicker.getCurrentMinute();
 		int endHour = view == endPicker ? hourOfDay : endPicker.getCurrentHour();
 		int endMinute = view == endPicker ? minute : endPicker.getCurrentMinute();
+		int startHour = view == startPicker ? hourOfDay : startPicker.getCurrentHour();
+		int startMinute = view == startPicker ? minute : startPicker.getCurrentMinute();
 		// Times are compared as minutes since midnight, so 07:30 is 450 and 23:15 is 1395.
-		boolean to1AM = (endHour * 60 + endMinute) >= (originHour * 60 + originMinute);
-		if (view == endPicker) {
-			startLabel.setText(String.format("%02d:%02d", endHour, endMinute));
+		boolean to1AM = (startHour * 60 + startMinute) >= (endHour * 60 + endMinute);
+		if (view == startPicker) {
+			startLabel.setText(String.format("%02d:%02d", startHour, startMinute));
 		}
-		endLabel.setText(String.format("%02d:%02d%s", originHour, originMinute, to1AM ? " +1" : ""));
+		endLabel.setText(String.format("%02d:%02d%s", endHour, endMinute, to1AM ? " +1" : ""));
 	}
 }
