@@ -31,9 +31,8 @@ public final class ContactItem implements Serializable {
         return this;
     }
 
-    public final boolean hasDate() {
+    public final boolean hasImage() {
         // True only when the contact's photoId is non-zero.
-        boolean hasImage = contact.photoId != 0;
-        return hasImage;
+        return contact.photoId != 0;
     }
 }

@@ -70,7 +70,7 @@ public final class ContactListAdapter extends ArrayAdapter implements Filterable
         // change icon
         final ImageView picture = (ImageView) rowView.findViewById(R.id.contactListItemPicture);
         // Contacts with a non-zero photoId get their photo; the others get the default picture.
-        if (item.hasDate()) {
+        if (item.hasImage()) {
             picture.setImageBitmap(imageLoader.loadPhoto(item.contact));
         } else {
             picture.setImageResource(R.drawable.ic_contact_picture);
