@@ -426,7 +426,7 @@ public class KnobView extends View implements ViewTreeObserver.OnGlobalLayoutLis
                                 stopBlinkAnimations();
                                 listener.onRangeAdded(timeStart, timeEnd);
                             } else {
-                                listener.onRangeRemoved(timeStart, timeEnd);
+                                listener.onRangeScheduled(timeStart, timeEnd);
                                 setState(HandleState.Scheduled);
                             }
                         }

@@ -8,5 +8,5 @@ public interface SchedulingCallback {
 	 */
 	void onRangeAdded(long startMillis, long endMillis);
 
-	void onRangeRemoved(long startMillis, long endMillis);
+	void onRangeScheduled(long startMillis, long endMillis);
 }

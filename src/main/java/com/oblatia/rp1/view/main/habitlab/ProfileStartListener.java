@@ -27,7 +27,7 @@ import java.util.Set;
 
 /**
  * Receives knob ranges: onRangeAdded starts the selected profile after confirmations,
- * onRangeRemoved schedules it.
+ * onRangeScheduled schedules it.
  */
 final class ProfileStartListener implements SchedulingCallback {
 
@@ -131,7 +131,7 @@ final class ProfileStartListener implements SchedulingCallback {
     }
 
     @Override
-    public final void onRangeRemoved(long _startTime, long _endTime) {
+    public final void onRangeScheduled(long _startTime, long _endTime) {
         // Both ends are truncated to the minute before scheduling.
         long startTime = CommonUtils.truncateToMinute(_startTime);
         long endTime = CommonUtils.truncateToMinute(_endTime);
