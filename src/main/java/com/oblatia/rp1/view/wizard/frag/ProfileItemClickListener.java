@@ -21,10 +21,10 @@ final class ProfileItemClickListener implements AdapterView.OnItemClickListener 
 	}
 
 	@Override
-	public final void onItemClick(AdapterView arg0, final View arg1, int position, long view) {
+	public final void onItemClick(AdapterView arg0, final View row, int position, long id) {
 		// The row is highlighted before any dialog opens, so it stays marked while the user
 		// decides. Cancelling clears it again.
-		arg1.setSelected(true);
+		row.setSelected(true);
 		ProfileType clicked = fragment.profileTypes[position];
 		ProfileType active = fragment.activity.getProfileType();
 		// changing an already chosen profile needs confirmation before it is reset
@@ -36,13 +36,13 @@ final class ProfileItemClickListener implements AdapterView.OnItemClickListener 
 					.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface dialog) {
-							arg1.setSelected(false);
+							row.setSelected(false);
 						}
 					})
 					.setPositiveButton(fragment.getString(R.string.wizard_profile_reset_button_ok_reset),
 							new ResetConfirmListener(this, clicked))
 					.setNegativeButton(fragment.getString(R.string.wizard_profile_reset_button_oh_no),
-							new ResetCancelListener(this, arg1))
+							new ResetCancelListener(this, row))
 					.create()
 					.show();
 		} else
