@@ -252,11 +252,16 @@ public class ProfileProvider {
 
     /** Returns true if another profile has the name 'name'. */
     public final boolean hasProfileNamed(String name) {
+        return hasProfileNamed(name, selectedProfileId);
+    }
+
+    /** Returns true if a profile other than the one with id 'exceptId' has the name 'name'. */
+    public final boolean hasProfileNamed(String name, long exceptId) {
         if (name != null) {
             for (Profile p : profiles.values()) {
-                // The selected profile and temporary profiles are skipped. Renaming the selected
-                // profile to its own current name is therefore not a clash.
-                if (p.id != selectedProfileId && !p.active && p.getName().equals(name)) {
+                // The excepted profile and temporary profiles are skipped. Renaming a profile to its
+                // own current name is therefore not a clash.
+                if (p.id != exceptId && !p.active && p.getName().equals(name)) {
                     return true;
                 }
             }

@@ -346,11 +346,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemS
             return;
         }
 
-        boolean nameUsed = false;
-        for (Profile other : ProfileProvider.getInstance().getActiveProfiles()) {
-            nameUsed |= other.getId() != profile.getId() && other.getName().equals(name);
-        }
-        if (nameUsed) {
+        if (ProfileProvider.getInstance().hasProfileNamed(name, profile.getId())) {
             Toast.makeText(this, R.string.prefs_profile_name_used, Toast.LENGTH_SHORT).show();
         }
         else {
