@@ -42,7 +42,7 @@ final class ProfileItemClickListener implements AdapterView.OnItemClickListener 
 					.setPositiveButton(fragment.getString(R.string.wizard_profile_reset_button_ok_reset),
 							new ResetConfirmListener(this, clicked))
 					.setNegativeButton(fragment.getString(R.string.wizard_profile_reset_button_oh_no),
-							new ResetCancelListener(this, row))
+							new ResetCancelListener(row))
 					.create()
 					.show();
 		} else

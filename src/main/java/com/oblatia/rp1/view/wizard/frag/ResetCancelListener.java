@@ -9,11 +9,9 @@ import android.view.View;
  */
 final class ResetCancelListener implements DialogInterface.OnClickListener {
 
-	private ProfileItemClickListener listener;
 	private View row;
 
-	ResetCancelListener(ProfileItemClickListener listener, View row) {
-		this.listener = listener;
+	ResetCancelListener(View row) {
 		this.row = row;
 	}
 
