@@ -148,10 +148,9 @@ public class LineChartView extends View implements ViewTreeObserver.OnGlobalLayo
 
 		float textAlignRightBorder = 2.f;
 		float lastColumnCentre = dataPoints.size() - 0.5f;
-		// A maximum in the first two columns (x 0.5 or 1.5) gets right-aligned text.
-		if (maxPoint.x < textAlignRightBorder) {
-			textPaint.setTextAlign(Paint.Align.RIGHT);
-		} else if (maxPoint.x == lastColumnCentre) {
+		// A maximum in the first two columns (x 0.5 or 1.5) or in the last one gets right-aligned
+		// text.
+		if (maxPoint.x < textAlignRightBorder || maxPoint.x == lastColumnCentre) {
 			textPaint.setTextAlign(Paint.Align.RIGHT);
 		} else {
 			textPaint.setTextAlign(Paint.Align.CENTER);
