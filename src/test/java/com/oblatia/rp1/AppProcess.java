@@ -135,6 +135,7 @@ public final class AppProcess {
 		ReflectionHelpers.setStaticField(WidgetDuration.class, "durations", null);
 		ReflectionHelpers.setStaticField(ContactProvider.class, "observer", null);
 		ReflectionHelpers.setStaticField(ContactProvider.class, "contactsByKey", new HashMap<Object, Object>());
+		ReflectionHelpers.setStaticField(ContactProvider.class, "contactsByNumber", null);
 		ReflectionHelpers.setStaticField(ContactProvider.class, "loaded", false);
 		ReflectionHelpers.setStaticField(ContactProvider.class, "dirty", true);
 		ReflectionHelpers.setStaticField(BlockerService.class, "threadRunning", false);

@@ -218,6 +218,24 @@ public class ProfileEventsTest {
 		assertCallRings();
 	}
 
+	/** Contacts that the app may not read, as when the user denied it the permission. */
+	public static class DeniedContacts extends ContactListTest.PhoneContacts {
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			throw new SecurityException("Permission Denial: reading contacts");
+		}
+	}
+
+	@Test
+	public void callIsBlockedAndAnsweredWithoutAccessToContacts() {
+		Robolectric.setupContentProvider(DeniedContacts.class, ContactsContract.AUTHORITY);
+		startProfile();
+		ring(TelephonyManager.EXTRA_STATE_RINGING);
+		ring(TelephonyManager.EXTRA_STATE_IDLE);
+
+		awaitEvents("BlockedCallEvent");
+		assertEquals(CALLER, lastAutoreply());
+	}
+
 	private Intent smsReceived() {
 		return smsReceived(PDU);
 	}

@@ -98,46 +98,52 @@ public final class ContactProvider
     /**
      * Forces a full reload whatever the dirty flag says.
      */
-    public synchronized void invalidate()
+    public void invalidate()
     {
-        loaded = false;
+        synchronized (lock)
+        {
+            loaded = false;
 
-        reloadContacts();
+            reloadContacts();
+        }
     }
 
-    public synchronized int getContactCount()
+    public int getContactCount()
     {
-        // Before a full load, a count query avoids reading every contact; once loaded the cached
-        // size is returned without checking dirty.
-        if (!loaded)
+        synchronized (lock)
         {
-            Cursor c = null;
-            try
+            // Before a full load, a count query avoids reading every contact; once loaded the cached
+            // size is returned without checking dirty.
+            if (!loaded)
             {
-                c = this.resolver.query(Contacts.CONTENT_URI, new String[] { Contacts.DISPLAY_NAME },
-                        Contacts.HAS_PHONE_NUMBER + " = 1", null, null);
-
-                // Only contacts with a phone number are counted, matching what reloadContacts
-                // loads; a query failure gives 0.
-                return c != null ? c.getCount() : 0;
-            }
-            catch (final Exception ex)
-            {
-                AppLog.warnWithError("ContactProvider", "getNumContacts", ex);
-            }
-            finally
-            {
-                if (c != null)
+                Cursor c = null;
+                try
                 {
-                    c.close();
-                }
-            }
+                    c = this.resolver.query(Contacts.CONTENT_URI, new String[] { Contacts.DISPLAY_NAME },
+                            Contacts.HAS_PHONE_NUMBER + " = 1", null, null);
 
-            return 0;
-        }
-        else
-        {
-            return contactsByKey.size();
+                    // Only contacts with a phone number are counted, matching what reloadContacts
+                    // loads; a query failure gives 0.
+                    return c != null ? c.getCount() : 0;
+                }
+                catch (final Exception ex)
+                {
+                    AppLog.warnWithError("ContactProvider", "getNumContacts", ex);
+                }
+                finally
+                {
+                    if (c != null)
+                    {
+                        c.close();
+                    }
+                }
+
+                return 0;
+            }
+            else
+            {
+                return contactsByKey.size();
+            }
         }
     }
 
@@ -145,17 +151,20 @@ public final class ContactProvider
      * Returns all contacts that have a phone number, reloading them if they
      * are not loaded yet or have changed.
      */
-    public synchronized Collection getAllContacts()
+    public Collection getAllContacts()
     {
-        AppLog.verbose("ContactProvider", "Getting all Phone Contacts");
-
-        if (!loaded || dirty)
+        synchronized (lock)
         {
-            reloadContacts();
+            AppLog.verbose("ContactProvider", "Getting all Phone Contacts");
+
+            if (!loaded || dirty)
+            {
+                reloadContacts();
+            }
+            // values() is a live view of contactsByKey, so a later reload changes the collection
+            // already handed out.
+            return contactsByKey.values();
         }
-        // values() is a live view of contactsByKey, so a later reload changes the collection
-        // already handed out.
-        return contactsByKey.values();
     }
 
     /**
@@ -294,31 +303,35 @@ public final class ContactProvider
      */
     public Collection getContactsByNumber(final String number)
     {
-        final Collection retval;
-
-        if (number == null)
+        synchronized (lock)
         {
-            retval = new ArrayList();
-        }
-        else
-        {
-            // Reloads only when nothing was ever loaded; a dirty cache is used as it is.
-            if (!loaded)
-            {
-                reloadContacts();
-            }
+            final Collection retval;
 
-            final String cnumber = normalizeNumber(number);
-            if (contactsByNumber.containsKey(cnumber))
-            {
-                retval = (Collection) contactsByNumber.get(cnumber);
-            }
-            else
+            if (number == null)
             {
                 retval = new ArrayList();
             }
+            else
+            {
+                // Reloads only when nothing was ever loaded; a dirty cache is used as it is.
+                if (!loaded)
+                {
+                    reloadContacts();
+                }
+
+                final String cnumber = normalizeNumber(number);
+                // The index stays null if no load has succeeded yet, e.g. without contacts access.
+                if (contactsByNumber != null && contactsByNumber.containsKey(cnumber))
+                {
+                    retval = (Collection) contactsByNumber.get(cnumber);
+                }
+                else
+                {
+                    retval = new ArrayList();
+                }
+            }
+            return retval;
         }
-        return retval;
     }
 
     /**
@@ -327,69 +340,72 @@ public final class ContactProvider
      */
     public Contact findContactByNumber(final String number0)
     {
-        if (number0 == null)
+        synchronized (lock)
         {
-            return null;
-        }
-
-        final String number = normalizeNumber(number0);
-
-        // With a full cache the index answers; otherwise one phone lookup query is made.
-        if (loaded)
-        {
-            // the fast way:
-            final Set contacts = (Set) contactsByNumber.get(number);
-            Contact contact = null;
-            // The set is ordered by display name, so the first contact is the one with the
-            // smallest name.
-            if (contacts != null && !contacts.isEmpty())
+            if (number0 == null)
             {
-                // could find more: use the first one.
-                contact = (Contact) contacts.iterator().next();
+                return null;
             }
 
-            return contact;
-        }
-        else
-        {
-            // The normalized number is URI-encoded, so characters such as '+' survive in the path.
-            final Uri lookupUri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
+            final String number = normalizeNumber(number0);
 
-            Cursor c = null;
-            try
+            // With a full cache the index answers; otherwise one phone lookup query is made.
+            if (loaded)
             {
-                c = this.context.getContentResolver().query(lookupUri, lookupColumns, null, null, null);
-
-                if (c != null)
+                // the fast way:
+                final Set contacts = (Set) contactsByNumber.get(number);
+                Contact contact = null;
+                // The set is ordered by display name, so the first contact is the one with the
+                // smallest name.
+                if (contacts != null && !contacts.isEmpty())
                 {
-                    if (c.moveToFirst())
+                    // could find more: use the first one.
+                    contact = (Contact) contacts.iterator().next();
+                }
+
+                return contact;
+            }
+            else
+            {
+                // The normalized number is URI-encoded, so characters such as '+' survive in the path.
+                final Uri lookupUri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
+
+                Cursor c = null;
+                try
+                {
+                    c = this.context.getContentResolver().query(lookupUri, lookupColumns, null, null, null);
+
+                    if (c != null)
                     {
-                        final ContactMatch cmatch = new ContactMatch(this, c.getString(0), c.getString(1), c
-                                .getString(2));
+                        if (c.moveToFirst())
+                        {
+                            final ContactMatch cmatch = new ContactMatch(this, c.getString(0), c.getString(1), c
+                                    .getString(2));
 
-                        AppLog.debug("ContactProvider", "findMatching: " + cmatch);
+                            AppLog.debug("ContactProvider", "findMatching: " + cmatch);
 
-                        // The match is resolved through lookupContact, which also stores the
-                        // contact in contactsByKey.
-                        final Contact contact = lookupContact(cmatch.lookupKey);
-                        return contact;
+                            // The match is resolved through lookupContact, which also stores the
+                            // contact in contactsByKey.
+                            final Contact contact = lookupContact(cmatch.lookupKey);
+                            return contact;
+                        }
+                    }
+                }
+                catch (final Exception ex)
+                {
+                    AppLog.warnWithError("ContactProvider", "lookupNumber", ex);
+                }
+                finally
+                {
+                    if (c != null)
+                    {
+                        c.close();
                     }
                 }
             }
-            catch (final Exception ex)
-            {
-                AppLog.warnWithError("ContactProvider", "lookupNumber", ex);
-            }
-            finally
-            {
-                if (c != null)
-                {
-                    c.close();
-                }
-            }
-        }
 
-        return null;
+            return null;
+        }
     }
 
     /**
@@ -460,52 +476,55 @@ public final class ContactProvider
 
     private Contact lookupContact(final String lookupKey)
     {
-        AppLog.debug("ContactProvider", "lookup " + lookupKey);
-
-        Contact contact = null;
-
-        // its fast.
-        if (loaded)
+        synchronized (lock)
         {
-            // When loaded only the cache is consulted; an unknown key gives null without any
-            // query.
-            return (Contact) contactsByKey.get(lookupKey);
-        }
-        else
-        {
-            final Uri lookupUri = Uri.withAppendedPath(Contacts.CONTENT_LOOKUP_URI, lookupKey);
-            Cursor c = null;
-            try
+            AppLog.debug("ContactProvider", "lookup " + lookupKey);
+
+            Contact contact = null;
+
+            // its fast.
+            if (loaded)
             {
-                c = this.resolver.query(lookupUri, columns, null, null, null);
-
-                if (c != null)
+                // When loaded only the cache is consulted; an unknown key gives null without any
+                // query.
+                return (Contact) contactsByKey.get(lookupKey);
+            }
+            else
+            {
+                final Uri lookupUri = Uri.withAppendedPath(Contacts.CONTENT_LOOKUP_URI, lookupKey);
+                Cursor c = null;
+                try
                 {
-                    if (c.moveToFirst())
+                    c = this.resolver.query(lookupUri, columns, null, null, null);
+
+                    if (c != null)
                     {
-                        contact = readContact(c);
-                        AppLog.debug("ContactProvider", "lookup contact: " + contact);
-                        // Single lookups fill contactsByKey but do not set loaded, so
-                        // getContactCount still queries.
-                        contactsByKey.put(lookupKey, contact);
+                        if (c.moveToFirst())
+                        {
+                            contact = readContact(c);
+                            AppLog.debug("ContactProvider", "lookup contact: " + contact);
+                            // Single lookups fill contactsByKey but do not set loaded, so
+                            // getContactCount still queries.
+                            contactsByKey.put(lookupKey, contact);
+                        }
+                    }
+                }
+                catch (final Exception ex)
+                {
+                    // lookup failures are ignored; no contact is returned
+                    contact = null;
+                }
+                finally
+                {
+                    if (c != null)
+                    {
+                        c.close();
                     }
                 }
             }
-            catch (final Exception ex)
-            {
-                // lookup failures are ignored; no contact is returned
-                contact = null;
-            }
-            finally
-            {
-                if (c != null)
-                {
-                    c.close();
-                }
-            }
-        }
 
-        return contact;
+            return contact;
+        }
     }
 
     private Contact readContact(final Cursor cursor)
