@@ -11,7 +11,10 @@ import android.view.View;
 
 import com.oblatia.rp1.R;
 import com.oblatia.rp1.core.profile.ProfileProvider;
+import com.oblatia.rp1.core.schedule.ProfileScheduler;
+import com.oblatia.rp1.core.schedule.ScheduledEvent;
 import com.oblatia.rp1.core.schedule.ScheduledProfileReceiver;
+import com.oblatia.rp1.core.util.CommonUtils;
 import com.oblatia.rp1.main.KnobStartTest;
 import com.oblatia.rp1.view.main.MainActivity;
 
@@ -48,6 +51,19 @@ public class KnobLaterStartTest extends SchedulingTestBase {
 		KnobStartTest.touch(knobView, MotionEvent.ACTION_UP, cx, cy);
 		assertEquals(null, ProfileProvider.getScheduledProfile());
 		assertTrue(alarmsFor(ScheduledProfileReceiver.class).isEmpty());
+	}
+
+	@Test
+	public void scheduleWhoseAlarmComesLateIsKeptAndStarts() throws Exception {
+		// a schedule from the start of this minute: its start has passed, its alarm hasn't come yet
+		long start = CommonUtils.truncateToMinute(System.currentTimeMillis()) - 1;
+		ProfileScheduler.getInstance(app).scheduleEvent(ScheduledEvent.fromStoredProfile(profile, start, start + 3600000L));
+
+		View knobView = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get()
+				.findViewById(R.id.mainKnob);
+		assertEquals("Scheduled", ReflectionHelpers.getField(knobView, "state").toString());
+		fire(alarmsFor(ScheduledProfileReceiver.class).get(0));
+		assertTrue(ProfileProvider.hasActiveProfile());
 	}
 
 	private static void drag(View view, float cx, float cy, float radius, float fromDegrees, int byDegrees) {

@@ -372,8 +372,8 @@ public class KnobView extends View implements ViewTreeObserver.OnGlobalLayoutLis
         // A stored schedule is restored only when it belongs to the currently selected profile.
         if(scheduledProfile != null && scheduledProfile.profileId == ProfileProvider.getInstance().getSelectedProfile().getId()) {
             AppLog.debug("KnobView", "knob handle init: found scheduled p");
-            // A schedule whose start has passed is discarded and the knob is reset.
-            if(scheduledProfile.startTime >= now) {
+            // A schedule whose end has passed is discarded and the knob is reset.
+            if(scheduledProfile.endTime >= now) {
                 knob.setTimes(scheduledProfile.startTime, scheduledProfile.endTime);
                 setState(HandleState.Scheduled);
             } else { // outdated alarm
