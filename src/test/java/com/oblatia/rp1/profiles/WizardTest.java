@@ -77,7 +77,9 @@ public class WizardTest {
 		click(wizard, R.id.nextButton); // nothing chosen yet
 		assertEquals("Please choose an answer first.", ShadowToast.getTextOfLatestToast());
 		ListView types = (ListView) wizard.findViewById(R.id.wizard_profile_list);
-		types.performItemClick(types.getChildAt(0), 0, 0); // Work
+		// Work, tapped twice within 250 ms: the wizard goes on one page
+		types.performItemClick(types.getChildAt(0), 0, 0);
+		types.performItemClick(types.getChildAt(0), 0, 0);
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		assertEquals("WizardProfileDetailFragment", page(wizard));
 		assertEquals("Work", ((TextView) wizard.findViewById(R.id.wizard_profile_list_detail_profilename)).getText().toString());
