@@ -30,7 +30,7 @@ public class CalendarAutoStartTest extends SchedulingTestBase {
 
 	static long begin;
 
-	/** The device's calendar: one calendar "Work" holding one event, "Deep focus", in two hours. */
+	/** The device's calendar: one calendar "Work" holding "Deep focus" in two hours and daily after. */
 	public static class DeviceCalendar extends ContentProvider {
 		public boolean onCreate() { return true; }
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
@@ -40,7 +40,10 @@ public class CalendarAutoStartTest extends SchedulingTestBase {
 				return c;
 			}
 			MatrixCursor c = new MatrixCursor(new String[] { "_id", "calendar_id", "title", "description", "calendar_displayName", "begin", "end" });
-			c.addRow(new Object[] { 5L, 1L, "Deep focus", "", "Work", begin, begin + 3600000L });
+			for (long day = 0; day < 30; day++) {
+				long from = begin + day * 86400000L;
+				c.addRow(new Object[] { 5L + day, 1L, "Deep focus", "", "Work", from, from + 3600000L });
+			}
 			return c;
 		}
 		public String getType(Uri uri) { return null; }
@@ -66,6 +69,12 @@ public class CalendarAutoStartTest extends SchedulingTestBase {
 		screen.onClickRefreshListItems(null);
 		ListView events = (ListView) screen.findViewById(R.id.caleventlistView);
 		assertEquals("Deep focus", ((TextView) events.getAdapter().getView(0, null, events).findViewById(R.id.caleventListItemEventTitle)).getText().toString());
+		// a refresh keeps the place that the list was scrolled to
+		events.setSelection(6);
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.onClickRefreshListItems(null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(6, events.getFirstVisiblePosition());
 		settings.pause();
 
 		ProfileScheduler.getInstance(app).scheduleNextIncoming();

@@ -178,8 +178,8 @@ public class CalendarSettingActivity extends BaseFragmentActivity {
 			}
 			else {
 				adapter = new CalendarEventAdapter(this, R.layout.calendar_event_list_item, events);
+				this.eventList.setAdapter(adapter);
 			}
-			this.eventList.setAdapter(adapter);
 			
 		}
 	}
