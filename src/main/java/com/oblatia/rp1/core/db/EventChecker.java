@@ -162,7 +162,7 @@ public final class EventChecker {
     public final boolean checkConsistency(long time) {
         Map issues = new HashMap();
 
-        Cursor c = database.query("NEVENT", null, "time > ?", new String[]{Long.toString(0)}, null, null, "time ASC");
+        Cursor c = database.query("NEVENT", null, "time > ?", new String[]{Long.toString(time)}, null, null, "time ASC");
         ContentValues cv = new ContentValues();
 
         // Dev Event States
