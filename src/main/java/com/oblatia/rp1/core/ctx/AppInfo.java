@@ -21,8 +21,8 @@ public final class AppInfo {
     public final boolean isDebug;
     public final String editions;
     public boolean skipStartupChecks = false;
-    public int scheduleCount = -1;
-    public int activeProfileCount = -1;
+    public int contactCount = -1;
+    public int appCount = -1;
 
     AppInfo(PackageInfo packageInfo, boolean lastRunCrashed, boolean isFreshInstall, int lastStartedVersionCode) {
         this.crashed = lastRunCrashed;

@@ -123,8 +123,8 @@ final class AppInitTask implements Runnable {
         AppGroup.initGroups(app);
         FontManager.setDefaultFont(app, app.getString(R.string.DEFAULT_FONT_ASSET));
 
-        app.appState.activeProfileCount = new ContactProvider(app).getContactCount();
-        app.appState.scheduleCount = new InstalledAppList().getApps().size();
+        app.appState.contactCount = new ContactProvider(app).getContactCount();
+        app.appState.appCount = new InstalledAppList().getApps().size();
         ScoreCalculator.updateScores();
         if (GlobalSettings.getInstance().isHabitLogging()) {
             AppNotifier.getInstance(app);
