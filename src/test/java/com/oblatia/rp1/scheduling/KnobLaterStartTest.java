@@ -55,7 +55,7 @@ public class KnobLaterStartTest extends SchedulingTestBase {
 
 	@Test
 	public void scheduleWhoseAlarmComesLateIsKeptAndStarts() throws Exception {
-		// a schedule from the start of this minute: its start has passed, its alarm hasn't come yet
+		// a schedule that began just now: its start has passed, its alarm hasn't come yet
 		long start = CommonUtils.truncateToMinute(System.currentTimeMillis()) - 1;
 		ProfileScheduler.getInstance(app).scheduleEvent(ScheduledEvent.fromStoredProfile(profile, start, start + 3600000L));
 

@@ -168,9 +168,9 @@ public final class ContactProvider
     }
 
     /**
-     * This operation loads and caches all contacts synchronously.
+     * This operation loads and caches all contacts synchronously. Its callers hold the shared lock.
      */
-    private synchronized void reloadContacts()
+    private void reloadContacts()
     {
         AppLog.info("ContactProvider", "Loading all contacts");
 
